@@ -1,0 +1,21 @@
+package app.ui.genericform.views;
+
+import android.view.View;
+
+import dk.velberel.bnet.area.genericform.views.CustomGenericFormNetworkImageTitleView;
+import dk.velberel.bnet.area.genericform.views.models.CustomGenericIconValueModel;
+
+public final class GenericNetworkIconClickListener implements View.OnClickListener {
+    public final CustomGenericIconValueModel model;
+
+    @Override
+    public final void onClick(View view) {
+        CustomGenericIconValueModel model = this.model;
+        int defaultStyle = CustomGenericFormNetworkImageTitleView.DEFAULT_STYLE;
+        model.getOnGetContainerModelListener().onContainerModelGet(model);
+    }
+
+    public GenericNetworkIconClickListener(CustomGenericIconValueModel model) {
+        this.model = model;
+    }
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.Interfaces
+
+interface OnBackgroundLocationProminentDisclaimerUserAction {
+    fun disclaimerAccepted()
+    fun disclaimerRejected()
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.abstracts;
+
+public enum Type {
+    Success,
+    Error
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.activities;
+
+import android.preference.PreferenceActivity;
+
+public class BasePreferenceActivity extends PreferenceActivity {
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.activities;
+
+import dk.velberel.bnet.activities.login.NewLoginActivity;
+
+public class LoginActivity extends NewLoginActivity {
+}

@@ -1,0 +1,7 @@
+package dk.velberel.bnet.area.genericform.models.inputvalidation
+
+enum class CharActionType {
+    Unknown,
+    Validate,
+    Insert
+}

@@ -1,0 +1,9 @@
+package dk.velberel.bnet.biometrics
+
+enum class BiometricsState {
+    FirstTime,
+    On,
+    Off,
+    ActivateOnLogin,
+    NoBiometrics,
+}

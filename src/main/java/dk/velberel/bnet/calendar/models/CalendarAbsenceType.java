@@ -1,0 +1,7 @@
+package dk.velberel.bnet.calendar.models;
+
+public enum CalendarAbsenceType {
+    DayOff,
+    Illness,
+    Unknown
+}

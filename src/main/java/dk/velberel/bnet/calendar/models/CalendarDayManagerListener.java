@@ -1,0 +1,6 @@
+package dk.velberel.bnet.calendar.models;
+
+public interface CalendarDayManagerListener {
+    void requestedCalendarContentReady();
+    void requestedCalendarContentFailed();
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.calendar.models.typeitems;
+
+public class ParentDialogCalendarItem extends BaseCalendarItem {
+
+    public String Title;
+}

@@ -1,0 +1,39 @@
+package dk.velberel.bnet.fcm.handlers;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.LoginActivity;
+import dk.velberel.bnet.models.cloudmessaging.CloudMessage;
+
+public class PhotosUploadedHandler extends AbstractHandler {
+
+    @SuppressLint("StringFormatMatches")
+    @Override
+    public Notification getNotification(CloudMessage cm, Service s) {
+
+        Intent activity = new Intent(s, LoginActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(s, (int)System.currentTimeMillis(), activity, 0);
+        Uri alarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        String notificationText = cm.Count == 1 ?
+                String.format(s.getString(R.string.notification_handler_photos_uploaded_for_child_single), cm.Count, cm.CloudMessageReceiver.Name) :
+                String.format(s.getString(R.string.notification_handler_photos_uploaded_for_child_plural), cm.Count, cm.CloudMessageReceiver.Name);
+
+        Notification.BigTextStyle notificationTextStyle = new Notification.BigTextStyle();
+        notificationTextStyle.bigText(notificationText);
+
+        String contentTitle = String.format(s.getString(R.string.notification_handler_new_from_app), s.getString(R.string.solution_name));
+        notificationTextStyle.setBigContentTitle(contentTitle);
+
+        return BuildNotification(s, contentTitle, notificationText, R.drawable.ic_app_notification, BitmapFactory.decodeResource(s.getResources(), R.mipmap.ic_launcher), pIntent, alarm, notificationTextStyle, true);
+    }
+
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.feed.model;
+
+public interface IAttachmentFeedItem
+{
+    FeedAttachment[] getAttachments ( );
+}

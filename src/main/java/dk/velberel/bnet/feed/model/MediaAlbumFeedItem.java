@@ -1,0 +1,5 @@
+package dk.velberel.bnet.feed.model;
+
+public class MediaAlbumFeedItem extends FeedItem
+{
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.feed.model.overview;
+
+public enum HealthStatusQualityType
+{
+	Bad,Ok,Good
+}

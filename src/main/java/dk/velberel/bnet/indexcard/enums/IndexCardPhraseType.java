@@ -1,0 +1,8 @@
+package dk.velberel.bnet.indexcard.enums;
+
+public enum IndexCardPhraseType {
+    FreeText,
+    MultipleChoice,
+    TrueOrFalse,
+    TrueOrCustom,
+}

@@ -1,0 +1,7 @@
+package dk.velberel.bnet.indexcard.enums;
+
+public enum YesNoUnknown {
+    Yes,
+    No,
+    Unknown
+}

@@ -1,0 +1,3 @@
+package dk.velberel.bnet.menu
+
+class test

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.models;
+
+public class PostSend {
+    public int operation = 1;
+    public PostSendMessage message;
+}

@@ -1,0 +1,4 @@
+package dk.velberel.bnet.models
+
+class TopbarStateModel {
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.models
+
+class UserDescriptionModel(
+   val descriptionText: String,
+   val colorResource: Int
+)

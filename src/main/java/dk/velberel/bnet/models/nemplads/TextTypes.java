@@ -1,0 +1,7 @@
+package dk.velberel.bnet.models.nemplads;
+
+public enum TextTypes {
+    Rules,
+    Help,
+    Contact,
+}

@@ -1,0 +1,7 @@
+package dk.velberel.bnet.models.schedule
+
+enum class AbsenceType {
+    Illness,
+    DayOff,
+    Unknown
+}

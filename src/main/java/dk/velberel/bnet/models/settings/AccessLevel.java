@@ -1,0 +1,7 @@
+package dk.velberel.bnet.models.settings;
+
+public enum AccessLevel {
+    None,
+    Room,
+    Full
+}

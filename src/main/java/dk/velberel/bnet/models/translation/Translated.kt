@@ -1,0 +1,5 @@
+package dk.velberel.bnet.models.translation
+
+data class Translated(
+    val title: String, val content: String
+)

@@ -1,0 +1,14 @@
+package dk.velberel.bnet.models.usermanagement
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+data class BasicRoleUserModel(
+    @SerializedName("ObjectId")
+    val objectId: Int,
+    @SerializedName("DisplayName")
+    val displayName: String,
+    @SerializedName("UserRoleType")
+    val userRoleyType: String): Serializable {
+}

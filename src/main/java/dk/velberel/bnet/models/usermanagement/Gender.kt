@@ -1,0 +1,7 @@
+package dk.velberel.bnet.models.usermanagement
+
+enum class Gender {
+    Unknown,
+    Male,
+    Female,
+}

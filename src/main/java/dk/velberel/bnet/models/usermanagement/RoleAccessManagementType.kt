@@ -1,0 +1,6 @@
+package dk.velberel.bnet.models.usermanagement
+
+enum class RoleAccessManagementType (){
+    CHILD_ACCESS,
+    USER_ROLE_ACCESS
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.pincode;
+
+public enum UserPinCodeType {
+    Unknown,
+    PickUpPerson
+}

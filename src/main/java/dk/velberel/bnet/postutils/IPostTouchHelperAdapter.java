@@ -1,0 +1,8 @@
+package dk.velberel.bnet.postutils;
+
+public interface IPostTouchHelperAdapter {
+
+    void onItemDelete(int adapterPosition);
+    void onItemArchive(int position);
+
+}

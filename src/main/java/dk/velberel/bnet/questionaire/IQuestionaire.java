@@ -1,0 +1,5 @@
+package dk.velberel.bnet.questionaire;
+
+public interface IQuestionaire {
+    public QuestionaireType getQuestionaireType();
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.questionaire;
+
+public enum QuestionaireType {
+    HEADER,
+    ITEM;
+}

@@ -1,0 +1,7 @@
+package dk.velberel.bnet.repositories;
+
+public interface IMediaRepository {
+
+
+
+}

@@ -1,0 +1,13 @@
+package dk.velberel.bnet.repositories.login.interfaces
+
+import dk.velberel.bnet.repositories.helpers.RequestResponseResource
+import dk.velberel.bnet.utils.SingleLiveEvent
+
+interface ILoginRepository : IChallengeRepository, IInstanceGuidRepository, IPasswordRepository {
+    fun postLogin(username: String, password: String, instanceGuid: String?)
+    fun createUserCredentials(username: String, password: String)
+
+
+    val createCredentialsLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+    val postLoginLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+}

@@ -1,0 +1,11 @@
+package dk.velberel.bnet.repositories.login.interfaces
+
+import dk.velberel.bnet.repositories.helpers.RequestResponseResource
+import dk.velberel.bnet.utils.SingleLiveEvent
+
+interface IPasswordRepository {
+    fun getPasswordReset(username: String)
+
+
+    val passwordResetLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+}

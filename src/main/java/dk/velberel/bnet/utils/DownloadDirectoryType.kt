@@ -1,0 +1,8 @@
+package dk.velberel.bnet.utils
+
+enum class DownloadDirectoryType {
+    Images,
+    Attachments,
+    Audio,
+    Download
+}

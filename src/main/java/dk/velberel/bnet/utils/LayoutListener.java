@@ -1,0 +1,5 @@
+package dk.velberel.bnet.utils;
+
+public interface LayoutListener {
+    void setLayoutSender(LayoutSender sender);
+}

@@ -1,0 +1,5 @@
+package dk.velberel.bnet.utils;
+
+public interface LayoutSender {
+    void onLayoutChange();
+}

@@ -1,0 +1,5 @@
+package dk.velberel.bnet.utils;
+
+public enum SlideType {
+    NONE, ARCHIVE, RESTORE;
+}

@@ -1,0 +1,16 @@
+package dk.velberel.bnet.utils;
+
+import dk.velberel.bnet.models.SurveyUserAnswerModel;
+
+import java.util.ArrayList;
+
+public class SurveyUtils {
+    public static boolean containsStringId(ArrayList<SurveyUserAnswerModel> arrayList, String stringId) {
+        for (SurveyUserAnswerModel item : arrayList) {
+            if (item.AnswerId == stringId || (stringId != null && stringId.equals(item.AnswerId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package dk.velberel.bnet.utils.helper_interfaces;
+
+public interface DeleteListener {
+    void delete();
+}

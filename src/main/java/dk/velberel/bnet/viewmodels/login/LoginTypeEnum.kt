@@ -1,0 +1,8 @@
+package dk.velberel.bnet.viewmodels.login
+
+enum class LoginTypeEnum
+{
+    CredentialsLogin,
+    NemIdLogin,
+    FingerprintLogin
+}

@@ -1,0 +1,14 @@
+package dk.velberel.bnet.views;
+
+import android.widget.RelativeLayout;
+
+public interface IDualTouch {
+
+	boolean isSwipeable();
+	
+	RelativeLayout getNegativeBackground();
+	
+	RelativeLayout getPositiveBackground();
+	
+	RelativeLayout getMainContainer();
+}
