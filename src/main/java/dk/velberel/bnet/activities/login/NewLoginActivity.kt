@@ -53,7 +53,7 @@ import dk.velberel.bnet.views.dialogbuilders.LoginDialogBuilderManager
 import dk.velberel.bnet.views.dialogs.CustomInputDialogBuilder
 import dk.velberel.bnet.views.login.CustomCredentialsComponentView
 
-class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerModelListener, AppCacheUtils.OnLoadListener,
+open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerModelListener, AppCacheUtils.OnLoadListener,
     ILoginDialogCallback, IBiometricCallbackListener {
 
     // region - members - View members

@@ -20,7 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public class OldVideoActivity extends BaseActivity {
+public class VideoActivity extends BaseActivity {
 
     private MediaItem item;
     private FileAttachmentDownloadManager attachmentManager;
@@ -50,7 +50,7 @@ public class OldVideoActivity extends BaseActivity {
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(OldVideoActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoActivity.this);
         builder.setMessage(getString(R.string.old_video_activity_alert_dialog_cant_play_message)).setPositiveButton(getString(R.string.old_video_activity_alert_dialog_cant_play_confirm), dialogClickListener)
                 .setNegativeButton(getString(R.string.old_video_activity_alert_dialog_cant_play_deny), dialogClickListener).show();
     }
@@ -68,7 +68,7 @@ public class OldVideoActivity extends BaseActivity {
         item = (MediaItem) getIntent().getSerializableExtra("item");
         ViewUtils.hideBars(this);
         mVideoView = (VideoView) findViewById(R.id.videoView);
-        final MediaController controller = new MediaController(OldVideoActivity.this);
+        final MediaController controller = new MediaController(VideoActivity.this);
         controller.setAnchorView(mVideoView);
         controller.setMediaPlayer(mVideoView);
         controller.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -79,7 +79,7 @@ public class OldVideoActivity extends BaseActivity {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                ViewUtils.hideBars(OldVideoActivity.this);
+                ViewUtils.hideBars(VideoActivity.this);
             }
         });
 

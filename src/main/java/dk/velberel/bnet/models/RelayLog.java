@@ -1,0 +1,38 @@
+package dk.velberel.bnet.models;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class RelayLog implements Serializable, ListItem {
+
+    public int ChildId;
+    public int RelayId;
+    public String RelayName;
+    public boolean ConsentGiven;
+
+    @Override
+    public int compareTo(Object another) {
+        RelayLog r2 = (RelayLog) another;
+        return RelayName.compareTo(r2.RelayName);
+    }
+
+    @Override
+    public int getId() {
+        return RelayId;
+    }
+
+    @Override
+    public Date getFrom() {
+        return null;
+    }
+
+    @Override
+    public Date getUntil() {
+        return null;
+    }
+
+    @Override
+    public type getType() {
+        return type.RELAYLOG;
+    }
+}

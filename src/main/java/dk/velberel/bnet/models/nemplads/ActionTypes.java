@@ -1,0 +1,8 @@
+package dk.velberel.bnet.models.nemplads;
+
+public enum ActionTypes {
+    Empty,
+    ConfirmRegistration,
+    ConfirmResignation,
+    ConfirmCancellation
+}

@@ -1,0 +1,6 @@
+package dk.velberel.bnet.models.nemplads;
+
+public enum AnswerTypes {
+    Yes,
+    No
+}
