@@ -11,7 +11,7 @@ import androidx.annotation.RequiresApi
 class BiometricAuthHandler : BiometricPrompt.AuthenticationCallback() {
     private lateinit var appContext: Context
 
-    companion object
+    companion object {}
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         super.onAuthenticationError(errorCode, errString)

@@ -98,7 +98,7 @@ class BiometricsLoginController(biometricsState: BiometricsState, private val sh
     }
 
     // get state
-    fun getBiometricManagerAuth(): Int {
+    val biometricManagerAuth: Int get() {
         return biometricManager.canAuthenticate()
     }
 

@@ -126,7 +126,7 @@ public class DetailsFragment extends BaseFragment {
             detailsContentHeader.setSecondHeaderVisibility(View.GONE);
             // Overview screen
             OverviewFeedItem realFeed = (OverviewFeedItem)feedItem;
-            OverviewSubType[] subTypes = realFeed.getItems();
+            List<OverviewSubType> subTypes = realFeed.getItems();
 
             int i = 0;
             for(OverviewSubType subType : subTypes) {

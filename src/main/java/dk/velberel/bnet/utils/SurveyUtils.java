@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class SurveyUtils {
     public static boolean containsStringId(ArrayList<SurveyUserAnswerModel> arrayList, String stringId) {
         for (SurveyUserAnswerModel item : arrayList) {
-            if (item.AnswerId == stringId || (stringId != null && stringId.equals(item.AnswerId))) {
+            if (String.valueOf(item.AnswerId) == stringId || (stringId != null && stringId.equals(String.valueOf(item.AnswerId)))) {
                 return true;
             }
         }

@@ -398,7 +398,7 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
      * On error, shows responding message. (Most common: Wrong user type)
      * Will only be called to retrieve User type/Profile (Me)
      */
-    private val userMeProfileObserver = Observer<RequestResponseResource<Profile>?> {
+    private val userMeProfileObserver = Observer<RequestResponseResource<Profile?>?> {
         when(it?.status) {
             RepoRequestStatusType.SUCCESS -> {
                 switchProgressLoading(false)
@@ -439,7 +439,7 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                 it.statusCode
                 it.message
                 switchProgressLoading(false)
-                if (it.statusCode == StatusCodeType.UserTypeNotValidForApp.getStatusCode()) {
+                if (it.statusCode == StatusCodeType.UserTypeNotValidForApp.statusCode) {
                     // Wrong app type - show message to user.
                     resetFormWithError(getString(R.string.login_alert_message_wrong_user_type))
                 } else {
@@ -493,7 +493,7 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
         when(it?.status) {
             RepoRequestStatusType.SUCCESS -> {
                 switchProgressLoading(false)
-                PrefUtils.saveToPrefs(this, INSTANCE_GUID_KEY, viewModel.savedInstanceGuid)
+                PrefUtils.saveToPrefs(this, INSTANCE_GUID_KEY, viewModel.getSavedInstanceGuid())
                 AppCacheUtils.getInstance(this).loadLoginData(this, false)
             }
             RepoRequestStatusType.ERROR -> {
@@ -691,7 +691,7 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
 
             // region - Application guid handling - Hack for demo user
             var instanceGuid = PrefUtils.getFromPrefs(this, INSTANCE_GUID_KEY, "")
-            if (viewModel.usernameInputValue?.toLowerCase() == "sampleaccount") {
+            if (viewModel.usernameInputValue?.lowercase() == "sampleaccount") {
                 if (viewModel.passwordInputValue == "PASSWORD_PLACEHOLDER") {
                     instanceGuid = "INSTANCE_GUID_PLACEHOLDER"
                 }
@@ -706,7 +706,7 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
             "Logged in usernames: $usernamesList"
             viewModel.usernameInputValue
             viewModel.passwordInputValue
-            viewModel.loggedInUsers = usernamesSet
+            viewModel.setLoggedInUsers(usernamesSet)
             viewModel.loginWithoutChallenge(viewModel.usernameInputValue!!, viewModel.passwordInputValue!!, instanceGuid)
         }
     }

@@ -94,9 +94,9 @@ class FeedbackListFragment : BaseGenericFormListFragment(), ChildConsumer {
                 if(it?.data != null && it.data.isNotEmpty()) {
                     initAdapter(it.data)
 
-                    this.emptyListView.setModel(CustomEmptyListModel(false))
+                    this.emptyListView.setModel(CustomEmptyListModel<Any?>(false))
                 }
-                else this.emptyListView.setModel(CustomEmptyListModel(true))
+                else this.emptyListView.setModel(CustomEmptyListModel<Any?>(true))
             }
 
             RepoRequestStatusType.ERROR -> resetFormWithError()
@@ -123,7 +123,7 @@ class FeedbackListFragment : BaseGenericFormListFragment(), ChildConsumer {
     }
 
     override fun setChild(child: Child) {
-        this.selectedUserObjectModel = UserObjectModel(child)
+        this.selectedUserObjectModel = UserObjectModel<Any?>(child)
     }
 
     override fun setupToolbar() {

@@ -12,7 +12,7 @@ class PortfolioViewModel : ViewModel() {
     lateinit var portfolioRepository: PortfolioRepository
 
     fun getPortfolioItemList(selectedUserObject: UserObjectModel<*>) {
-        portfolioRepository.getPortfolioItems(selectedUserObject.getUserObjectId())
+        portfolioRepository.getPortfolioItems(selectedUserObject.userObjectId)
     }
 
     val portfolioItemEvent: MutableLiveData<RequestResponseResource<List<Portfolio>>>

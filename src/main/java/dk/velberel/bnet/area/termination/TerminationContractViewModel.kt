@@ -13,7 +13,7 @@ class TerminationContractViewModel : ViewModel() {
     lateinit var terminationContractRepository: TerminationContractRepository
 
     fun getItemList(selectedUserObject: UserObjectModel<*>) {
-        terminationContractRepository.getTerminationContractItems(selectedUserObject.getUserObjectId())
+        terminationContractRepository.getTerminationContractItems(selectedUserObject.userObjectId)
     }
 
     val listItemEvent: MutableLiveData<RequestResponseResource<List<FormListItemModel>>>

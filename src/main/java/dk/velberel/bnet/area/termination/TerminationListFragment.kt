@@ -57,7 +57,7 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
     }
 
     override fun setupToolbar() {
-        getMToolbar().registerRightButton(object : MenuTopbar.OnMenuRightClicked {
+        mToolbar.registerRightButton(object : MenuTopbar.OnMenuRightClicked {
             override fun onMenuRightClick() {
                 onClick(null)
             }
@@ -67,8 +67,8 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
     override fun onClick(v: View?) {
         val params = hashMapOf<UrlHandler.FormatTypes, String>()
 
-        params[UrlHandler.FormatTypes.ChildObjectId] = selectedUserObjectModel.getUserObjectId().toString()
-        params[UrlHandler.FormatTypes.InstitutionObjectId] = selectedUserObjectModel.getInstitutionObjectId().toString()
+        params[UrlHandler.FormatTypes.ChildObjectId] = selectedUserObjectModel.userObjectId.toString()
+        params[UrlHandler.FormatTypes.InstitutionObjectId] = selectedUserObjectModel.institutionObjectId.toString()
 
         var url = UrlHandler.RequestPath.TERMINATiON_FORM
 
@@ -82,10 +82,10 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
         val mFragment = GenericFormFragment.newInstance(
             GenericFormFragment().Model(
                 url,
-                urlReqBnet = UrlHandler.RequestPath.TERMINATION_FORM_SUBMIT,
-                bnetUpdateUrl = UrlHandler.RequestPath.TERMINATION_FORM_UPDATE,
-                listFieldOptionSource = params,
-                mediaType = NemBornMediaType.GenericForm,
+                UrlHandler.RequestPath.TERMINATION_FORM_SUBMIT,
+                UrlHandler.RequestPath.TERMINATION_FORM_UPDATE,
+                params,
+                NemBornMediaType.GenericForm,
                 null,
                 true,
                 null
@@ -96,7 +96,7 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
     }
 
     override fun setChild(child: Child) {
-        selectedUserObjectModel = UserObjectModel(child)
+        selectedUserObjectModel = UserObjectModel<Any?>(child)
     }
 
     private val listItemObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { t ->
@@ -107,9 +107,9 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
 
                 if (data.isNullOrEmpty().not()) {
                     initAdapter(data!!)
-                    emptyListView.setModel(CustomEmptyListModel(false))
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(false))
                 } else
-                    emptyListView.setModel(CustomEmptyListModel(true))
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(true))
             }
 
             RepoRequestStatusType.ERROR -> {

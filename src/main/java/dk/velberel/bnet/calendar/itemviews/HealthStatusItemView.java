@@ -88,7 +88,7 @@ public class HealthStatusItemView extends ItemViewwithDateIconTitle {
 
         Child child = Profile.getInstance().getChildById(input_healthStatus.ChildId);
 
-        switch (dk.velberel.bnet.feed.model.overview.HealthStatusType) {
+        switch (input_healthStatus.HealthStatusType) {
             case MealTime:
                 temp = getMealTimeString(input_healthStatus.SpecificInformation);
                 result = String.format(mContext.getString(R.string.child_ate_food_at_time), child.getDisplayName(), temp, input_healthStatus.getTimeOfStatus());

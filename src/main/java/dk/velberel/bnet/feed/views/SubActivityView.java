@@ -108,7 +108,7 @@ public class SubActivityView extends RelativeLayout
 			{
 				// Closed when the response deadline has passed, or when all spots are taken and nobody has replied
 				if ((item.responseDeadline != null && today.after(item.responseDeadline)) ||
-					(item.maxParticipantCount != 0 && item.participantSpotsLeft == 0 && dk.velberel.bnet.feed.model.Replies.length < 1))
+					(item.maxParticipantCount != 0 && item.participantSpotsLeft == 0 && item.Replies.length < 1))
 					isOver = true;
 
 			}
@@ -136,13 +136,13 @@ public class SubActivityView extends RelativeLayout
 
 					((Activity)mContext).startActivityForResult(intent, 200);
 				});
-				buttonParticipate.setText(dk.velberel.bnet.feed.model.Replies != null && dk.velberel.bnet.feed.model.Replies.length > 0 ? mContext.getString(R.string.feed_activity_participation_edit) : mContext.getString(R.string.feed_activity_participation));
+				buttonParticipate.setText(item.Replies != null && item.Replies.length > 0 ? mContext.getString(R.string.feed_activity_participation_edit) : mContext.getString(R.string.feed_activity_participation));
 				buttonParticipate.setVisibility(item.answerRequired ? View.VISIBLE : View.GONE);
 			}
 
 			replies.removeAllViews();
 
-			if (getAttendingReplies(dk.velberel.bnet.feed.model.Replies) == 0)
+			if (getAttendingReplies(item.Replies) == 0)
 			{
 				if (!item.EnableParticipantCount)
 				{
@@ -151,7 +151,7 @@ public class SubActivityView extends RelativeLayout
 				}
 				else
 				{
-					if (dk.velberel.bnet.feed.model.Replies == null || dk.velberel.bnet.feed.model.Replies.length == 0)
+					if (item.Replies == null || item.Replies.length == 0)
 					{
 						replies.setVisibility(View.GONE);
 						replyText.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class SubActivityView extends RelativeLayout
 					replyText.setVisibility(View.VISIBLE);
 
 					ArrayList<String> texts = new ArrayList<>();
-					for (Replies reply : dk.velberel.bnet.feed.model.Replies)
+					for (Replies reply : item.Replies)
 					{
 						if (reply.Attending)
 						{
@@ -211,7 +211,7 @@ public class SubActivityView extends RelativeLayout
 				}
 				else
 				{
-					if (dk.velberel.bnet.feed.model.Replies[0].Attending)
+					if (item.Replies[0].Attending)
 					{
 						showAttending(item);
 					}
@@ -322,7 +322,7 @@ public class SubActivityView extends RelativeLayout
 		replyText.setVisibility(View.VISIBLE);
 		replies.setVisibility(View.GONE);
 
-		Replies reply = dk.velberel.bnet.feed.model.Replies[0];
+		Replies reply = item.Replies[0];
 		String label = mContext.getString(R.string.NoOneRegistered);
 
 		replyText.setText(label);
@@ -351,7 +351,7 @@ public class SubActivityView extends RelativeLayout
 		replyText.setVisibility(View.VISIBLE);
 		replies.setVisibility(View.GONE);
 
-		Replies reply = dk.velberel.bnet.feed.model.Replies[0];
+		Replies reply = item.Replies[0];
 		String label = String.format(mContext.getString(R.string.feed_activity_participation_attending), reply.NumberOfPeople);
 
 		replyText.setText(label);

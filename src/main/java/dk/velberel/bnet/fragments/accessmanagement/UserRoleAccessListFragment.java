@@ -232,7 +232,7 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
             public void onBindData(RecyclerView.ViewHolder incomingHolder, RoleUserModel val, int position) {
                 UserItemHolder holder = (UserItemHolder) incomingHolder;
                 holder.getDisplayName().setText(val.getDisplayName());
-                holder.getMainView().setOnClickListener(new RoleUserClickListener(this, val, position));
+                holder.getMainView().setOnClickListener(new RoleUserClickListener(UserRoleAccessListFragment.this, val, position));
                 holder.getProfilePicture().setInitials(GeneralUtils.getInitials(val.getDisplayName()));
                 holder.setArrowVisibility(false);
             }

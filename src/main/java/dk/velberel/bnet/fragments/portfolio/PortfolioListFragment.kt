@@ -66,7 +66,7 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer {
 
     override fun initViewModels() {
         viewModel = ViewModelProviders.of(this).get(PortfolioViewModel::class.java)
-        viewModel.setPortfolioRepository(PortfolioRepository())
+        viewModel.portfolioRepository = PortfolioRepository()
         viewModel.getPortfolioItemList(selectedUserObjectModel)
     }
 
@@ -85,9 +85,9 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer {
                         list.add(listItem)
                     }
                     initAdapter(list)
-                    emptyListView.setModel(CustomEmptyListModel(false))
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(false))
                 } else
-                    emptyListView.setModel(CustomEmptyListModel(true))
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(true))
             }
             RepoRequestStatusType.ERROR -> {
                 resetFormWithError()
@@ -168,7 +168,7 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer {
     }
 
     override fun setChild(child: Child) {
-        selectedUserObjectModel = UserObjectModel(child)
+        selectedUserObjectModel = UserObjectModel<Any?>(child)
     }
 
 

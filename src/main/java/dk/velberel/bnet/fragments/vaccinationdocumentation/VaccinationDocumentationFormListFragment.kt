@@ -64,8 +64,8 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
      */
      override fun onClick(v: View?) {
         val parameters = HashMap<FormatTypes, String>()
-        parameters[FormatTypes.ChildObjectId] = selectedUserObjectModel.getUserObjectId().toString()
-        parameters[FormatTypes.InstitutionObjectId] = selectedUserObjectModel.getInstitutionObjectId().toString()
+        parameters[FormatTypes.ChildObjectId] = selectedUserObjectModel.userObjectId.toString()
+        parameters[FormatTypes.InstitutionObjectId] = selectedUserObjectModel.institutionObjectId.toString()
         var path = RequestPath.GET_VACCINATION_FORM
 
         if (v is CustomIconValueView) {
@@ -108,7 +108,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
     /**
      * Obersever that reacts on the vaccination items payLoad.
      */
-    private val vaccinationItemObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { resource ->
+    private val vaccinationItemObserver = Observer<RequestResponseResource<List<FormListItemModel>?>?> { resource ->
         activityCallback.setProgressVisibility(false)
         when (resource?.status) {
             RepoRequestStatusType.SUCCESS -> {
@@ -116,10 +116,10 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
                     // Adds items to the list if there is any.
                     initAdapter(resource.data!!)
                     //set model to empty list container
-                    emptyListView.model = CustomEmptyListModel(false)
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(false))
                 } else {
                     // Shows the empty list container when there are no items to show.
-                    emptyListView.model = CustomEmptyListModel(true)
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(true))
                 }
             }
             RepoRequestStatusType.ERROR -> resetFormWithError()
@@ -139,7 +139,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
     }
 
     override fun setChild(child: Child) {
-        this.selectedUserObjectModel = UserObjectModel(child)
+        this.selectedUserObjectModel = UserObjectModel<Any?>(child)
     }
 
     override fun setupToolbar() {

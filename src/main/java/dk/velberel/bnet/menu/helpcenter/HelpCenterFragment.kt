@@ -25,7 +25,7 @@ class HelpCenterFragment : PreferenceFragment() {
         mProgressBar = mMainView?.findViewById(R.id.help_center_progressbar)
 
         with(mWebView?.settings) {
-            this?.isDomStorageEnabled = true
+            this?.domStorageEnabled = true
             this?.javaScriptEnabled = true
             this?.javaScriptCanOpenWindowsAutomatically = true
         }

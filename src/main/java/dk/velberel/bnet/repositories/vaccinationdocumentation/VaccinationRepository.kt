@@ -18,13 +18,13 @@ class VaccinationRepository : IVaccinationRepository {
         volleyFeedHandles.getVaccinationDocumenationItems(
             childObjectId,
             institutionObjectId,
-            object : NetworkListener<Array<FormListItemModel?>> {
+            object : NetworkListener<Array<FormListItemModel>> {
                 override fun onError(error: String?, statusCode: Int) {
                     vaccinationItemsEvent.value = RequestResponseResource.error(error, null, statusCode)
                 }
 
 
-                override fun acceptResponse(formListItemModel: Array<FormListItemModel?>?) {
+                override fun acceptResponse(formListItemModel: Array<FormListItemModel>?) {
                     val model = formListItemModel!!.toList();
                     vaccinationItemsEvent.value = RequestResponseResource.success(model);
                 }

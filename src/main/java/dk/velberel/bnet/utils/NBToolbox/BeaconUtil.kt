@@ -117,7 +117,7 @@ class BeaconUtil(
     private fun beaconNotificationCooldown(region: Region): Boolean {
         // time of the last notification
         val beaconTime: Date
-        val prefCoolDown = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
+        val prefCoolDown = PreferenceManager.getDefaultSharedPreferences(
             context
         )
         val lastCheckinTime = prefCoolDown.getLong(

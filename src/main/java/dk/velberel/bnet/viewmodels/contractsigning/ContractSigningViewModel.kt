@@ -15,7 +15,7 @@ class ContractSigningViewModel(
     : ViewModel() {
 
         //LiveData
-    val getContractSigningLiveEvent: MutableLiveData<RequestResponseResource<List<FormListItemModel>?>> =
+    val getContractSigningLiveEvent: MutableLiveData<RequestResponseResource<List<FormListItemModel>>> =
         contractSigningRepository.getContractSigningItemsEvent()
 
     fun getContractSigningItemList()

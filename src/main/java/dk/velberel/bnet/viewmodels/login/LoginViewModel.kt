@@ -35,14 +35,14 @@ class LoginViewModel(private val loginRepository: ILoginRepository, private val 
 
     //LiveData
     val getPostLoginLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = loginRepository.getPostLoginLiveEvent()
-    val challengeRequestLiveEvent: SingleLiveEvent<RequestResponseResource<ChallengeRequestResponseDtm?>> = loginRepository.getChallengeRequestLiveEvent()
+    val challengeRequestLiveEvent: SingleLiveEvent<RequestResponseResource<ChallengeRequestResponseDtm>> = loginRepository.getChallengeRequestLiveEvent()
     val challengeAnswerLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = loginRepository.getChallengeAnswerLiveEvent()
     val userCredentialLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = loginRepository.getCreateCredentialsLiveEvent()
-    val getRetrieveInstanceGuidLiveEvent: SingleLiveEvent<RequestResponseResource<String?>> = loginRepository.getInstanceGuidLiveEvent()
-    val getSendInstanceGuidLiveEvent: SingleLiveEvent<RequestResponseResource<String?>> = loginRepository.getSendInstanceGuidLiveEvent()
-    val getPasswordResetLiveEvent: SingleLiveEvent<RequestResponseResource<String?>> = loginRepository.getPasswordResetLiveEvent()
-    val getMeLiveEvent: SingleLiveEvent<RequestResponseResource<Profile?>> = userRepository.getProfileMeLiveEvent()
-    val getTermsOfAgreementLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = userRepository.getTermsResponseLiveEvent()
+    val getRetrieveInstanceGuidLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = loginRepository.getInstanceGuidLiveEvent()
+    val getSendInstanceGuidLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = loginRepository.getSendInstanceGuidLiveEvent()
+    val getPasswordResetLiveEvent: SingleLiveEvent<RequestResponseResource<String>> = loginRepository.getPasswordResetLiveEvent()
+    val getMeLiveEvent: SingleLiveEvent<RequestResponseResource<Profile?>> = userRepository.profileMeLiveEvent
+    val getTermsOfAgreementLiveEvent: SingleLiveEvent<RequestResponseResource<String?>> = userRepository.termsResponseLiveEvent
 
     //Methods
     fun attemptLogin(instanceGuid: String?) {
@@ -97,7 +97,7 @@ class LoginViewModel(private val loginRepository: ILoginRepository, private val 
         return instanceGuid
     }
 
-    fun getUsernameInputValue(): String? {
+    val usernameInputValue: String? get() {
         return if (usernameInputLiveData.value == null) "" else usernameInputLiveData.value
     }
 
@@ -105,11 +105,11 @@ class LoginViewModel(private val loginRepository: ILoginRepository, private val 
         usernameInputLiveData.value = username
     }
 
-    fun getPasswordInputValue(): String? {
+    var passwordInputValue: String? get() {
         return if (passwordInputLiveData.value == null) "" else passwordInputLiveData.value
     }
 
-    fun setPasswordInputValue(password: String) {
+    set(password) {
         passwordInputLiveData.value = password
     }
 
@@ -121,7 +121,7 @@ class LoginViewModel(private val loginRepository: ILoginRepository, private val 
         loggedInUsernames.add(username)
     }
 
-    fun getUsernames(): HashSet<String>? {
+    val usernames: HashSet<String>? get() {
         return loggedInUsernames
     }
 

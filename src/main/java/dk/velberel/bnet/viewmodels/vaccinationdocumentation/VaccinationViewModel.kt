@@ -12,7 +12,7 @@ class VaccinationViewModel(
     private val vaccinationRepository: VaccinationRepository,
     private val selectedUserObject : UserObjectModel<*>) : ViewModel() {
 
-    val getVaccinationItemEvent : MutableLiveData<RequestResponseResource<List<FormListItemModel>>> =
+    val getVaccinationItemEvent : MutableLiveData<RequestResponseResource<List<FormListItemModel>?>?> =
         vaccinationRepository.vaccinationItemsEvent
 
     fun getVaccinationItemList(){

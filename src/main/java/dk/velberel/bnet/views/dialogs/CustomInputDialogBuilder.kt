@@ -55,7 +55,7 @@ class CustomInputDialogBuilder : AlertDialog.Builder {
         setView(dialogView)
     }
 
-    fun getInputValue(): String {
+    val inputValue: String get() {
         return editText.text.toString()
     }
 

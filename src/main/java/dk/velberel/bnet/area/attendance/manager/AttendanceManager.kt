@@ -59,7 +59,7 @@ class AttendanceManager private constructor() {
     fun getDayStateIcon(date: Date, context: Context): Drawable? {
         if (schedule != null) {
             for (aDayClosed in schedule!!.DaysClosed) {
-                if (DateUtil.isSameDay(aDayClosed.getDate(), date)) {
+                if (DateUtil.isSameDay(aDayClosed.date, date)) {
                     return ContextCompat.getDrawable(context, R.drawable.attendance_absence_closingday)
                 }
             }

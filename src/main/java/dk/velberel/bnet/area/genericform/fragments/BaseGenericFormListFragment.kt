@@ -50,7 +50,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
      */
     private fun initViews() {
         mToolbar = mMainView.findViewById(R.id.topbar_fragment_generic_form)
-        emptyListView = CustomEmptyListView(getContext(), CustomEmptyListModel(false))
+        emptyListView = CustomEmptyListView(getContext(), CustomEmptyListModel<Any?>(false))
         mLayoutContainer = mMainView.findViewById(R.id.relativelayout_fragment_voucher)
         mLayoutContainer.addView(emptyListView)
         mRecycleView = mMainView.findViewById(R.id.recycleview_fragment_generic_fragment)
@@ -95,7 +95,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
 
             override fun onBindData(holder: RecyclerView.ViewHolder, item: FormListItemModel, position: Int) {
                 val customIconValueView: CustomIconValueView = (holder as GenericViewHolder).mainView as CustomIconValueView
-                val model = CustomGenericIconValueModel(item.displayName)
+                val model = CustomGenericIconValueModel<Any?>(item.displayName)
                 model.setAssociatedDataModel(item)
                 if (item.drawableIconID == null) {
                     val encodedString = getEncodedString(item.statusIconKey)
@@ -146,7 +146,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
                 ) {
                     if (itemWrapper.item != null) {
                         val customIconValueView: CustomIconValueView = (holder as GenericViewHolder).mainView as CustomIconValueView
-                        val model = CustomGenericIconValueModel(itemWrapper.item!!.displayName)
+                        val model = CustomGenericIconValueModel<Any?>(itemWrapper.item!!.displayName)
                         model.setAssociatedDataModel(itemWrapper.item)
                         val bitmap: Bitmap? =
                             BitmapHelper.getBitmapFromBase64String(getEncodedString(itemWrapper.item!!.statusIconKey))
@@ -155,7 +155,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
                     } else {
                         val customHeaderView: CustomHeaderView = (holder as GenericViewHolder).mainView as CustomHeaderView
                         val headerText = itemWrapper.state.getTranslation(context)
-                        val headerModel = CustomHeaderModel(headerText)
+                        val headerModel = CustomHeaderModel<Any?>(headerText)
                         headerModel.setAssociatedDataModel(itemWrapper)
                         customHeaderView.setContainerModel(headerModel)
                     }
@@ -178,7 +178,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
      * Show the empty state along with a general error message
      */
     fun resetFormWithError() {
-        emptyListView.setModel(CustomEmptyListModel(true))
+        emptyListView.setModel(CustomEmptyListModel<Any?>(true))
         Toast.makeText(context, getString(R.string.general_error), Toast.LENGTH_SHORT).show()
     }
 

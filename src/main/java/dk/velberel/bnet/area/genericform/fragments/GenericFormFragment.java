@@ -178,10 +178,10 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
             if (genericformInputContractMetadata != null) {
                 for (String filePath : filePaths) {
                     switch (signType) {
-                        case SIGNATURE:
+                        case digitally:
                             mViewModel.addSignatureFile(genericformInputContractMetadata.getInputSignatureMultipartKey(), filePath, genericFormField.getMimeType());
                             break;
-                        case IMAGE:
+                        case photo_of_contract:
                             mViewModel.addSignatureFile(genericformInputContractMetadata.getInputImagesMultipartKey(), filePath, genericFormField.getMimeType());
                             break;
                         default:
@@ -581,30 +581,30 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         if (model.getAssociatedDataModel() instanceof GenericFormField) {
             GenericFormField formField = (GenericFormField) model.getAssociatedDataModel();
             switch (formField.getFieldType()) {
-                case SINGLE_LINE_TEXT:
-                case MULTI_LINE_TEXT:
+                case InputText:
+                case InputMultipleLineText:
                     mViewModel.updateGenericModelFieldMap(model);
                     break;
-                case INPUT_DATE_FIELD:
+                case InputDate:
                     String meta = formField.getMetadata();
                     FormFieldInputDateMeta dateInputMetaData = new Gson().fromJson(meta, FormFieldInputDateMeta.class);
                     SimpleDialogBuildUtils.buildDatePickerDialog(context, this, dateInputMetaData);
                     break;
-                case INPUT_IMAGE:
+                case InputImage:
                     if (model instanceof CustomSimpleTextButtonModel) {
                         handleImageIntent((CustomSimpleTextButtonModel) model, formField, INTENT_REQUEST_CHOOSE_MEDIA, false);
                     } else {
                         handleImageClicked(model, formField);
                     }
                     break;
-                case MULTIPLE_IMAGES:
+                case InputImages:
                     if (model instanceof CustomSimpleTextButtonModel) {
                         handleImageIntent((CustomSimpleTextButtonModel) model, formField, INTENT_REQUEST_CHOOSE_MULTIPLE_MEDIA, true);
                     } else {
                         handleImageClicked(model, formField);
                     }
                     break;
-                case SIGNATURE:
+                case InputSignature:
                     if (model instanceof CustomSimpleTextButtonModel) {
                         DigitalSignatureFragment digitalSignatureFragment = DigitalSignatureFragment.newInstance(new DigitalSignatureFragment.OnSignatureDone() {
                             @Override
@@ -619,7 +619,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                         handleImageClicked(model, formField);
                     }
                     break;
-                case CONTRACT:
+                case InputContract:
                     String contractMetaData = formField.getDefaultValue();
                     GenericFormFile formFile = new Gson().fromJson(contractMetaData, GenericFormFile.class);
                     if (TextUtils.isEmpty(formFile.getExtension()) && TextUtils.isEmpty(formFile.getFileName())) {
@@ -639,14 +639,14 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                         activityCallback.switchFragment(digitalSignaturePreview);
                     }
                     break;
-                case SHOW_IMAGE:
+                case ShowImage:
                     // Read-only image: only offer to view it
                     DialogItemModel showImageDialogItemModel = getViewItemDialogItem();
                     ArrayList<DialogItemModel> showImageDialogItems = new ArrayList<>();
                     showImageDialogItems.add(showImageDialogItemModel);
                     buildInputImageAttachmentChoiceDialog(model, showImageDialogItems);
                     break;
-                case FILE:
+                case ShowFile:
                     String fileMetaData = formField.getDefaultValue();
                     GenericFormFile genericFormFile = new Gson().fromJson(fileMetaData, GenericFormFile.class);
                     BaseAttachment baseAttachment = new FeedAttachment();
@@ -656,7 +656,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                     map.put(UrlHandler.FormatTypes.ObjectId, genericFormFile.getId());
                     map.put(UrlHandler.FormatTypes.NemBornMediaType, formModel.formRequestMediaSource.name());
                     fileAttachmentDownloadManager.downloadFileAndLaunch(baseAttachment, UrlHandler.RequestPath.GET_FILE_URL.getFormattedUrl(map));
-                case UNDEFINED:
+                case Unknown:
                 default:
                     break;
             }

@@ -31,7 +31,7 @@ public class CustomGenericFormSpinnerView extends RelativeLayout implements Adap
 
     private FormViewInputChangeType inputType = FormViewInputChangeType.AUTO;
 
-    private CustomGenericFormSpinnerModel containerModel;
+    private CustomGenericFormSpinnerModel<?> containerModel;
 
     public CustomGenericFormSpinnerView(Context context) {
         super(context);

@@ -15,13 +15,13 @@ class LoginRepository : ILoginRepository {
 
     private val volleyFeedHandles = VolleyFeedHandles()
 
-    private val postLoginLiveData = SingleLiveEvent<RequestResponseResource<String?>>()
-    private val challengeAnswerLiveData = SingleLiveEvent<RequestResponseResource<String?>>()
+    private val postLoginLiveData = SingleLiveEvent<RequestResponseResource<String>>()
+    private val challengeAnswerLiveData = SingleLiveEvent<RequestResponseResource<String>>()
     internal val challengeRequestLiveData = SingleLiveEvent<RequestResponseResource<ChallengeRequestResponseDtm>>()
     private val passwordResetLiveData = SingleLiveEvent<RequestResponseResource<String>>()
     private val instanceGuidLiveData = SingleLiveEvent<RequestResponseResource<String>>()
     private val sendInstanceGuidLiveData = SingleLiveEvent<RequestResponseResource<String>>()
-    private val createUserCredentialsLiveData = SingleLiveEvent<RequestResponseResource<String?>>()
+    private val createUserCredentialsLiveData = SingleLiveEvent<RequestResponseResource<String>>()
 
 
     override fun createUserCredentials(username: String, password: String) {
@@ -38,7 +38,7 @@ class LoginRepository : ILoginRepository {
         })
     }
 
-    override fun getChallengeAnswerLiveEvent(): SingleLiveEvent<RequestResponseResource<String?>> {
+    override fun getChallengeAnswerLiveEvent(): SingleLiveEvent<RequestResponseResource<String>> {
         return challengeAnswerLiveData
     }
 
@@ -46,7 +46,7 @@ class LoginRepository : ILoginRepository {
         return challengeRequestLiveData
     }
 
-    override fun getCreateCredentialsLiveEvent(): SingleLiveEvent<RequestResponseResource<String?>> {
+    override fun getCreateCredentialsLiveEvent(): SingleLiveEvent<RequestResponseResource<String>> {
         return createUserCredentialsLiveData
     }
 
@@ -87,7 +87,7 @@ class LoginRepository : ILoginRepository {
     }
 
 
-    override fun getPostLoginLiveEvent(): SingleLiveEvent<RequestResponseResource<String?>> {
+    override fun getPostLoginLiveEvent(): SingleLiveEvent<RequestResponseResource<String>> {
         return postLoginLiveData
     }
 

@@ -9,6 +9,6 @@ interface IChallengeRepository {
     fun putChallengeAnswer(username: String, password: String, smscode: String)
 
 
-    val challengeRequestLiveEvent: SingleLiveEvent<RequestResponseResource<ChallengeRequestResponseDtm?>>
-    val challengeAnswerLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+    fun getChallengeRequestLiveEvent(): SingleLiveEvent<RequestResponseResource<ChallengeRequestResponseDtm>>
+    fun getChallengeAnswerLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
 }

@@ -8,6 +8,6 @@ interface IInstanceGuidRepository {
     fun getInstanceGuid()
 
 
-    val sendInstanceGuidLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
-    val instanceGuidLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+    fun getSendInstanceGuidLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
+    fun getInstanceGuidLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
 }

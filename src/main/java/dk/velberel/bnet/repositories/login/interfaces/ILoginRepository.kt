@@ -8,6 +8,6 @@ interface ILoginRepository : IChallengeRepository, IInstanceGuidRepository, IPas
     fun createUserCredentials(username: String, password: String)
 
 
-    val createCredentialsLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
-    val postLoginLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+    fun getCreateCredentialsLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
+    fun getPostLoginLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
 }

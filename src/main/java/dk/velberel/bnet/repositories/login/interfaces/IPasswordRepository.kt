@@ -7,5 +7,5 @@ interface IPasswordRepository {
     fun getPasswordReset(username: String)
 
 
-    val passwordResetLiveEvent: SingleLiveEvent<RequestResponseResource<String?>>
+    fun getPasswordResetLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
 }

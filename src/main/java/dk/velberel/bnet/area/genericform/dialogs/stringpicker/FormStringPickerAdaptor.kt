@@ -11,7 +11,7 @@ class FormStringPickerAdaptor(val context: Context, var rowModels: ArrayList<For
         ROW(1)
     }
 
-    class RowHolder(var v:View, val listener: OnFormStringPickerAdaptorClick)
+    class RowHolder(val v:View, val listener: OnFormStringPickerAdaptorClick)
         :androidx.recyclerview.widget.RecyclerView.ViewHolder(v)
         , View.OnClickListener {
 

@@ -62,10 +62,10 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
         when(it?.status){
             RepoRequestStatusType.SUCCESS -> {
                 if(it.data.isNullOrEmpty()){
-                    emptyListView.setModel(CustomEmptyListModel(true))
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(true))
                 }else{
                     handleListItemsRecieved(it.data)
-                    emptyListView.setModel(CustomEmptyListModel(false))
+                    emptyListView.setModel(CustomEmptyListModel<Any?>(false))
                 }
             }
             RepoRequestStatusType.ERROR -> resetFormWithError()

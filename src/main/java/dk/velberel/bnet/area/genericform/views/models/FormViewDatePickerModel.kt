@@ -18,10 +18,11 @@ class FormViewDatePickerModel<T>
         , var dateMin : Date
         , var pickerType : FormFieldInputDateMeta.FormFieldInputDateType
         , var fragmentManager : FragmentManager
-        , override val associatedDataModel : T
+        , private val associatedDataModel : T
         , var context: Context) : BaseViewContainerModel<T>() {
 
 
+    override fun getAssociatedDataModel() = associatedDataModel
     override fun getAssociatedView(): View
     {
         val datePicker = FormViewDatePicker(context)

@@ -9,7 +9,7 @@ import dk.velberel.bnet.area.genericform.dialogs.stringpicker.FormPickerStringDi
 import dk.velberel.bnet.area.genericform.views.FormViewMultiplePicker
 import dk.velberel.bnet.area.genericform.views.models.base.BaseViewContainerModel
 
-class FormViewMultiplePickerModel<T>(override var associatedDataModel : T
+class FormViewMultiplePickerModel<T>(private var associatedDataModel : T
                                      , var context: Context
                                      , choices : List<FormPickerStringDialog.Choice>?
                                      , var isSingleSelection : Boolean
@@ -25,6 +25,8 @@ class FormViewMultiplePickerModel<T>(override var associatedDataModel : T
         get() = isSingleSelection
 
     override fun getAssociatedView(): View = FormViewMultiplePicker(context, this)
+    override fun getAssociatedDataModel() = associatedDataModel
+    fun setAssociatedDataModel(model: T) { associatedDataModel = model }
 
     var headerText : String? = null
 
