@@ -1,10 +1,11 @@
 package dk.velberel.bnet.api;
 
-import android.content.Context;
 import android.util.SparseBooleanArray;
 
 import androidx.fragment.app.Fragment;
 
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.models.nemplads.strategies.LastOfMonthResignationEndDateStrategy;
 import dk.velberel.bnet.models.nemplads.strategies.LastOr15thOfMonthResignationEndDateStrategy;
 import dk.velberel.bnet.models.nemplads.strategies.ResignationEndDateStrategy;
@@ -55,8 +56,8 @@ public class Config {
     /**
      * @return the screen the main activity opens with: the feed.
      */
-    public static Fragment getStartFragment(Context context) {
-        return Fragment.instantiate(context, "dk.velberel.bnet.fragments.FeedFragment");
+    public static Fragment getStartFragment(BNetActivity activity) {
+        return FeedFragment.newInstance();
     }
 
     /**
