@@ -282,6 +282,7 @@ final class FormRoutes {
             String key = str(field, "MultiPartKey");
             if (key != null && values.has(key)) field.add("DefaultValue", values.get(key));
             if (locked) field.addProperty("IsReadOnly", true);
+            if (!field.has("MimeType")) field.addProperty("MimeType", "text/plain"); // the server names every part's type
         }
         if (locked) form.addProperty("IsSubmittable", false);
         return form;

@@ -550,7 +550,6 @@ final class Routes {
                 }
                 for (JsonElement d : period.getAsJsonArray("Days")) if (num(d.getAsJsonObject(), "DayId") == num(answer, "DayId")) d.getAsJsonObject().addProperty("InstitutionId", institution);
             }
-            period.addProperty("LastEditDate", Store.now());
             return new JsonObject();
         });
         server.on("GET", "/children/{ChildObjectId}/holidayperiods", r -> {
@@ -695,7 +694,8 @@ final class Routes {
         for (JsonObject survey : s.list("surveys", v -> forAny(v, "ChildIds", ids) && !ints(v, "AnsweredBy").contains(userId)
                 && (!v.has("DateTo") || time(v, "DateTo").isAfter(LocalDateTime.now())))) {
             list.add(o("StickyType", "Survey", "Id", str(survey, "Id"), "DateTo", survey.get("DateTo"), "Title", str(survey, "Title"),
-                    "ChildId", ints(survey, "ChildIds").stream().filter(ids::contains).findFirst().orElse(0)));
+                    "ChildId", ints(survey, "ChildIds").stream().filter(ids::contains).findFirst().orElse(0),
+                    "RecipientUserIds", ints(survey, "ChildIds").stream().filter(ids::contains).toArray()));
         }
         for (int id : ids) {
             List<JsonObject> posts = posts(s, id);

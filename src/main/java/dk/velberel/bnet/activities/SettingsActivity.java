@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.api.ApplicationContext;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.fragments.settings.AboutPreferenceFragment;
 import dk.velberel.bnet.fragments.settings.CheckinNotificationPreferenceFragment;
@@ -19,6 +21,7 @@ import dk.velberel.bnet.fragments.settings.GeneralPreferenceFragment;
 import dk.velberel.bnet.fragments.settings.NotificationPreferenceFragment;
 import dk.velberel.bnet.fragments.settings.ProfilePreferenceFragment;
 import dk.velberel.bnet.fragments.settings.TermsOfAgreementPreferenceFragment;
+import dk.velberel.bnet.utils.MyContextWrapper;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -46,6 +49,12 @@ public class SettingsActivity extends BasePreferenceActivity implements Preferen
             "dk.velberel.bnet.menu.helpcenter.HelpCenterFragment");
 
     private ProgressBar progress;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // in the chosen language, as BaseActivity; GeneralPreferenceFragment recreates until it shows
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, ApplicationContext.getInstance().getLocale()));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

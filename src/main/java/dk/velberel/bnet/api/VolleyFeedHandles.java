@@ -131,6 +131,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -250,8 +251,11 @@ public class VolleyFeedHandles {
         get("getActivity", url(RequestPath.ACTIVITY, FormatTypes.ObjectId, activityId), ActivityFeedItem.class, listener);
     }
 
+    /** Puts each answer on its own: the listener hears once per answer (the callers count the replies). */
     public void putActivityAnswer(int activityId, List<ActivityAnswer> answers, NetworkListener<JSONObject> listener) {
-        sendJson("putActivityAnswer", Method.PUT, url(RequestPath.ACTIVITY_ANSWERS, FormatTypes.ObjectId, activityId), answers, JSONObject.class, listener);
+        for (ActivityAnswer answer : answers) {
+            sendJson("putActivityAnswer", Method.PUT, url(RequestPath.ACTIVITY_ANSWERS, FormatTypes.ObjectId, activityId), Collections.singletonList(answer), JSONObject.class, listener);
+        }
     }
 
     public void getInvitation(String invitationId, NetworkListener<ActivityFeedItem> listener) {
@@ -262,8 +266,11 @@ public class VolleyFeedHandles {
         get("getConference", url(RequestPath.CONFERENCE, FormatTypes.ObjectId, conferenceId), ConferenceFeedItem.class, listener);
     }
 
+    /** Puts each answer on its own: the listener hears once per answer (the caller counts the replies). */
     public void putConferenceAnswer(int conferenceId, List<ConferenceAnswer> answers, NetworkListener<JSONObject> listener) {
-        sendJson("putConferenceAnswer", Method.PUT, url(RequestPath.CONFERENCE_ANSWERS, FormatTypes.ObjectId, conferenceId), answers, JSONObject.class, listener);
+        for (ConferenceAnswer answer : answers) {
+            sendJson("putConferenceAnswer", Method.PUT, url(RequestPath.CONFERENCE_ANSWERS, FormatTypes.ObjectId, conferenceId), Collections.singletonList(answer), JSONObject.class, listener);
+        }
     }
 
     public void getDiary(String diaryId, NetworkListener<DiaryFeedItem> listener) {

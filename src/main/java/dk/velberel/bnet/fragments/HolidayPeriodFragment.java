@@ -18,11 +18,13 @@ import dk.velberel.bnet.activities.HolidayPeriodActivity;
 import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.holidayperiods.holidayperiods.HolidayPeriod;
+import dk.velberel.bnet.models.InstitutionOpeningHours;
 import dk.velberel.bnet.models.ListItem;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.sharedmenu.HistoryAdapter;
 import dk.velberel.bnet.sharedmenu.HistoryItemView;
+import dk.velberel.bnet.utils.AppCacheUtils;
 import dk.velberel.bnet.utils.ConfigUtils;
 import dk.velberel.bnet.utils.ViewUtils;
 import dk.velberel.bnet.views.EmptyRecyclerView;
@@ -59,6 +61,17 @@ public class HolidayPeriodFragment extends BaseFragment implements HistoryAdapte
         adapter.clear();
         childCount = childrenWithAccess.size();
         for (final Child child : childrenWithAccess) {
+            // The care requirements are answered within the institution's opening hours (AppCacheUtils)
+            handles.getOpeningHours(child.InstitutionId, new NetworkListener<InstitutionOpeningHours>() {
+                @Override
+                public void acceptResponse(InstitutionOpeningHours response) {
+                    AppCacheUtils.getInstance(context).putOpeningHours(child.InstitutionId, response);
+                }
+
+                @Override
+                public void onError(String message, int statusCode) {
+                }
+            });
             handles.getHolidayPeriods(child.id, new NetworkListener<HolidayPeriod[]>() {
                 @Override
                 public void acceptResponse(HolidayPeriod[] response) {

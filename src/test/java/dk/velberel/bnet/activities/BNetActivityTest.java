@@ -1,0 +1,106 @@
+package dk.velberel.bnet.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import dk.velberel.bnet.AppSession;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.quickmenu.IllnessActivity;
+import dk.velberel.bnet.fragments.DailyMessageFragment;
+import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.fragments.VacationFragment;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.utils.ConfigUtils;
+
+/** The main screen after login: the drawer, its badges and the quick-action menu. */
+@RunWith(RobolectricTestRunner.class)
+public class BNetActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void login() throws Exception {
+        session = AppSession.start();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private static BNetActivity open() {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        return activity;
+    }
+
+    private static Menu drawer(BNetActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    @Test
+    public void opensOnTheFeedWithTheDrawerItemsTheConfigurationGives() {
+        BNetActivity activity = open();
+        assertTrue(activity.getCurrentFragment() instanceof FeedFragment);
+        Menu menu = drawer(activity);
+        assertTrue(menu.findItem(R.id.nav_feed).isVisible());
+        assertTrue(menu.findItem(R.id.nav_gallery).isVisible());
+        assertTrue(menu.findItem(R.id.nav_contact_info).isVisible());
+        assertTrue(menu.findItem(R.id.nav_logout).isVisible());
+        activity.finish();
+
+        // The configuration turns "my contact info" off: its item goes
+        Profile.getInstance().appConfigurationSettings.put("has_nav_contact_info_generic", "false");
+        ConfigUtils.handleConfigParametersFromDisctionary(Profile.getInstance().appConfigurationSettings, activity);
+        assertFalse(drawer(open()).findItem(R.id.nav_contact_info).isVisible());
+    }
+
+    @Test
+    public void drawerBadgesShowTheUnreadCounts() {
+        Menu menu = drawer(open());
+        TextView inbox = menu.findItem(R.id.nav_inbox).getActionView().findViewById(R.id.messages_badge);
+        TextView contactBook = menu.findItem(R.id.nav_contact_book).getActionView().findViewById(R.id.messages_badge);
+        assertEquals("1", inbox.getText().toString());
+        assertEquals("1", contactBook.getText().toString());
+    }
+
+    /** Clicks a quick action; the screen it opens (an activity, built and shown, or the fragment switched to). */
+    private static Object quickAction(BNetActivity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        AppSession.settle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started == null) {
+            return activity.getCurrentFragment().getClass();
+        }
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        AppSession.settle();
+        assertFalse(screen.isFinishing());
+        return screen.getClass();
+    }
+
+    @Test
+    public void quickActionsOpenTheirScreens() throws Exception {
+        BNetActivity activity = open();
+        assertEquals(IllnessActivity.class, quickAction(activity, R.id.bnet_header_fab_sickness));
+        // The seeded children have messages and a vacation ahead: their lists show
+        assertEquals(DailyMessageFragment.class, quickAction(activity, R.id.bnet_header_fab_dailymessage));
+        assertEquals(VacationFragment.class, quickAction(activity, R.id.bnet_header_fab_vacation));
+    }
+}

@@ -1,0 +1,103 @@
+package dk.velberel.bnet.fragments.accessmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import dk.velberel.bnet.AppSession;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.Views;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.views.dialogs.DialogItemModel;
+
+/** User administration from the drawer: a child's roles from the server; attaching an existing role shows it in the list. */
+@RunWith(RobolectricTestRunner.class)
+public class UserRoleAccessListFragmentTest {
+
+    private AppSession session;
+
+    @Before
+    public void login() throws Exception {
+        session = AppSession.start();
+    }
+
+    @After
+    public void logout() {
+        session.stop();
+    }
+
+    private static BNetActivity openFor(String child) {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_user_access_role_management));
+        AppSession.settle();
+        assertTrue(Views.click(activity.findViewById(R.id.drawer_layout), child));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof UserRoleAccessListFragment);
+        return activity;
+    }
+
+    @Test
+    public void listsTheChildsRoles() {
+        BNetActivity activity = openFor("Emil");
+        RecyclerView list = activity.findViewById(R.id.recycleview_fragment_user_management);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(Views.find(list, "Birthe Hansen"));
+    }
+
+    @Test
+    public void attachingAnExistingRoleShowsItInTheList() {
+        BNetActivity activity = openFor("Sofie");
+        RecyclerView list = activity.findViewById(R.id.recycleview_fragment_user_management);
+        assertNull(Views.find(list, "Birthe Hansen"));
+        assertTrue(Views.click(activity.findViewById(R.id.drawer_layout), "Add"));
+        AppSession.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView choices = find(dialog.getWindow().getDecorView(), ListView.class);
+        int birthe = -1;
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if ("Birthe Hansen".equals(((DialogItemModel) choices.getAdapter().getItem(i)).getName())) {
+                birthe = i;
+            }
+        }
+        assertTrue(birthe > 0);
+        choices.performItemClick(choices.getChildAt(birthe), birthe, birthe);
+        AppSession.settle();
+        list = activity.findViewById(R.id.recycleview_fragment_user_management);
+        assertNotNull(Views.find(list, "Birthe Hansen"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

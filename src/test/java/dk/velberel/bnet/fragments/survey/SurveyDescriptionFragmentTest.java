@@ -1,0 +1,108 @@
+package dk.velberel.bnet.fragments.survey;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dk.velberel.bnet.AppSession;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.api.NetworkListener;
+import dk.velberel.bnet.api.VolleyFeedHandles;
+import dk.velberel.bnet.feed.FeedAdapter;
+import dk.velberel.bnet.feed.model.InitFeedItem;
+import dk.velberel.bnet.feed.model.stickies.StickyFeedItem;
+import dk.velberel.bnet.feed.model.stickies.StickySurvey;
+import dk.velberel.bnet.feed.views.FeedView;
+import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.models.profile.Profile;
+
+/** A survey answered from its sticky in the feed: description, a rating, a text, the summary, posted. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyDescriptionFragmentTest {
+
+    private AppSession session;
+    private BNetActivity activity;
+
+    @Before
+    public void openFeed() throws Exception {
+        session = AppSession.start();
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private View screen() {
+        return activity.getCurrentFragment().getView();
+    }
+
+    private void forward() {
+        ((ViewGroup) screen().findViewById(R.id.toolbar)).getChildAt(1).performClick();
+        AppSession.settle();
+    }
+
+    @Test
+    public void aSurveyFromTheFeedIsAnsweredAndPosted() {
+        FeedAdapter adapter = ((FeedFragment) activity.getCurrentFragment()).feedAdapter;
+        RecyclerView list = screen().findViewById(R.id.my_recycler_view);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof StickySurvey) {
+                FeedView row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                row.itemView.performClick();
+                break;
+            }
+        }
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof SurveyDescriptionFragment);
+
+        forward();
+        SimpleRatingBar rating = screen().findViewById(R.id.survey_ratingBar);
+        rating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rating.getWidth() - 1, 1, 0));
+        forward();
+        ((EditText) screen().findViewById(R.id.free_text_answer)).setText("Flere ture i skoven");
+        forward();
+        assertTrue(activity.getCurrentFragment() instanceof SurveySummeryFragment);
+        // Both children get the answers
+        ViewGroup children = screen().findViewById(R.id.child_selector_container);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            CompoundButton on = children.getChildAt(i).findViewById(R.id.child_switch_switch);
+            if (on != null) {
+                on.setChecked(true);
+            }
+        }
+        forward();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.idleUntil(() -> activity.getCurrentFragment() instanceof FeedFragment);
+
+        // The next read of the feed has no survey sticky left
+        InitFeedItem feed = AppSession.await((NetworkListener<InitFeedItem> l) ->
+                new VolleyFeedHandles(activity).getInitFeedItems(Profile.getInstance().id, 10, l));
+        for (StickyFeedItem sticky : feed.StickyItems) {
+            assertFalse(sticky instanceof StickySurvey);
+        }
+    }
+}
