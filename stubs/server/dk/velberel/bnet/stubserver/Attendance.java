@@ -374,13 +374,13 @@ final class Attendance {
             total += overtime;
             times.add(o("CheckInDate", fmt(date.atStartOfDay()), "CheckInTime", hhmm(arrives), "CheckOutTime", hhmm(departs),
                     "ActualCheckInTime", hhmm(in), "ActualCheckOutTime", hhmm(out), "OvertimeHours", overtime, "IsOverriden", override != null,
-                    "AbsenceType", absence == null ? null : str(absence, "Type"),
+                    "AbsenceType", absence != null ? str(absence, "Type") : in != null ? "None" : "Unknown",
                     "ParentHasNotCheckedOut", in != null && out == null && date.isBefore(LocalDate.now())));
         }
         return o("CheckInTimes", times, "TotalOvertimeHours", total, "Product", str(child, "ContractProduct"));
     }
 
     private static String hhmm(LocalTime time) {
-        return time == null ? null : time.withSecond(0).withNano(0).toString();
+        return time == null ? null : time.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:00"));
     }
 }

@@ -255,7 +255,9 @@ final class FormRoutes {
     private static JsonArray formList(Store s, Req r, String kind, JsonObject child) {
         JsonArray list = new JsonArray();
         for (JsonObject f : s.list("forms", f -> is(f, "Kind", kind) && num(f, "ChildId") == num(child, "Id"))) {
-            list.add(o("Id", str(f, "Id"), "DisplayName", str(f, "DisplayName"), "StatusIconKey", str(f, "StatusIconKey"), "MetaData", f.get("MetaData")));
+            list.add(o("Id", str(f, "Id"), "DisplayName", str(f, "DisplayName"), "StatusIconKey", str(f, "StatusIconKey"),
+                    // a contract's state (ContractSigningFormListFragment groups by it)
+                    "MetaData", kind.equals("contracts") ? "{\"State\":\"" + (bool(f, "Signed") ? "Sent" : "Pending") + "\"}" : f.get("MetaData")));
         }
         return list;
     }
@@ -281,6 +283,7 @@ final class FormRoutes {
             JsonObject field = e.getAsJsonObject();
             String key = str(field, "MultiPartKey");
             if (key != null && values.has(key)) field.add("DefaultValue", values.get(key));
+            else if (!field.has("DefaultValue")) field.addProperty("DefaultValue", ""); // a new form's fields start empty
             if (locked) field.addProperty("IsReadOnly", true);
             if (!field.has("MimeType")) field.addProperty("MimeType", "text/plain"); // the server names every part's type
         }

@@ -407,7 +407,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        Calendar calendar = DateUtil.getSetCalendar(year, month - 1, dayOfMonth);
+        Calendar calendar = DateUtil.getSetCalendar(year, month, dayOfMonth);
         String calendarDateString = DateUtil.getDeviceLocaleFormattedDateString(
                 DateFormat.SHORT, LocaleUtils.getAppLocale(), calendar);
 

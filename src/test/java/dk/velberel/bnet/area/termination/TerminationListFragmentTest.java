@@ -1,0 +1,82 @@
+package dk.velberel.bnet.area.termination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import dk.velberel.bnet.AppSession;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.Screens;
+import dk.velberel.bnet.Views;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+
+/** Termination contracts from the drawer: a termination with a reason and a last day is sent and then in the child's list. */
+@RunWith(RobolectricTestRunner.class)
+public class TerminationListFragmentTest {
+
+    private AppSession session;
+
+    @Before
+    public void login() throws Exception {
+        session = AppSession.start();
+    }
+
+    @After
+    public void logout() {
+        session.stop();
+    }
+
+    @Test
+    public void aSentTerminationIsListed() {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_termination_contract));
+        AppSession.settle();
+        View root = activity.findViewById(R.id.drawer_layout);
+        assertTrue(Views.click(root, "Emil"));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof TerminationListFragment);
+
+        assertTrue(Views.click(root, "Add"));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
+        assertTrue(Views.click(root, "Årsag"));
+        AppSession.settle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker");
+        assertTrue(Views.click(picker.getView(), "Flytning"));
+        picker.getView().findViewById(R.id.txtCancel).performClick();   // the dialog's OK
+        AppSession.settle();
+        assertTrue(Views.click(root, "Sidste dag"));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, 2);
+        date.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.settle();
+        assertTrue(Screens.texts(root), Views.click(root, "Save"));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof TerminationListFragment);
+        RecyclerView list = activity.findViewById(R.id.recycleview_fragment_generic_fragment);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}

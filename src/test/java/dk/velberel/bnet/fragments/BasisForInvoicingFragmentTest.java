@@ -1,0 +1,58 @@
+package dk.velberel.bnet.fragments;
+
+import static dk.velberel.bnet.AppSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import dk.velberel.bnet.AppSession;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.Views;
+import dk.velberel.bnet.activities.BNetActivity;
+
+/** The basis for invoicing as the drawer opens it for a picked child: the month's overview of the child's contract. */
+@RunWith(RobolectricTestRunner.class)
+public class BasisForInvoicingFragmentTest {
+
+    private AppSession session;
+
+    @Before
+    public void login() throws Exception {
+        session = AppSession.start();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void loadsTheMonthForThePickedChild() {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_basis_invoice));
+        AppSession.settle();
+        if (!(activity.getCurrentFragment() instanceof BasisForInvoicingFragment)) {
+            assertTrue(Views.click(activity.getCurrentFragment().getView(), "Emil"));
+        }
+        idleUntil(() -> activity.getCurrentFragment() instanceof BasisForInvoicingFragment && activity.getCurrentFragment().getView() != null);
+        View screen = activity.getCurrentFragment().getView();
+        TextView product = screen.findViewById(R.id.fragment_basisforinvoicing_productname);
+        idleUntil(() -> product.getText().length() > 0);
+        assertEquals("Børnehave fuldtid (45 timer)", product.getText().toString());
+        assertFalse(((TextView) screen.findViewById(R.id.fragment_basisforinvoicing_totalovertime_text_sum)).getText().toString().isEmpty());
+    }
+}
