@@ -5,8 +5,8 @@
    src/main/java and stubs/libs, less those named in build-tools/excluded.txt (symlinks).
 2. Unzips the aars that maven-dependency-plugin copied to target/aars: their classes.jar
    and libs/*.jar into target/classes (test-only aars into target/test-classes).
-3. Runs Debian's aapt over src/main/res and the aars' res/ (patched for aapt 1), writing
-   the app's R, the resources .ap_ that Robolectric loads, and R.txt.
+3. Runs Debian's aapt over src/main/res and the aars' res/ (patched for aapt 1) and packs
+   src/main/assets, writing the app's R, the resources .ap_ that Robolectric loads, and R.txt.
 4. Writes each library's R class from its R.txt with the merged values.
 usage: prepare.py <basedir> <targetdir> <framework-res.apk>
 """
@@ -156,6 +156,7 @@ def main():
                "-J", gen, "-F", os.path.join(target, "resources.ap_"), "--output-text-symbols", symbols]
     for res in res_dirs:
         command += ["-S", res]
+    command += ["-A", os.path.join(base, "src", "main", "assets")]
     subprocess.run(command, check=True)
 
     merged = read_symbols(os.path.join(symbols, "R.txt"))

@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Stands in for the BNet server's generic forms (vouchers, contracts, vaccination, termination,
  * feedback, contact info), portfolios, the files and images the app loads, Nemplads (the
- * municipality's child-care places), and the NemID sign-in page.
+ * municipality's child-care places), the NemID sign-in page and the help centre's pages.
  */
 final class FormRoutes {
 
@@ -248,6 +248,13 @@ final class FormRoutes {
             return redirect;
         });
         server.open("GET", "/nemid/done", r -> Raw.html(200, "<html><body><p>Signed in with NemID.</p></body></html>"));
+
+        // ---- help centre (the profile setting client_help_center_url): a page per language
+        server.open("GET", "/helpcenter/{Language}", r -> {
+            JsonElement page = s.data.getAsJsonObject("helpCenter").get(r.s("Language"));
+            if (page == null) throw new HttpError(404, "No help centre page in " + r.s("Language"));
+            return Raw.html(200, "<html><body>" + page.getAsString() + "</body></html>");
+        });
     }
 
     // ------------------------------------------------------------------ form helpers

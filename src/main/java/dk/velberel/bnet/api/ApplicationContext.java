@@ -49,12 +49,12 @@ public class ApplicationContext extends Application {
     }
 
     /**
-     * @return the language chosen in the settings ("da", "en-gb" ...); Locale.ROOT while none is chosen.
+     * @return the language chosen in the settings ("da", "en-gb" ...); null while none is chosen.
      */
     public Locale getLocale() {
         String code = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_LOCALE, null);
         if (code == null || code.isEmpty()) {
-            return Locale.ROOT;
+            return null;
         }
         String[] parts = code.split("[-_]");
         return parts.length > 1 ? new Locale(parts[0], parts[1].toUpperCase(Locale.ROOT)) : new Locale(parts[0]);

@@ -14,7 +14,7 @@ public class LocaleUtils {
     public static String getAppLanguage(Context context) {
         Locale defaultLocale = Locale.getDefault();
         String defaultLanguage = defaultLocale.getLanguage();
-        String appLanguage = ApplicationContext.getInstance().getLocale().getLanguage();
+        String appLanguage = ApplicationContext.getInstance().getLocale() == null ? null : ApplicationContext.getInstance().getLocale().getLanguage();
         if (ViewUtils.isNullOrEmpty(appLanguage)) {
             String[] availableLanguages = context.getResources().getStringArray(R.array.pref_language_code);
             boolean isAppLanguageAvailable = (!ViewUtils.isNullOrEmpty(defaultLanguage)) && Arrays.asList(availableLanguages).contains(defaultLanguage);

@@ -3,6 +3,7 @@ package dk.velberel.bnet.fragments.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ExpandableListView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import dk.velberel.bnet.AppSession;
@@ -91,11 +95,25 @@ public class SettingsFragmentsTest {
         SettingsActivity activity = open(CheckinPinCodePreferenceFragment.class).get();
         View generationDate = activity.findViewById(R.id.fragment_checkin_pincode_generation_date_container);
         assertEquals(View.GONE, generationDate.getVisibility());
-        activity.findViewById(R.id.fragment_checkin_pincode_generate_pincode_button_container).performClick();
+        assertTrue(Views.click(activity.findViewById(android.R.id.content), "Generate a new PIN code"));
         AppSession.settle();
         assertEquals(View.VISIBLE, generationDate.getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Views.find(dialog.getWindow().getDecorView(), "Your new check-in PIN code is ").getText().toString().matches(".* \\d{4}"));
+    }
+
+    @Test
+    public void faqListsItsQuestionsASearchNarrowsThemAndOneOpensItsAnswer() {
+        SettingsActivity activity = open(FaqPreferenceFragment.class).get();
+        ExpandableListView list = activity.findViewById(R.id.faq_expandableListView);
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList("How do I get a check-in PIN code?", "How do I report my child sick?",
+                "How do I tell the staff about a vacation?", "Where do I write to the staff?"), AppSession.texts(list));
+        ((SearchView) activity.findViewById(R.id.faq_search)).setQuery("vacation", false);
+        shadowOf(list).clickFirstItemContainingText("How do I tell the staff about a vacation?");
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList("How do I tell the staff about a vacation?", "Open the menu and choose Vacation. Choose the children,"
+                + " the first and the last day, and save: the staff see the vacation in BNet.\n\n"), AppSession.texts(list));
     }
 }
