@@ -107,6 +107,17 @@ final class FormRoutes {
         });
         server.on("GET", "/images/{ObjectId}", r -> image(s, r.s("ObjectId"), r.i("size")));
         server.on("GET", "/media/{NemBornMediaType}/{ObjectId}", r -> image(s, r.s("ObjectId"), sizeOf(r.s("size"))));
+        // the gallery's pictures and videos (and their /thumb), attachments of feed items, questionnaires and mail, child reports
+        server.on("GET", "/images/{ObjectId}/thumb", r -> image(s, r.s("ObjectId"), 200));
+        server.on("GET", "/videos/{ObjectId}/thumb", r -> image(s, r.s("ObjectId"), 200));
+        server.on("GET", "/videos/{ObjectId}", r -> video(s.get("media", "Id", r.s("ObjectId"))));
+        server.on("GET", "/attachment/{ObjectId}", r -> file(attachment(s.data, "Id", r.s("ObjectId"))));
+        server.on("GET", "/mailattachments", r -> file(attachment(Store.arr(s.list("mail", m -> num(m, "OwnerId") == r.userId)), "AttachmentId", r.s("id"))));
+        server.on("GET", "/users/{UserId}/childreport/{ObjectId}", r -> {
+            List<Integer> ids = Routes.childIds(s, r.userId);
+            return file(s.list("childReports", c -> is(c, "Id", r.s("ObjectId")) && ids.contains(num(c, "ChildId"))).stream().findFirst()
+                    .orElseThrow(() -> new HttpError(404, "No child report " + r.s("ObjectId"))));
+        });
 
         // ---- nemplads
         server.on("GET", "/nemplads/children/{ChildObjectId}/actions", r -> {
@@ -340,6 +351,40 @@ final class FormRoutes {
         if (bytes != null) return new Raw(200, "image/jpeg", bytes);
         JsonObject media = s.get("media", "Id", id);
         return new Raw(200, "image/png", Store.png(str(media, "Color"), size <= 0 ? 800 : Math.min(size, 2000)));
+    }
+
+    /** A video of a media item: an MP4 file type box and its file name in a free box. */
+    private static Raw video(JsonObject media) {
+        byte[] name = String.valueOf(str(media, "FileName")).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(28 + name.length).putInt(20).put("ftypisom".getBytes()).putInt(0).put("mp42".getBytes());
+        return new Raw(200, "video/mp4", bytes.putInt(8 + name.length).put("free".getBytes()).put(name).array());
+    }
+
+    /** A file the data describes: a picture (its colour) for an image name, else a one-page PDF of its title. */
+    private static Raw file(JsonObject item) throws IOException {
+        String name = String.valueOf(str(item, "FileName"));
+        if (name.toLowerCase().matches(".*\\.(png|jpe?g|gif)")) return new Raw(200, "image/png", Store.png(str(item, "Color"), 400));
+        return new Raw(200, "application/pdf", Store.pdf(str(item, "Title") != null ? str(item, "Title") : name, name));
+    }
+
+    /** The object in an "Attachments" list anywhere under the element whose key has the id, else 404. */
+    private static JsonObject attachment(JsonElement e, String key, String id) {
+        JsonObject found = find(e, key, id, false);
+        if (found == null) throw new HttpError(404, "No attachment " + id);
+        return found;
+    }
+
+    private static JsonObject find(JsonElement e, String key, String id, boolean listed) {
+        if (listed && e.isJsonObject() && is(e.getAsJsonObject(), key, id)) return e.getAsJsonObject();
+        JsonObject found = null;
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) if (found == null) found = find(item, key, id, listed);
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                if (found == null) found = find(entry.getValue(), key, id, entry.getKey().equals("Attachments"));
+            }
+        }
+        return found;
     }
 
     /** The size of an api.image.CacheImageSize name (or a number). */

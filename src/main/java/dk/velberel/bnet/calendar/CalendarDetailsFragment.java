@@ -42,7 +42,7 @@ import java.util.List;
 
 public class CalendarDetailsFragment extends BaseFragment {
 
-    private static final String BASE_DOWNLOAD_URL = "https://api.kindergarten-portal.example/attachment/";
+    private final String BASE_DOWNLOAD_URL = dk.velberel.bnet.api.UrlHandler.getBaseUrl() + "/attachment/";
     public BaseCalendarItem bci;
     private FeedItem feedItem;
     private CollageView collageView;

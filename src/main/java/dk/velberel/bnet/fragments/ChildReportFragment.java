@@ -142,7 +142,7 @@ public class ChildReportFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		baseUrl = String.format("%s/users/%d/childreport", "https://api.example", Profile.getInstance().id) + "/";
+		baseUrl = String.format("%s/users/%d/childreport", dk.velberel.bnet.api.UrlHandler.getBaseUrl(), Profile.getInstance().id) + "/";
 		attachmentManager = new FileAttachmentDownloadManager(getActivity());
 	}
 

@@ -35,7 +35,7 @@ import java.util.List;
 public class DetailsFragment extends BaseFragment {
 
     private FeedItem feedItem;
-    private static final String BASE_DOWNLOAD_URL = "https://api.daycare.example/attachment/";
+    private final String BASE_DOWNLOAD_URL = dk.velberel.bnet.api.UrlHandler.getBaseUrl() + "/attachment/";
     private View mainView;
     private CollageView collageView;
     private int lastWhich = -1;

@@ -155,7 +155,7 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer{
 
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.description = item.PhotoDescription;
-                        String url = String.format(requestLocal, "%s/%s/%d", "https://api.example", item.MediaType == 0 ? imageString : videoString, item.Id);
+                        String url = String.format(requestLocal, "%s/%s/%d", dk.velberel.bnet.api.UrlHandler.getBaseUrl(), item.MediaType == 0 ? imageString : videoString, item.Id);
                         mediaItem.imageUrl = url;
                         mediaItem.thumbnailUrl = mediaItem.imageUrl;
                         if(item.FileName != null) {

@@ -1,8 +1,12 @@
 package dk.velberel.bnet.fragments;
 
 import static dk.velberel.bnet.AppSession.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
@@ -14,15 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
 
-/** Child reports as the drawer opens them: the reports of the user's children are listed. */
+/** Child reports as the drawer opens them: the reports of the user's children are listed, a tapped one is downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildReportFragmentTest {
 
     private AppSession session;
+    private BNetActivity activity;
 
     @Before
     public void login() throws Exception {
@@ -34,15 +44,32 @@ public class ChildReportFragmentTest {
         session.stop();
     }
 
-    @Test
-    public void listsTheChildrensReports() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+    private View openReports() {
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         AppSession.settle();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_child_report));
         idleUntil(() -> activity.getCurrentFragment() instanceof ChildReportFragment && activity.getCurrentFragment().getView() != null);
         View list = activity.getCurrentFragment().getView().findViewById(R.id.dual_header_history_container);
         idleUntil(() -> AppSession.texts(list).contains("Statusrapport for Emil"));
-        assertTrue(AppSession.texts(list).contains("Statusrapport.pdf"));
+        return list;
+    }
+
+    @Test
+    public void listsTheChildrensReports() {
+        assertTrue(AppSession.texts(openReports()).contains("Statusrapport.pdf"));
+    }
+
+    @Test
+    public void aTappedReportIsDownloadedAndHandedOnToBeOpened() throws Exception {
+        View list = openReports();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(Views.click(list, "Statusrapport for Emil"));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString().endsWith("/Statusrapport.pdf"));
+        String pdf = new String(Files.readAllBytes(new File(activity.getExternalFilesDir("Download"), "Statusrapport.pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Statusrapport for Emil)"));
     }
 }

@@ -2,8 +2,13 @@ package dk.velberel.bnet.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -14,13 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.MiniGalleryActivity;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.feed.model.MediaItem;
 
-/** The gallery as the drawer opens it: pick a child, the grid shows that child's media from the server. */
+/** The gallery as the drawer opens it: pick a child, the grid shows that child's media from the server; a photo opens the photo screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGalleryFragmentTest {
 
@@ -28,6 +38,12 @@ public class NewGalleryFragmentTest {
 
     @Before
     public void login() throws Exception {
+        // A new image loader, as a new app process has: Robolectric keeps the app's statics from test to test but drops
+        // what they left posted on the main looper, after which Volley's ImageLoader hands on no more images.
+        VolleySingleton.getInstance().getRequestQueue().stop();
+        Field instance = VolleySingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         session = AppSession.start();
     }
 
@@ -36,8 +52,7 @@ public class NewGalleryFragmentTest {
         session.stop();
     }
 
-    @Test
-    public void pickingAChildListsItsMedia() {
+    private BNetActivity openEmilsGallery() {
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         AppSession.settle();
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -45,11 +60,39 @@ public class NewGalleryFragmentTest {
         AppSession.settle();
         assertTrue(Views.click(activity.getWindow().getDecorView(), "Emil"));
         AppSession.settle();
+        return activity;
+    }
+
+    @Test
+    public void pickingAChildListsItsMedia() {
+        BNetActivity activity = openEmilsGallery();
 
         assertTrue(activity.getCurrentFragment() instanceof NewGalleryFragment);
         GridView grid = activity.findViewById(R.id.gallery_fragment_grid);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         assertEquals("udflugt1.png", ((MediaItem) grid.getAdapter().getItem(0)).FileName);
         assertEquals("Fastelavn", ((MediaItem) grid.getAdapter().getItem(1)).description);
+    }
+
+    @Test
+    public void tileLoadsItsImageAndAPhotoOpensTheGallery() {
+        BNetActivity activity = openEmilsGallery();
+        GridView grid = activity.findViewById(R.id.gallery_fragment_grid);
+        ImageView tile = grid.getChildAt(0).findViewById(R.id.video_picture_image_view_picture);
+        AppSession.idleUntil(() -> loaded(tile));
+        // the colour of Emil's first picture, as far as the loader's RGB_565 keeps it
+        assertEquals(0xff4a90d9 & 0xfff8fcf8, ((BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(0, 0) & 0xfff8fcf8);
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MiniGalleryActivity.class.getName(), next.getComponent().getClassName());
+        MiniGalleryActivity gallery = Robolectric.buildActivity(MiniGalleryActivity.class, next).setup().get();
+        ImageView photo = gallery.findViewById(R.id.image_view_with_loading_zoomable);
+        AppSession.idleUntil(() -> loaded(photo));
+    }
+
+    private static boolean loaded(ImageView view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the image loader hands on its answers after 100 ms
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
     }
 }

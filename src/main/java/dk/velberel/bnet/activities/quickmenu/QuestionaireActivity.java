@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class QuestionaireActivity extends BaseActivity {
 
-    private static final String BASE_DOWNLOAD_URL = "https://api.childcare.example/attachment/";
+    private final String BASE_DOWNLOAD_URL = dk.velberel.bnet.api.UrlHandler.getBaseUrl() + "/attachment/";
     private Questionnaire questionaireItem;
     private YesNoItem yesNoItem;
     private TextView header, info;

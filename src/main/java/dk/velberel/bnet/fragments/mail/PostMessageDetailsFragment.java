@@ -49,7 +49,7 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
     private int lastWhich=-1;
 
 
-    private static final String BASE_DOWNLOAD_URL = "https://service.example/mailattachments?id=";
+    private final String BASE_DOWNLOAD_URL = dk.velberel.bnet.api.UrlHandler.getBaseUrl() + "/mailattachments?id=";
 
     public static PostMessageDetailsFragment newInstance() {
 

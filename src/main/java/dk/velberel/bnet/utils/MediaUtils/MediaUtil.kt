@@ -5,7 +5,7 @@ import dk.velberel.bnet.feed.model.MediaItem
 import java.util.Locale
 
 class MediaUtil {
-    private val BASE_DOWNLOAD_URL = "https://api.example/attachment/"
+    private val BASE_DOWNLOAD_URL = "${dk.velberel.bnet.api.UrlHandler.getBaseUrl()}/attachment/"
     private fun pathToMediaType(url: String): MediaItem.MediaType {
         var type = MediaItem.MediaType.Unknown
 
