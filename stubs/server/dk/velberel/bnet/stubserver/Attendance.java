@@ -54,7 +54,7 @@ final class Attendance {
             for (int d = 1; d <= 7; d++) {
                 String name = DAYS[d % 7];
                 String open = str(hours, name + "Open");
-                opening.add(o("DayOfWeek", name, "Opens", open == null ? "" : open, "Closes", open == null ? "" : str(hours, name + "Close")));
+                if (open != null) opening.add(o("DayOfWeek", name, "Opens", open, "Closes", str(hours, name + "Close"))); // closed days are left out
             }
             JsonArray absences = new JsonArray();
             for (JsonObject a : s.list("absences", a -> num(a, "UserId") == id)) {
@@ -220,6 +220,7 @@ final class Attendance {
             if (account == null || !account.replace(" ", "").matches("[A-Z]{2}\\d{2}[A-Z0-9]{8,30}")) throw new HttpError(400, "Not an IBAN: " + account);
             JsonObject old = profile(s, r.userId).getAsJsonObject("Sepa");
             if (bool(body, "AllowAutoWithdrawal") && (old == null || !bool(old, "AllowAutoWithdrawal"))) body.addProperty("DateAutoWithdrawalWasAccepted", Store.now());
+            else if (bool(body, "AllowAutoWithdrawal")) body.add("DateAutoWithdrawalWasAccepted", old.get("DateAutoWithdrawalWasAccepted"));
             profile(s, r.userId).add("Sepa", body);
             return "OK";
         });
@@ -227,10 +228,16 @@ final class Attendance {
         // ---- access management
         server.on("GET", "/userroles/types", r -> s.all("userRoleTypes"));
         server.on("GET", "/children/{ChildObjectId}/userroles", r -> {
-            int id = num(child(s, r, "ChildObjectId"), "Id");
-            return arr(s.list("roleUsers", u -> ints(u, "ChildIds").contains(id)));
+            JsonObject child = child(s, r, "ChildObjectId");
+            JsonArray list = arr(s.list("roleUsers", u -> ints(u, "ChildIds").contains(num(child, "Id"))));
+            if (child.has("Access")) list.add(child.get("Access")); // the child's own login
+            return list;
         });
-        server.on("GET", "/users/{ProxyObjectId}/userroles", r -> arr(s.list("roleUsers", u -> num(u, "CreatedBy") == r.userId)));
+        server.on("GET", "/users/{ProxyObjectId}/userroles", r -> {
+            JsonArray list = arr(s.list("roleUsers", u -> num(u, "CreatedBy") == r.userId));
+            for (JsonObject child : Routes.children(s, r.userId)) if (child.has("Access")) list.add(child.get("Access"));
+            return list;
+        });
         server.on("GET", "/users/{ProxyObjectId}/userroles/suggested", r -> {
             int exclude = r.i("excludeChildId");
             JsonArray list = new JsonArray();
@@ -252,6 +259,12 @@ final class Attendance {
             JsonObject body = r.obj();
             int childId = ownChild(s, r, num(body, "targetObjectId"));
             JsonObject user = body.getAsJsonObject("permissionGrantedTo");
+            if (user != null && is(user, "RoleType", "Child")) { // the child's own login, kept on the child under the child's id
+                user.addProperty("ObjectId", childId);
+                user.addProperty("DisplayName", Routes.childName(s, childId));
+                Routes.children(s, r.userId).get(childIds(s, r.userId).indexOf(childId)).add("Access", user);
+                return String.valueOf(childId);
+            }
             if (user == null || str(user, "FirstName") == null || str(user, "FirstName").isEmpty()) throw new HttpError(400, "A first name is required");
             JsonObject stored = user.deepCopy();
             if (str(stored, "DisplayName") == null || str(stored, "DisplayName").isEmpty()) stored.addProperty("DisplayName", str(user, "FirstName") + " " + str(user, "LastName"));
@@ -262,6 +275,11 @@ final class Attendance {
             return String.valueOf(num(stored, "ObjectId"));
         });
         server.on("PUT", "/users/{RoleUserId}/userroles/{ObjectId}/end", r -> {
+            JsonObject child = child(s, r, "ObjectId");
+            if (r.i("RoleUserId") == num(child, "Id")) { // the child's own login
+                if (child.remove("Access") == null) throw new HttpError(404, "No such role");
+                return new JsonObject();
+            }
             JsonObject user = roleUser(s, r, r.i("RoleUserId"));
             int childId = ownChild(s, r, r.i("ObjectId"));
             JsonArray ids = user.getAsJsonArray("ChildIds");

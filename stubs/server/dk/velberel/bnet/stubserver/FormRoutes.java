@@ -45,7 +45,7 @@ final class FormRoutes {
         server.on("GET", "/vouchers/types", r -> {
             JsonArray types = new JsonArray();
             for (JsonObject t : s.list("formTemplates", t -> is(t, "Kind", "vouchers"))) {
-                types.add(o("Id", str(t, "Type"), "DisplayName", str(t, "Title"), "StatusIconKey", "new", "MetaData", null));
+                types.add(o("Id", str(t, "Type"), "DisplayName", "voucher_type_" + str(t, "Type").toLowerCase(), "StatusIconKey", "new", "MetaData", null)); // a string resource name
             }
             return types;
         });
@@ -286,6 +286,7 @@ final class FormRoutes {
             else if (!field.has("DefaultValue")) field.addProperty("DefaultValue", ""); // a new form's fields start empty
             if (locked) field.addProperty("IsReadOnly", true);
             if (!field.has("MimeType")) field.addProperty("MimeType", "text/plain"); // the server names every part's type
+            if (!field.has("ShouldResubmit")) field.addProperty("ShouldResubmit", false); // the app reads it on every change
         }
         if (locked) form.addProperty("IsSubmittable", false);
         return form;
@@ -366,7 +367,7 @@ final class FormRoutes {
         return s.list("nempladsEnrollments", e -> num(e, "ChildObjectId") == childId);
     }
 
-    /** What the parent can do about an enrollment: confirm an offer, resign a place, cancel a request. */
+    /** What the parent can do about an enrollment: confirm an offer, resign a place, cancel a request (the app's names for the last two are swapped). */
     private static JsonObject action(JsonObject e) {
         String name = str(e, "InstitutionName");
         switch (str(e, "Status")) {
@@ -376,12 +377,12 @@ final class FormRoutes {
                         "InstitutionObjectId", num(e, "InstitutionObjectId"), "Date", e.get("StartDate"), "EndDate", e.get("EndDate"));
             case "Active":
                 LocalDate earliest = LocalDate.now().plusMonths(1).withDayOfMonth(1).plusMonths(1).minusDays(1);
-                return o("ActionType", "ConfirmResignation", "Title", "Resign the place", "Description", "The child has a place at " + name + ".",
+                return o("ActionType", "ConfirmCancellation", "Title", "Resign the place", "Description", "The child has a place at " + name + ".",
                         "ConfirmDescription", "Do you resign the place at " + name + "?", "ChildObjectId", num(e, "ChildObjectId"),
-                        "InstitutionObjectId", num(e, "InstitutionObjectId"), "Date", Store.now(), "EndDate", null,
+                        "InstitutionObjectId", num(e, "InstitutionObjectId"), "Date", Store.now(), "EndDate", fmt(earliest.atStartOfDay()),
                         "EarliestEndDate", fmt(earliest.atStartOfDay()));
             case "Requested":
-                return o("ActionType", "ConfirmCancellation", "Title", "Cancel the registration", "Description", "The child is waiting for a place at " + name + ".",
+                return o("ActionType", "ConfirmResignation", "Title", "Cancel the registration", "Description", "The child is waiting for a place at " + name + ".",
                         "ConfirmDescription", "Do you cancel the registration at " + name + "?", "ChildObjectId", num(e, "ChildObjectId"),
                         "InstitutionObjectId", num(e, "InstitutionObjectId"), "Date", e.get("StartDate"));
             default:

@@ -253,11 +253,11 @@ final class Routes {
                 if (!allowed.contains(userId)) throw new HttpError(403, "Cannot answer for user " + userId);
                 for (int i = replies.size() - 1; i >= 0; i--) if (num(replies.get(i).getAsJsonObject(), "UserId") == userId) replies.remove(i);
                 replies.add(o("UserId", userId, "Attending", bool(answer, "attending"),
-                        "NumberOfPeople", bool(answer, "attending") ? 1 + num(answer, "additionalAttendees") : 0, "Comment", str(answer, "comment")));
+                        "NumberOfPeople", bool(answer, "attending") ? num(answer, "additionalAttendees") : 0, "Comment", str(answer, "comment")));
             }
             if (num(activity, "MaxParticipantCount") > 0) {
                 int taken = 0;
-                for (JsonElement reply : replies) taken += num(reply.getAsJsonObject(), "NumberOfPeople");
+                for (JsonElement reply : replies) taken += bool(reply.getAsJsonObject(), "Attending") ? Math.max(1, num(reply.getAsJsonObject(), "NumberOfPeople")) : 0;
                 activity.addProperty("ParticipantSpotsLeft", num(activity, "MaxParticipantCount") - taken);
             }
             return new JsonObject();
@@ -828,7 +828,7 @@ final class Routes {
                 for (JsonElement e : f.getAsJsonArray("Items")) {
                     JsonObject entry = e.getAsJsonObject();
                     if (is(entry, "Type", "HealthStatus")) {
-                        items.add(item("HealthStatus", str(entry, "Id"), entry.get("ValidForDate"), entry.get("ValidForDate"), who, "ChildId", num(entry, "ChildId"),
+                        items.add(item("HealthStatus", str(entry, "Id"), entry.get("Timestamp"), entry.get("Timestamp"), who, "ChildId", num(entry, "ChildId"),
                                 "TimeOfStatus", str(entry, "TimeOfStatus"), "Comment", str(entry, "Comment"), "Quality", entry.get("Quality"),
                                 "StatusType", entry.get("StatusType"), "TypeSpecificInformation", entry.get("TypeSpecificInformation")));
                     } else if (is(entry, "Type", "SleepRegistration")) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,9 +28,11 @@ import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.area.genericform.views.CustomFormTextInputView;
 import dk.velberel.bnet.views.dialogs.DialogItemModel;
 
-/** User administration from the drawer: a child's roles from the server; attaching an existing role shows it in the list. */
+/** User administration and child access from the drawer: a child's roles from the server; attaching an existing role shows it in
+ * the list; the child's own login is granted, then closed. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRoleAccessListFragmentTest {
 
@@ -84,6 +88,38 @@ public class UserRoleAccessListFragmentTest {
         AppSession.settle();
         list = activity.findViewById(R.id.recycleview_fragment_user_management);
         assertNotNull(Views.find(list, "Birthe Hansen"));
+    }
+
+    @Test
+    public void childAccessIsGrantedThenClosed() {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_child_access_management));
+        AppSession.settle();
+        View root = activity.findViewById(R.id.drawer_layout);
+        assertTrue(Views.click(root, "Emil"));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof RoleAccessFormFragment);
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_username)).setText("emil.hansen");
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_password)).setText("Emil2025!");
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_email)).setText("emil@hansen.test");
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_phone)).setText("+4520304051");
+        root.findViewById(R.id.top_bar_action_accept).performClick();
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof ChildAccessFragment);
+        assertNotNull(Views.find(((RecyclerView) activity.findViewById(R.id.recycleview_fragment_user_management)).getChildAt(0), "Has access"));
+
+        assertTrue(Views.click(root, "Emil"));
+        AppSession.settle();
+        assertNotNull(Views.find(root, "emil.hansen"));
+        Button close = root.findViewById(R.id.button_user_management_form_close_access);
+        assertEquals("Close user access", close.getText().toString());
+        close.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof ChildAccessFragment);
+        assertNotNull(Views.find(((RecyclerView) activity.findViewById(R.id.recycleview_fragment_user_management)).getChildAt(0), "No access"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

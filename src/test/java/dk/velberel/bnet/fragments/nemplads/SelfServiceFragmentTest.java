@@ -1,9 +1,13 @@
 package dk.velberel.bnet.fragments.nemplads;
 
+import static dk.velberel.bnet.AppSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -14,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
 
-/** Nemplads self service from the drawer, against the server stand-in's municipality. */
+/** Nemplads self service from the drawer, against the server stand-in's municipality: the proposal, search, resigning and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfServiceFragmentTest {
 
@@ -58,5 +65,50 @@ public class SelfServiceFragmentTest {
         assertEquals(2, offers.getAdapter().getCount());
         assertNotNull(Views.find(offers, "Vuggestuen Mælkebøtten"));
         assertNotNull(Views.find(offers, "Børnehuset Solsikken"));
+    }
+
+    @Test
+    public void aConfirmedPlaceIsResignedAndARequestedOneCancelled() {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_nemplads_self_service));
+        View root = activity.findViewById(R.id.drawer_layout);
+        idleUntil(() -> Views.find(root, "A place at Vuggestuen Mælkebøtten is offered.") != null);
+        activity.findViewById(R.id.btnProposedAction).performClick();
+        confirm();
+
+        // resign the confirmed place by the last day of next month
+        idleUntil(() -> Views.find(root, "The child has a place at Vuggestuen Mælkebøtten") != null);
+        assertTrue(Views.click(root, "The child has a place at Vuggestuen Mælkebøtten"));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        LocalDate end = LocalDate.now().plusMonths(2).withDayOfMonth(1).minusDays(1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        confirm();
+        idleUntil(() -> Views.find(root, "End date") != null && Views.find(root, "The child has a place at") == null);
+
+        // request a place at Børnehuset Solsikken, then cancel the request
+        assertTrue(Views.click(root, "Find an institution for Ida"));
+        idleUntil(() -> activity.findViewById(R.id.btnSearch) != null);
+        activity.findViewById(R.id.swFavorsInstitution).performClick();
+        activity.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> activity.findViewById(R.id.lvOffers) != null && ((ListView) activity.findViewById(R.id.lvOffers)).getChildCount() == 2);
+        ListView offers = activity.findViewById(R.id.lvOffers);
+        int solsikken = Views.find(offers.getChildAt(0), "Børnehuset Solsikken") != null ? 0 : 1;
+        offers.performItemClick(offers.getChildAt(solsikken), solsikken, solsikken);
+        idleUntil(() -> activity.getCurrentFragment().getView() != null && Views.click(activity.getCurrentFragment().getView(), "Book place"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> Views.find(root, "The child is waiting for a place at Børnehuset Solsikken") != null);
+        assertTrue(Views.click(root, "The child is waiting for a place at Børnehuset Solsikken"));
+        confirm();
+        idleUntil(() -> Views.find(root, "Find an institution for Ida") != null && Views.find(root, "The child is waiting for a place at") == null);
+    }
+
+    /** Confirms the dialog shown, then the dialog with the stand-in's answer. */
+    private static void confirm() {
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != asked);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }
