@@ -2,7 +2,11 @@ package dk.velberel.bnet.fragments.vaccinationdocumentation;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
@@ -20,7 +25,7 @@ import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
 
-/** Vaccination documentation from the drawer: Emil's documented vaccination is listed, and Add opens the vaccination form. */
+/** Vaccination documentation from the drawer: Emil's documented vaccination is listed, and a vaccine chosen in a new form is sent, listed and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationDocumentationFormListFragmentTest {
 
@@ -37,7 +42,7 @@ public class VaccinationDocumentationFormListFragmentTest {
     }
 
     @Test
-    public void theListShowsTheVaccinationAndAddOpensItsForm() {
+    public void aChosenVaccineIsListedAndStored() {
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         AppSession.settle();
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -54,5 +59,25 @@ public class VaccinationDocumentationFormListFragmentTest {
         assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
         String form = Screens.texts(root);
         assertTrue(form, form.contains("Vaccinationskort") && form.contains("Dato"));
+        assertTrue(Views.click(root, "Vaccine"));
+        AppSession.settle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker");
+        assertTrue(Views.click(picker.getView(), "DiTeKiPol/Hib"));
+        picker.getView().findViewById(R.id.txtCancel).performClick();   // the dialog's OK
+        AppSession.settle();
+        assertTrue(Views.click(root, "Dato"));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.settle();
+        assertTrue(Views.click(root, "Save"));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof VaccinationDocumentationFormListFragment);
+        String list = Screens.texts(root);
+        assertTrue(list, list.contains("MFR\n") && list.contains("Vaccinationsdokumentation "));
+
+        // the stand-in's copy, opened from the list, has the chosen vaccine
+        assertTrue(Views.click(root, "Vaccinationsdokumentation "));
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
+        assertTrue(Screens.texts(root), Screens.texts(root).contains("DiTeKiPol/Hib\n"));
     }
 }
