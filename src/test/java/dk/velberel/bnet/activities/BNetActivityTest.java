@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
@@ -28,7 +33,7 @@ import dk.velberel.bnet.fragments.VacationFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.utils.ConfigUtils;
 
-/** The main screen after login: the drawer, its badges and the quick-action menu. */
+/** The main screen after login: the drawer, its badges, the quick-action menu and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class BNetActivityTest {
 
@@ -102,5 +107,19 @@ public class BNetActivityTest {
         // The seeded children have messages and a vacation ahead: their lists show
         assertEquals(DailyMessageFragment.class, quickAction(activity, R.id.bnet_header_fab_dailymessage));
         assertEquals(VacationFragment.class, quickAction(activity, R.id.bnet_header_fab_vacation));
+    }
+
+    @Test
+    public void logoutInTheDrawerShowsTheLoginScreenAgain() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        BNetActivity main = open();
+        login.pause().stop();
+        assertTrue(drawer(main).performIdentifierAction(R.id.nav_logout, 0));
+        assertTrue(main.isFinishing());
+        // The login screen, left below the main screen, comes back
+        login.restart().start().resume();
+        assertEquals(View.VISIBLE, login.get().findViewById(R.id.textview_login_login_button).getVisibility());
     }
 }

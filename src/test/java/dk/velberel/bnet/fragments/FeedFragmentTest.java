@@ -1,7 +1,11 @@
 package dk.velberel.bnet.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +20,24 @@ import java.util.List;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.area.genericform.fragments.contractsigning.ContractSigningFormListFragment;
+import dk.velberel.bnet.contactbook.fragments.ContactBookMessagesFragment;
 import dk.velberel.bnet.feed.FeedAdapter;
 import dk.velberel.bnet.feed.model.FeedItemType;
+import dk.velberel.bnet.feed.model.stickies.StickyCareRequirementRsvp;
+import dk.velberel.bnet.feed.model.stickies.StickyContactBook;
+import dk.velberel.bnet.feed.model.stickies.StickyContractSigning;
+import dk.velberel.bnet.feed.model.stickies.StickyIncompleteIndexCard;
 import dk.velberel.bnet.feed.model.stickies.StickySurvey;
+import dk.velberel.bnet.feed.model.stickies.StickyUnreadMail;
+import dk.velberel.bnet.feed.model.stickies.StickyVoucher;
 import dk.velberel.bnet.feed.views.FeedView;
+import dk.velberel.bnet.fragments.indexcard.DynamicIndexCardFragment;
+import dk.velberel.bnet.fragments.mail.PostBoxFragment;
 import dk.velberel.bnet.fragments.survey.SurveyDescriptionFragment;
+import dk.velberel.bnet.fragments.voucher.VoucherListFragment;
 
 /** The feed of the main screen: its items and stickies as the server has them, and what a tap opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +116,35 @@ public class FeedFragmentTest {
         List<String> shown = AppSession.texts(activity.getCurrentFragment().getView());
         assertTrue(shown.toString(), shown.contains("Tilfredshed"));
         assertTrue(shown.toString(), shown.contains("Hvor tilfreds er du med institutionen?"));
+    }
+
+    @Test
+    public void anItemIsTranslatedAndShownInTheOriginalAgain() {
+        View row = row(position("Tur i skoven")).itemView;
+        assertTrue(Views.click(row, activity.getString(R.string.feed_cell_button_translate)));
+        // The stand-in translates word by word from its dictionary (Danish to the app's English)
+        AppSession.idleUntil(() -> Views.find(row, "Tur in the forest") != null);
+        assertTrue(Views.click(row, activity.getString(R.string.feed_cell_button_original)));
+        assertNotNull(Views.find(row, "Tur i skoven"));
+        assertNotNull(Views.find(row, activity.getString(R.string.feed_cell_button_translate)));
+    }
+
+    @Test
+    public void eachKindOfStickyOpensItsScreen() {
+        Object[][] screens = {{StickyVoucher.class, VoucherListFragment.class, "Fripladstilskud 2025"},
+                {StickyCareRequirementRsvp.class, HolidayPeriodFragment.class, "Efterårsferie"},
+                {StickyContractSigning.class, ContractSigningFormListFragment.class, "Pladsaftale"},
+                {StickyIncompleteIndexCard.class, DynamicIndexCardFragment.class, "Tilladelser"},
+                {StickyContactBook.class, ContactBookMessagesFragment.class, "Emil har haft en god dag og spist det hele."},
+                {StickyUnreadMail.class, PostBoxFragment.class, "Sommerferie"}};
+        for (Object[] screen : screens) {
+            int position = 0;
+            while (!((Class<?>) screen[0]).isInstance(adapter.getItem(position))) position++;
+            row(position).itemView.performClick();
+            AppSession.settle();
+            assertEquals(screen[1], activity.getCurrentFragment().getClass());
+            assertTrue(AppSession.texts(activity.getCurrentFragment().getView()).contains((String) screen[2]));
+            activity.onBackPressed();
+        }
     }
 }

@@ -26,11 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.Screens;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.quickmenu.PlaydateActivity;
+import dk.velberel.bnet.models.PlaydateAnswer;
+import dk.velberel.bnet.models.PlaydateInvitation;
+import dk.velberel.bnet.sharedmenu.CommentActivity;
+import dk.velberel.bnet.sharedmenu.HistoryAdapter;
 
-/** Playdates from the drawer: the children's playdates are listed; one created is in the next list. */
+/** Playdates from the drawer: the children's playdates are listed; one created is in the next list; an invitation is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaydateFragmentTest {
 
@@ -46,13 +51,18 @@ public class PlaydateFragmentTest {
         session.stop();
     }
 
-    @Test
-    public void aCreatedPlaydateIsInTheNextList() {
+    private static BNetActivity openPlaydates() {
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         AppSession.settle();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_playdate));
         AppSession.settle();
+        return activity;
+    }
+
+    @Test
+    public void aCreatedPlaydateIsInTheNextList() {
+        BNetActivity activity = openPlaydates();
         RecyclerView list = activity.findViewById(R.id.dual_header_history_container);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(Views.find(list, "Legeaftale hos Oliver"));
@@ -74,5 +84,25 @@ public class PlaydateFragmentTest {
 
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(Views.find(list, "Leg i parken"));
+    }
+
+    @Test
+    public void anInvitationIsAnsweredWithAComment() {
+        BNetActivity activity = openPlaydates();
+        RecyclerView list = activity.findViewById(R.id.dual_header_history_container);
+        ((HistoryAdapter) list.getAdapter()).onItemArchive(0); // Oliver's invitation swiped to the end: attending
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<CommentActivity> comment = Robolectric.buildActivity(CommentActivity.class, open).setup();
+        ((EditText) comment.get().findViewById(R.id.activity_comment_comment)).setText("Emil glæder sig");
+        comment.get().findViewById(R.id.top_bar_action_accept).performClick();
+        assertTrue(comment.get().isFinishing());
+        shadowOf(activity).receiveResult(open, shadowOf(comment.get()).getResultCode(), shadowOf(comment.get()).getResultIntent());
+        AppSession.settle();
+
+        // The list as the stand-in now has it: Emil's answer with its comment
+        PlaydateAnswer answer = ((PlaydateInvitation) Screens.items(list).get(0)).Answers.get(0);
+        assertEquals(PlaydateAnswer.AnswerType.Attending, answer.Answer);
+        assertEquals("Emil glæder sig", answer.Comment);
+        assertEquals(2001, answer.InviteeId);
     }
 }

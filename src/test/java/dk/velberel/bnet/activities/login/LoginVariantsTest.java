@@ -49,7 +49,7 @@ import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.stubserver.StubServer;
 import dk.velberel.bnet.utils.PrefUtils;
 
-/** The other ways in: forgotten password, NemID, resuming a stored token, the SMS login screen; against the stand-in. */
+/** The other ways in: forgotten password, NemID (and new credentials after it), resuming a stored token, the SMS login screen; against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginVariantsTest {
 
@@ -178,6 +178,53 @@ public class LoginVariantsTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(BNetActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void nemIdThenNewCredentialsLetTheLauncherLogIn() throws Exception {
+        NewNemLoginActivity nem = build(NewNemLoginActivity.class, new Intent());
+        shadowOf(nem).getNextStartedActivityForResult(); // the storage permission request stays unanswered
+        assertTrue(nem.findViewById(R.id.new_login_nemid_text).performClick());
+        assertTrue(((AlertDialog) showing(null)).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult forNemId = shadowOf(nem).getNextStartedActivityForResult();
+        NemIdActivity nemId = build(NemIdActivity.class, forNemId.intent);
+        WebView webView = (WebView) ((android.view.ViewGroup) nemId.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, nemIdRedirect()));
+        shadowOf(nem).receiveResult(forNemId.intent, Activity.RESULT_OK, shadowOf(nemId).getResultIntent());
+        shadowOf(nem).clearNextStartedActivities();
+
+        // The seeded terms to accept, then the credentials screen for the user's name
+        AppSession.idleUntil(() -> showing(null) != null && showing(null).findViewById(R.id.terms_of_agreement_accept_button) != null);
+        assertTrue(showing(null).findViewById(R.id.terms_of_agreement_accept_button).performClick());
+        AppSession.idleUntil(() -> shadowOf(nem).peekNextStartedActivity() != null);
+        Intent next = shadowOf(nem).getNextStartedActivity();
+        assertEquals(CreateUserCredentialsActivity.class.getName(), next.getComponent().getClassName());
+        CreateUserCredentialsActivity create = build(CreateUserCredentialsActivity.class, next);
+        AlertDialog credentials = (AlertDialog) showing(null);
+        EditText username = credentials.findViewById(R.id.edittext_credentials_username);
+        assertEquals(AppSession.USER, username.getText().toString());
+        username.setText("hansen.familie");
+        ((EditText) credentials.findViewById(R.id.edittext_credentials_password)).setText("solsikke7");
+        assertTrue(credentials.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        AppSession.idleUntil(create::isFinishing);
+        assertEquals(BNetActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+
+        // The launcher's login takes the new user name and password
+        Activity login = launchLogin();
+        View fields = login.findViewById(R.id.linearLayout_container_login_credentials);
+        ((EditText) fields.findViewById(R.id.edittext_credentials_username)).setText("hansen.familie");
+        ((EditText) fields.findViewById(R.id.edittext_credentials_password)).setText("solsikke7");
+        assertTrue(login.findViewById(R.id.textview_login_login_button).performClick());
+        // (the device reads fingerprints: the app first asks whether to log in with one; no)
+        AppSession.idleUntil(() -> showing(credentials) != null);
+        AlertDialog fingerprint = (AlertDialog) showing(credentials);
+        assertEquals(String.format(login.getString(R.string.alert_dialog_save_fingerprint_login_data), "hansen.familie"),
+                shadowOf(fingerprint).getMessage().toString());
+        assertTrue(fingerprint.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+        AppSession.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(BNetActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1001, Profile.getInstance().id);
     }
 
     @Test

@@ -3,15 +3,24 @@ package dk.velberel.bnet.fragments.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -23,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -31,6 +41,12 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.SettingsActivity;
 import dk.velberel.bnet.api.ApplicationContext;
+import dk.velberel.bnet.api.NetworkListener;
+import dk.velberel.bnet.api.VolleyFeedHandles;
+import dk.velberel.bnet.models.Contact;
+import dk.velberel.bnet.models.ContactParent;
+import dk.velberel.bnet.models.profile.Child;
+import dk.velberel.bnet.models.profile.Profile;
 
 /** The settings pages as SettingsActivity opens them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +113,70 @@ public class SettingsFragmentsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Views.find(dialog.getWindow().getDecorView(), "Your new check-in PIN code is ").getText().toString().matches(".* \\d{4}"));
+    }
+
+    /** Clicks the page's preference (in its list), types the text in its dialog and clicks OK. */
+    private static void edit(PreferenceFragment page, String key, String text) {
+        ListView list = page.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == page.findPreference(key)) list.performItemClick(null, i, i);
+        }
+        EditTextPreference preference = (EditTextPreference) page.findPreference(key);
+        preference.getEditText().setText(text);
+        ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user's contact entry as the other parents of Emil's institution get it from the server. */
+    private static ContactParent meAsOthersSeeMe() {
+        Child emil = Profile.getInstance().getChildById(2001);
+        return AppSession.await((NetworkListener<Contact[]> l) -> new VolleyFeedHandles(ApplicationProvider.getApplicationContext())
+                .getInstitutionContacts(emil.InstitutionId, emil.id, l))[0].Contacts[0];
+    }
+
+    @Test
+    public void anInvalidEmailIsRefusedAndAValidOneSaved() {
+        PreferenceFragment page = (PreferenceFragment) open(ProfilePreferenceFragment.class).get().getFragmentManager().getFragments().get(0);
+        edit(page, "pref_profile_email", "parent.bnet.test");
+        assertEquals(page.getString(R.string.settings_pref_profile_alert_invalid_email), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, page.findPreference("pref_profile_email").getSummary());
+        edit(page, "pref_profile_email", "hansen@familie.test");
+        assertEquals("hansen@familie.test", page.findPreference("pref_profile_email").getSummary());
+        assertEquals("hansen@familie.test", meAsOthersSeeMe().Email);
+    }
+
+    @Test
+    public void aChangedContactPermissionIsSavedOnTheServer() {
+        assertEquals(AppSession.USER, meAsOthersSeeMe().Email);
+        ActivityController<SettingsActivity> settings = open(ContactPermissionsPreferenceFragment.class);
+        PreferenceFragment page = (PreferenceFragment) settings.get().getFragmentManager().getFragments().get(0);
+        ListView list = page.getView().findViewById(android.R.id.list);
+        int email = 0; // Emil's (the first child's) e-mail
+        while (!page.getString(R.string.Email).equals(((Preference) list.getItemAtPosition(email)).getTitle())) email++;
+        list.performItemClick(null, email, email);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPreference level = (ListPreference) list.getItemAtPosition(email);
+        ((AlertDialog) level.getDialog()).getListView().performItemClick(null, 0, 0); // Nobody
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getResources().getStringArray(R.array.pref_permissions_levels)[0], level.getSummary());
+        settings.pause().stop().destroy();
+        AppSession.settle();
+        assertEquals(null, meAsOthersSeeMe().Email);
+    }
+
+    @Test
+    public void theTermsOfUseShowTheServersText() {
+        AppSession.await((NetworkListener<String> l) -> new VolleyFeedHandles(ApplicationProvider.getApplicationContext())
+                .postTermsOfAgreementAccept(Profile.getInstance().id, Profile.getInstance().termsOfServiceId, l));
+        SettingsActivity activity = open(TermsOfAgreementPreferenceFragment.class).get();
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.terms_of_agreement_content)).getLastLoadData().data
+                .startsWith("<h2>Vilkår for brug af BNet</h2>"));
+        assertTrue(((TextView) activity.findViewById(R.id.terms_of_agreement_accepted_time_text)).getText().toString().startsWith("You accepted the terms on "));
+    }
+
+    @Test
+    public void aboutShowsTheAppsVersion() {
+        SettingsActivity activity = open(AboutPreferenceFragment.class).get();
+        assertEquals("Version: 3.3.1858-afafc31", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
     }
 }
