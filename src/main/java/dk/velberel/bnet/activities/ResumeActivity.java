@@ -10,12 +10,12 @@ import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.utils.ConfigUtils;
-import dk.velberel.bnet.utils.PrefUtils;
+import dk.velberel.bnet.utils.ViewUtils;
 
 /**
  * Resumes the session of the stored token (extra "token"): the server's profile of the token's user
  * is loaded, and the result is RESULT_OK; RESULT_CANCELED when the server refuses the token, which
- * is then forgotten.
+ * is then forgotten and the login screen shown (ViewUtils.logUserOut).
  */
 public class ResumeActivity extends AppCompatActivity implements NetworkListener<Profile> {
 
@@ -40,9 +40,7 @@ public class ResumeActivity extends AppCompatActivity implements NetworkListener
 
     @Override
     public void onError(String error, int statusCode) {
-        VolleySingleton.getInstance().setToken(null);
-        PrefUtils.saveToPrefs(this, "lastKnownToken", null);
         setResult(RESULT_CANCELED);
-        finish();
+        ViewUtils.logUserOut(this);
     }
 }

@@ -205,19 +205,21 @@ public class LoginVariantsTest {
         assertNotNull("BNetActivity not started", next);
         assertEquals(BNetActivity.class.getName(), next.getComponent().getClassName());
 
-        // A token the server doesn't know: canceled, and the stored token is forgotten
+        // A token the server doesn't know: canceled, the stored token is forgotten, and the login screen shows
         Profile.setSelf(null);
         PrefUtils.saveToPrefs(context, "lastKnownToken", "not-a-session");
         BaseActivity again = build(BaseActivity.class, new Intent());
         ShadowActivity.IntentForResult forBad = shadowOf(again).getNextStartedActivityForResult();
         assertEquals("not-a-session", forBad.intent.getStringExtra("token"));
+        shadowOf(again).clearNextStartedActivities();
         ResumeActivity bad = build(ResumeActivity.class, forBad.intent);
         AppSession.idleUntil(bad::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(bad).getResultCode());
         assertEquals(null, PrefUtils.getFromPrefs(context, "lastKnownToken", null));
-        shadowOf(again).clearNextStartedActivities();
-        shadowOf(again).receiveResult(forBad.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        Intent toLogin = shadowOf(bad).getNextStartedActivity();
+        assertNotNull("login screen not started", toLogin);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(View.VISIBLE, build(LoginActivity.class, toLogin).findViewById(R.id.linearLayout_container_login_credentials).getVisibility());
     }
 
     @Test
