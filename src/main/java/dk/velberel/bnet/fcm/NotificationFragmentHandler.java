@@ -6,6 +6,7 @@ import dk.velberel.bnet.contactbook.fragments.ContactBookChildListFragment;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
 import dk.velberel.bnet.fragments.PlaydateFragment;
+import dk.velberel.bnet.fragments.QuestionaireFragment;
 import dk.velberel.bnet.fragments.mail.PostBoxFragment;
 import dk.velberel.bnet.models.cloudmessaging.CloudMessageType;
 import dk.velberel.bnet.utils.SlideType;
@@ -43,6 +44,12 @@ public class NotificationFragmentHandler {
                 return FeedFragment.newInstance();
             case ContactBook:
                 return ContactBookChildListFragment.newInstance();
+            case BusCheckin:
+            case BusCheckout:
+            case BusRegretCheckIn:
+                return FeedFragment.newInstance();
+            case Permission:
+                return QuestionaireFragment.newInstance();
         }
         return null;
     }

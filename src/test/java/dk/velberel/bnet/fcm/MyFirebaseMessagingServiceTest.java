@@ -27,7 +27,9 @@ import java.util.Map;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import dk.velberel.bnet.fragments.QuestionaireFragment;
 import dk.velberel.bnet.models.cloudmessaging.CloudMessageType;
 
 /** Push messages: the data map the server sends becomes a notification that opens its screen. */
@@ -79,6 +81,18 @@ public class MyFirebaseMessagingServiceTest {
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class, opens(shown.get(0))).setup().get();
         AppSession.settle();
         assertTrue(activity.getCurrentFragment() instanceof HolidayPeriodFragment);
+    }
+
+    @Test
+    public void busCheckInAndPermissionPushesOpenTheFeedAndThePermissions() {
+        BNetActivity bus = Robolectric.buildActivity(BNetActivity.class, opens(receive("BusCheckin", "1").get(0))).setup().get();
+        AppSession.settle();
+        assertTrue(bus.getCurrentFragment() instanceof FeedFragment);
+        Notification permission = receive("Permission", "1").stream().filter(n ->
+                "New permission request for Emil in BNet".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())).findFirst().get();
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class, opens(permission)).setup().get();
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof QuestionaireFragment);
     }
 
     @Test
