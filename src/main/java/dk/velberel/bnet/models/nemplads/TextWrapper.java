@@ -1,5 +1,7 @@
 package dk.velberel.bnet.models.nemplads;
 
+import android.text.Html;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -11,7 +13,8 @@ public class TextWrapper implements Serializable {
     @SerializedName("Html")
     private String html;
 
-    public String getHtml() {
-        return html;
+    /** The text as the screen shows it, its HTML rendered. */
+    public CharSequence getHtml() {
+        return Html.fromHtml(html);
     }
 }
