@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the BNet day-care server (its REST API under /api, and the NemID sign-in page),
  * which cannot be had. It keeps its data in memory, seeded from stubs/server/seed.json when it
- * starts, answers every request dk.velberel.bnet.api.VolleyFeedHandles sends (see /work/coord/routes.md,
+ * starts, answers every request dk.velberel.bnet.api.VolleyFeedHandles sends (see the README,
  * the route table in {@link Routes} and {@link FormRoutes}) and changes the data on writes.
  * <p>
  * Sessions: POST /api/session (or PUT /api/session/challenge, or the NemID page) hands out a token;
