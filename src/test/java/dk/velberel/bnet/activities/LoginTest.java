@@ -184,8 +184,10 @@ public class LoginTest {
         BNetActivity main = mainController.get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The seeded profile has not accepted the terms: the terms dialog shows; accept it
-        Dialog terms = ShadowDialog.getLatestDialog();
+        // The seeded profile has not accepted the terms: the terms dialog shows (under the location dialogs
+        // that Emil's beacons bring); accept it
+        Dialog terms = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.terms_of_agreement_accept_button) != null).findFirst().orElse(null);
         assertNotNull("no terms of agreement dialog", terms);
         assertTrue(terms.isShowing());
         View accept = terms.findViewById(R.id.terms_of_agreement_accept_button);

@@ -42,7 +42,7 @@ public class SettingsActivityTest {
         AppSession.settle();
         List<String> shown = titles(Robolectric.buildActivity(SettingsActivity.class).setup().get());
         assertEquals(Arrays.asList("General", "Notifications", "Profile", "Contact permissions", "Check-in PIN code",
-                "Terms of use", "About", "FAQ"), shown);
+                "Check-in notifications", "Terms of use", "About", "FAQ"), shown);
 
         Config.headerBoolArray.put(R.id.pref_header_profile, false);
         List<String> after = titles(Robolectric.buildActivity(SettingsActivity.class).setup().get());
