@@ -29,9 +29,9 @@ public class TextFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		header = (TextView) getActivity().findViewById(
+		header = (TextView) getView().findViewById(
 				R.id.tvNemPladsTextHeader);
-		text = (TextView) getActivity().findViewById(R.id.tvNemPladsText);
+		text = (TextView) getView().findViewById(R.id.tvNemPladsText);
 		String tabTitle = getArguments().getString("tabTitle");
 		header.setText(tabTitle);
 		textType = TextTypes
