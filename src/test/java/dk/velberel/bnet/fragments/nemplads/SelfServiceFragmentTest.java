@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -27,7 +28,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
 
-/** Nemplads self service from the drawer, against the server stand-in's municipality: the proposal, search, resigning and cancelling. */
+/** Nemplads self service from the drawer, against the server stand-in's municipality: the proposal, search, resigning and cancelling; the rules, guide and contact texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfServiceFragmentTest {
 
@@ -102,6 +103,23 @@ public class SelfServiceFragmentTest {
         assertTrue(Views.click(root, "The child is waiting for a place at Børnehuset Solsikken"));
         confirm();
         idleUntil(() -> Views.find(root, "Find an institution for Ida") != null && Views.find(root, "The child is waiting for a place at") == null);
+    }
+
+    @Test
+    public void rulesGuideAndContactShowTheirRenderedTexts() {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        AppSession.settle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_nemplads_rules, R.id.nav_nemplads_guide, R.id.nav_nemplads_contact};
+        String[] shown = {"Regler for pladsanvisning\n\nDer er pasningsgaranti fra barnet er 26 uger.",
+                "Sådan gør du\n\nVælg en institution, og skriv barnet op.",
+                "Kontakt\n\nPladsanvisningen, tlf. 33 33 33 33."};
+        for (int i = 0; i < items.length; i++) {
+            activity.onNavigationItemSelected(nav.getMenu().findItem(items[i]));
+            AppSession.settle();
+            assertTrue(activity.getCurrentFragment() instanceof TextFragment);
+            assertEquals(shown[i], ((TextView) activity.findViewById(R.id.tvNemPladsText)).getText().toString().trim());
+        }
     }
 
     /** Confirms the dialog shown, then the dialog with the stand-in's answer. */
