@@ -56,13 +56,9 @@ public class ChildReportFragmentTest {
     }
 
     @Test
-    public void listsTheChildrensReports() {
-        assertTrue(AppSession.texts(openReports()).contains("Statusrapport.pdf"));
-    }
-
-    @Test
-    public void aTappedReportIsDownloadedAndHandedOnToBeOpened() throws Exception {
+    public void aListedReportIsDownloadedAndHandedOnToBeOpened() throws Exception {
         View list = openReports();
+        assertTrue(AppSession.texts(list).contains("Statusrapport.pdf"));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(Views.click(list, "Statusrapport for Emil"));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -52,7 +52,8 @@ public class NewGalleryFragmentTest {
         session.stop();
     }
 
-    private BNetActivity openEmilsGallery() {
+    @Test
+    public void pickingAChildListsItsMediaWhoseTileLoadsAndOpensThePhotoScreen() {
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         AppSession.settle();
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -60,24 +61,12 @@ public class NewGalleryFragmentTest {
         AppSession.settle();
         assertTrue(Views.click(activity.getWindow().getDecorView(), "Emil"));
         AppSession.settle();
-        return activity;
-    }
-
-    @Test
-    public void pickingAChildListsItsMedia() {
-        BNetActivity activity = openEmilsGallery();
 
         assertTrue(activity.getCurrentFragment() instanceof NewGalleryFragment);
         GridView grid = activity.findViewById(R.id.gallery_fragment_grid);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("udflugt1.png", ((MediaItem) grid.getAdapter().getItem(0)).FileName);
         assertEquals("Fastelavn", ((MediaItem) grid.getAdapter().getItem(1)).description);
-    }
-
-    @Test
-    public void tileLoadsItsImageAndAPhotoOpensTheGallery() {
-        BNetActivity activity = openEmilsGallery();
-        GridView grid = activity.findViewById(R.id.gallery_fragment_grid);
         ImageView tile = grid.getChildAt(0).findViewById(R.id.video_picture_image_view_picture);
         AppSession.idleUntil(() -> loaded(tile));
         // the colour of Emil's first picture, as far as the loader's RGB_565 keeps it

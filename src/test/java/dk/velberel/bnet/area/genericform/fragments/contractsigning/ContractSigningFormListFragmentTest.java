@@ -57,26 +57,15 @@ public class ContractSigningFormListFragmentTest {
     }
 
     @Test
-    public void thePendingContractIsListedAndOpens() {
+    public void thePendingContractIsListedAndSignedWithADrawnSignature() {
         BNetActivity activity = openEmilsContracts();
         View root = activity.findViewById(R.id.drawer_layout);
         assertTrue(activity.getCurrentFragment() instanceof ContractSigningFormListFragment);
-        String shown = Screens.texts(root);
-        assertTrue(shown, shown.contains(activity.getString(R.string.generic_form_contract_list_state_pending) + "\n"));
-        assertTrue(shown, shown.contains("Pladsaftale\n"));
-
+        String listed = Screens.texts(root);
+        assertTrue(listed, listed.contains(activity.getString(R.string.generic_form_contract_list_state_pending) + "\nPladsaftale\n"));
         assertTrue(Views.click(root, "Pladsaftale"));
         AppSession.settle();
         assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
-        assertTrue(Screens.texts(root).contains("Læs aftalen"));
-    }
-
-    @Test
-    public void aContractSignedWithADrawnSignatureIsSent() {
-        BNetActivity activity = openEmilsContracts();
-        View root = activity.findViewById(R.id.drawer_layout);
-        assertTrue(Views.click(root, "Pladsaftale"));
-        AppSession.settle();
         assertTrue(Views.click(root, "Læs aftalen"));
         AppSession.settle();
         assertTrue(activity.findViewById(R.id.buttonAgree).performClick());
