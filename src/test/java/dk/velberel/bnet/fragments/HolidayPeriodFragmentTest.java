@@ -58,9 +58,15 @@ public class HolidayPeriodFragmentTest {
         idleUntil(activity::isFinishing);
 
         fragment.onActivityResult(1, AppCompatActivity.RESULT_OK, null);
-        idleUntil(() -> history.getAdapter().getItemCount() > 0 && ((HolidayPeriod) Screens.items(history).get(0)).IsComplete);
-        HolidayPeriod answered = (HolidayPeriod) Screens.items(history).get(0);
+        // the answered child's period (each child's list comes in its own answer, in either order)
+        idleUntil(() -> answered(history, open.relavantFor) != null);
+        HolidayPeriod answered = answered(history, open.relavantFor);
         assertTrue(answered.careRequirements.size() > 0);
         assertEquals(CareRequirements.PeriodType.Require, answered.careRequirements.get(0).holidayType);
+    }
+
+    private static HolidayPeriod answered(RecyclerView history, int child) {
+        return (HolidayPeriod) Screens.items(history).stream()
+                .filter(i -> ((HolidayPeriod) i).relavantFor == child && ((HolidayPeriod) i).IsComplete).findFirst().orElse(null);
     }
 }
