@@ -13,12 +13,17 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.models.login.ActivationType;
@@ -69,6 +74,15 @@ public final class AppSession {
         }
         PrefUtils.saveSerializeable(context, "loggedinUsernames", new ArrayList<>(Collections.singletonList(USER)));
         PrefUtils.saveToPrefs(context, "last_authenticated_username", USER);
+    }
+
+    /** The main screen as the login opens it, with the drawer's item chosen and its screen's requests answered. */
+    public static BNetActivity openFromDrawer(int item) {
+        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        settle();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        settle();
+        return activity;
     }
 
     /** Makes the call and runs the main looper (where Volley delivers) until it answers; the data. */

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dk.velberel.bnet.AppSession;
@@ -40,11 +37,7 @@ public class BasisForInvoicingFragmentTest {
 
     @Test
     public void loadsTheMonthForThePickedChild() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_basis_invoice));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_basis_invoice);
         if (!(activity.getCurrentFragment() instanceof BasisForInvoicingFragment)) {
             assertTrue(Views.click(activity.getCurrentFragment().getView(), "Emil"));
         }

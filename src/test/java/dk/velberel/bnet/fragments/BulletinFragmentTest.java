@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -42,11 +39,7 @@ public class BulletinFragmentTest {
 
     @Test
     public void listsTheSeededBulletinForThePickedChild() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_bulletin));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_bulletin);
         if (!(activity.getCurrentFragment() instanceof BulletinFragment)) {
             assertTrue(Views.click(activity.getCurrentFragment().getView(), "Emil"));
         }

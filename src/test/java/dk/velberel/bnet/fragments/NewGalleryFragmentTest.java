@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +52,7 @@ public class NewGalleryFragmentTest {
 
     @Test
     public void pickingAChildListsItsMediaWhoseTileLoadsAndOpensThePhotoScreen() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_gallery));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_gallery);
         assertTrue(Views.click(activity.getWindow().getDecorView(), "Emil"));
         AppSession.settle();
 

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +50,7 @@ public class PlaydateFragmentTest {
     }
 
     private static BNetActivity openPlaydates() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_playdate));
-        AppSession.settle();
-        return activity;
+        return AppSession.openFromDrawer(R.id.nav_playdate);
     }
 
     @Test

@@ -9,13 +9,10 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dk.velberel.bnet.AppSession;
@@ -42,11 +39,7 @@ public class FeedbackListFragmentTest {
 
     @Test
     public void sentFeedbackIsListed() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_user_feedback));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_user_feedback);
         View root = activity.findViewById(R.id.drawer_layout);
         assertTrue(Views.click(root, "Sofie"));
         AppSession.settle();

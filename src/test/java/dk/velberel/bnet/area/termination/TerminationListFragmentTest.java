@@ -10,13 +10,10 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,11 +44,7 @@ public class TerminationListFragmentTest {
 
     @Test
     public void aSentTerminationIsListed() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_termination_contract));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_termination_contract);
         View root = activity.findViewById(R.id.drawer_layout);
         assertTrue(Views.click(root, "Emil"));
         AppSession.settle();

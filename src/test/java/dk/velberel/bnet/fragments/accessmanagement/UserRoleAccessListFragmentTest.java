@@ -14,13 +14,10 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +46,7 @@ public class UserRoleAccessListFragmentTest {
     }
 
     private static BNetActivity openFor(String child) {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_user_access_role_management));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_user_access_role_management);
         assertTrue(Views.click(activity.findViewById(R.id.drawer_layout), child));
         AppSession.settle();
         assertTrue(activity.getCurrentFragment() instanceof UserRoleAccessListFragment);
@@ -92,11 +85,7 @@ public class UserRoleAccessListFragmentTest {
 
     @Test
     public void childAccessIsGrantedThenClosed() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_child_access_management));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_child_access_management);
         View root = activity.findViewById(R.id.drawer_layout);
         assertTrue(Views.click(root, "Emil"));
         AppSession.settle();

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dk.velberel.bnet.AppSession;
@@ -38,11 +35,7 @@ public class DynamicIndexCardFragmentTest {
     }
 
     private static View open() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_indexcard));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_indexcard);
         if (!(activity.getCurrentFragment() instanceof DynamicIndexCardFragment)) {
             assertTrue(Views.click(activity.getCurrentFragment().getView(), "Emil"));
         }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +38,7 @@ public class NotificationsFragmentTest {
 
     @Test
     public void aCreatedNotificationIsListed() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_nemplads_notification));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_nemplads_notification);
         assertTrue(activity.getCurrentFragment() instanceof NotificationsFragment);
         View root = activity.findViewById(R.id.drawer_layout);
         assertNull(root.findViewById(R.id.tvNotificationInstitution));

@@ -46,11 +46,7 @@ public class SelfServiceFragmentTest {
 
     @Test
     public void showsTheProposalAndActionsThenSearchFindsOffers() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_nemplads_self_service));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_nemplads_self_service);
         assertTrue(activity.getCurrentFragment() instanceof SelfServiceFragment);
         assertNotNull(Views.find(activity.findViewById(R.id.drawer_layout), "The municipality offers a place at Vuggestuen Mælkebøtten"));
         assertNotNull(Views.find(activity.findViewById(R.id.drawer_layout), "A place at Vuggestuen Mælkebøtten is offered."));

@@ -8,13 +8,10 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,11 +40,7 @@ public class VaccinationDocumentationFormListFragmentTest {
 
     @Test
     public void aChosenVaccineIsListedAndStored() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_vaccination_documentation));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_vaccination_documentation);
         View root = activity.findViewById(R.id.drawer_layout);
         assertTrue(Views.click(root, "Emil"));
         AppSession.settle();

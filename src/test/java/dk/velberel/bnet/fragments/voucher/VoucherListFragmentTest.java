@@ -12,13 +12,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,11 +47,7 @@ public class VoucherListFragmentTest {
 
     @Test
     public void aSubmittedVoucherOfEachTypeIsInTheNextList() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_voucher));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_voucher);
         View root = activity.findViewById(R.id.drawer_layout);
         assertTrue(Views.click(root, "Emil"));
         AppSession.settle();

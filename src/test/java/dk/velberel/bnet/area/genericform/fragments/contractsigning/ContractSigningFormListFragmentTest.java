@@ -10,13 +10,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +43,7 @@ public class ContractSigningFormListFragmentTest {
 
     /** Contract signing from the drawer, Emil chosen: his contracts. */
     private static BNetActivity openEmilsContracts() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contract_signing));
-        AppSession.settle();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_contract_signing);
         assertTrue(Views.click(activity.findViewById(R.id.drawer_layout), "Emil"));
         AppSession.settle();
         return activity;
