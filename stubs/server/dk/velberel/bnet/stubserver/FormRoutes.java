@@ -266,6 +266,14 @@ final class FormRoutes {
             if (page == null) throw new HttpError(404, "No help centre page in " + r.s("Language"));
             return Raw.html(200, "<html><body>" + page.getAsString() + "</body></html>");
         });
+
+        // ---- an institution's street view (AddressStreetViewHref): a plain page of its name and address stands in for the map service's
+        server.open("GET", "/streetview/{InstitutionObjectId}", r -> {
+            JsonObject institution = s.get("nempladsInstitutions", "ObjectId", r.i("InstitutionObjectId"));
+            JsonObject a = institution.getAsJsonObject("AddressInfo");
+            return Raw.html(200, "<html><body><h1>" + str(institution, "Name") + "</h1><p>" + str(a, "Street") + " " + str(a, "HouseNumber")
+                    + ", " + str(a, "Zip") + " " + str(a, "City") + "</p></body></html>");
+        });
     }
 
     // ------------------------------------------------------------------ form helpers

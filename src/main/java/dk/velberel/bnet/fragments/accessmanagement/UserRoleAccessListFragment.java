@@ -285,7 +285,7 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
     }
 
     private void switchToRoleAccessFormFragment() {
-        RoleAccessFormFragment userRoleAccessFormFragment = RoleAccessFormFragment.newInstance(new RoleUserModel(0L, "", "", "", "", "", new Date(), Gender.Unknown, UserRoleType.Child.toString(), new RoleUserLoginCredentialsModel("", "")), Profile.getInstance().getChildList().get(0), RoleAccessManagementType.USER_ROLE_ACCESS);
+        RoleAccessFormFragment userRoleAccessFormFragment = RoleAccessFormFragment.newInstance(new RoleUserModel(0L, "", "", "", "", "", new Date(), Gender.Unknown, UserRoleType.Child.toString(), new RoleUserLoginCredentialsModel("", "")), mSelectedChild, RoleAccessManagementType.USER_ROLE_ACCESS);
         activityCallback.switchFragment(userRoleAccessFormFragment);
     }
 

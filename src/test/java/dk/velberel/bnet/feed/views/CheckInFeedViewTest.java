@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,7 +55,8 @@ import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.models.Status;
 
 /**
- * Check-in: a tap on the feed's check-in row checks the child in at the institution, the next tap checks it out;
+ * Check-in: a tap on the feed's check-in row shows the child's report if the staff left one, else checks the child in at the
+ * institution; the next tap checks it out;
  * the row shows when a beacon or a geofence of the child's institution is entered.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,14 @@ public class CheckInFeedViewTest {
         activity.setContentView(feed);
         idleUntil(() -> feed.getChildCount() == 1);
         assertEquals("Check Emil in", rowText(feed));
+
+        // Emil has a health report: the first tap shows it and leaves him checked out
+        feed.getChildAt(0).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog report = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Health report", report.getTitle().toString());
+        assertEquals(activity.getString(R.string.child_report_health_description), report.getMessage().toString());
+        assertEquals(Status.StatusType.CheckedOut, Profile.getInstance().getChildById(2001).getStatus().getStatusType());
 
         feed.getChildAt(0).performClick();
         idleUntil(() -> "Check Emil out".equals(rowText(feed)));

@@ -29,7 +29,7 @@ import dk.velberel.bnet.area.genericform.views.CustomFormTextInputView;
 import dk.velberel.bnet.views.dialogs.DialogItemModel;
 
 /** User administration and child access from the drawer: a child's roles from the server; attaching an existing role shows it in
- * the list; the child's own login is granted, then closed. */
+ * the list; a new user added from a child's list is that child's; the child's own login is granted, then closed. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRoleAccessListFragmentTest {
 
@@ -66,21 +66,40 @@ public class UserRoleAccessListFragmentTest {
         BNetActivity activity = openFor("Sofie");
         RecyclerView list = activity.findViewById(R.id.recycleview_fragment_user_management);
         assertNull(Views.find(list, "Birthe Hansen"));
-        assertTrue(Views.click(activity.findViewById(R.id.drawer_layout), "Add"));
-        AppSession.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView choices = find(dialog.getWindow().getDecorView(), ListView.class);
-        int birthe = -1;
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            if ("Birthe Hansen".equals(((DialogItemModel) choices.getAdapter().getItem(i)).getName())) {
-                birthe = i;
-            }
-        }
-        assertTrue(birthe > 0);
-        choices.performItemClick(choices.getChildAt(birthe), birthe, birthe);
-        AppSession.settle();
+        assertTrue(chooseAfterAdd(activity, "Birthe Hansen") > 0);
         list = activity.findViewById(R.id.recycleview_fragment_user_management);
         assertNotNull(Views.find(list, "Birthe Hansen"));
+    }
+
+    @Test
+    public void aNewUserAddedFromTheSecondChildsListIsThatChilds() {
+        BNetActivity activity = openFor("Sofie");
+        assertEquals(0, chooseAfterAdd(activity, "Add new"));
+        View root = activity.findViewById(R.id.drawer_layout);
+        assertTrue(activity.getCurrentFragment() instanceof RoleAccessFormFragment);
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_firstname)).setText("Karen");
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_lastname)).setText("Holm");
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_email)).setText("karen@holm.test");
+        ((CustomFormTextInputView) root.findViewById(R.id.customformitem_user_management_form_phone)).setText("+4520304052");
+        root.findViewById(R.id.top_bar_action_accept).performClick();
+        AppSession.settle();
+        assertTrue(activity.getCurrentFragment() instanceof UserRoleAccessListFragment);
+        assertNotNull(Views.find(activity.findViewById(R.id.recycleview_fragment_user_management), "Karen Holm"));
+    }
+
+    /** Taps Add and, in the dialog it opens, the entry with the name; answers the entry's position. */
+    private static int chooseAfterAdd(BNetActivity activity, String name) {
+        assertTrue(Views.click(activity.findViewById(R.id.drawer_layout), "Add"));
+        AppSession.settle();
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (name.equals(((DialogItemModel) choices.getAdapter().getItem(i)).getName())) {
+                choices.performItemClick(choices.getChildAt(i), i, i);
+                AppSession.settle();
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
