@@ -32,6 +32,16 @@ public final class Screens {
         return out.toString();
     }
 
+    /** In a generic form, taps the picker field, the option in the picker it opens, then the picker's OK. */
+    public static void pick(AppCompatActivity activity, String field, String option) {
+        org.junit.Assert.assertTrue(Views.click(activity.getWindow().getDecorView(), field));
+        AppSession.settle();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker");
+        org.junit.Assert.assertTrue(Views.click(picker.getView(), option));
+        picker.getView().findViewById(R.id.txtCancel).performClick();   // the dialog's OK
+        AppSession.settle();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');

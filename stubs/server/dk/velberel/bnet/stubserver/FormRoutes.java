@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Stands in for the BNet server's generic forms (vouchers, contracts, vaccination, termination,
  * feedback, contact info), portfolios, the files and images the app loads, Nemplads (the
- * municipality's child-care places), the NemID sign-in page and the help centre's pages.
+ * municipality's child-care places), the NemID sign-in page, the help centre's pages and a street-view page.
  */
 final class FormRoutes {
 

@@ -9,13 +9,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -45,10 +43,7 @@ public class ChildReportFragmentTest {
     }
 
     private View openReports() {
-        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_child_report));
+        activity = AppSession.openFromDrawer(R.id.nav_child_report);
         idleUntil(() -> activity.getCurrentFragment() instanceof ChildReportFragment && activity.getCurrentFragment().getView() != null);
         View list = activity.getCurrentFragment().getView().findViewById(R.id.dual_header_history_container);
         idleUntil(() -> AppSession.texts(list).contains("Statusrapport for Emil"));

@@ -49,13 +49,9 @@ public class PlaydateFragmentTest {
         session.stop();
     }
 
-    private static BNetActivity openPlaydates() {
-        return AppSession.openFromDrawer(R.id.nav_playdate);
-    }
-
     @Test
     public void aCreatedPlaydateIsInTheNextList() {
-        BNetActivity activity = openPlaydates();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_playdate);
         RecyclerView list = activity.findViewById(R.id.dual_header_history_container);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(Views.find(list, "Legeaftale hos Oliver"));
@@ -81,7 +77,7 @@ public class PlaydateFragmentTest {
 
     @Test
     public void anInvitationIsAnsweredWithAComment() {
-        BNetActivity activity = openPlaydates();
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_playdate);
         RecyclerView list = activity.findViewById(R.id.dual_header_history_container);
         ((HistoryAdapter) list.getAdapter()).onItemArchive(0); // Oliver's invitation swiped to the end: attending
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;

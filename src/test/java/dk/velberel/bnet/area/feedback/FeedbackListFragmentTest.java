@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.Screens;
 import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
@@ -50,12 +50,7 @@ public class FeedbackListFragmentTest {
         assertTrue(Views.click(root, "Add"));
         AppSession.settle();
         assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
-        assertTrue(Views.click(root, "Emne"));
-        AppSession.settle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker");
-        assertTrue(Views.click(picker.getView(), "Mad"));
-        picker.getView().findViewById(R.id.txtCancel).performClick();   // the dialog's OK
-        AppSession.settle();
+        Screens.pick(activity, "Emne", "Mad");
         ((EditText) activity.findViewById(R.id.edittext_form_input)).setText("Mere frugt, tak");
         assertTrue(Views.click(root, "Save"));
         AppSession.settle();

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -53,12 +52,7 @@ public class TerminationListFragmentTest {
         assertTrue(Views.click(root, "Add"));
         AppSession.settle();
         assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
-        assertTrue(Views.click(root, "Årsag"));
-        AppSession.settle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker");
-        assertTrue(Views.click(picker.getView(), "Flytning"));
-        picker.getView().findViewById(R.id.txtCancel).performClick();   // the dialog's OK
-        AppSession.settle();
+        Screens.pick(activity, "Årsag", "Flytning");
         assertTrue(Views.click(root, "Sidste dag"));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar last = Calendar.getInstance();

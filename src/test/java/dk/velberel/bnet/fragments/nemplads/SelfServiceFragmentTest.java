@@ -66,10 +66,7 @@ public class SelfServiceFragmentTest {
 
     @Test
     public void aConfirmedPlaceIsResignedAndARequestedOneCancelled() {
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        AppSession.settle();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_nemplads_self_service));
+        BNetActivity activity = AppSession.openFromDrawer(R.id.nav_nemplads_self_service);
         View root = activity.findViewById(R.id.drawer_layout);
         idleUntil(() -> Views.find(root, "A place at Vuggestuen Mælkebøtten is offered.") != null);
         activity.findViewById(R.id.btnProposedAction).performClick();

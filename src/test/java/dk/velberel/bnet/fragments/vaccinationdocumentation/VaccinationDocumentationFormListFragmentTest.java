@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +51,7 @@ public class VaccinationDocumentationFormListFragmentTest {
         assertTrue(activity.getCurrentFragment() instanceof GenericFormFragment);
         String form = Screens.texts(root);
         assertTrue(form, form.contains("Vaccinationskort") && form.contains("Dato"));
-        assertTrue(Views.click(root, "Vaccine"));
-        AppSession.settle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker");
-        assertTrue(Views.click(picker.getView(), "DiTeKiPol/Hib"));
-        picker.getView().findViewById(R.id.txtCancel).performClick();   // the dialog's OK
-        AppSession.settle();
+        Screens.pick(activity, "Vaccine", "DiTeKiPol/Hib");
         assertTrue(Views.click(root, "Dato"));
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppSession.settle();
