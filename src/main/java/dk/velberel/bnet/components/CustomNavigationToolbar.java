@@ -3,7 +3,6 @@ package dk.velberel.bnet.components;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,8 +38,11 @@ public class CustomNavigationToolbar extends RelativeLayout {
     private void initViews(Context context) {
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
 
-        ImageView back = new ImageView(context);
-        back.setImageResource(R.drawable.back_black);
+        TextView back = new TextView(context);
+        back.setText(R.string.navigation_back);
+        back.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.back_black, 0, 0, 0);
+        back.setCompoundDrawablePadding(padding / 2);
+        back.setGravity(Gravity.CENTER_VERTICAL);
         back.setPadding(padding, padding, padding, padding);
         LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backParams.addRule(ALIGN_PARENT_START);
