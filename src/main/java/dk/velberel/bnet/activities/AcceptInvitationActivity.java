@@ -113,7 +113,11 @@ public class AcceptInvitationActivity extends BaseActivity {
                             replyCount++;
                             if (replyCount == answer.size()) {
                                 Intent i = new Intent();
-                                afi.Replies = getReplies(childid);
+                                Replies[] allReplies = new Replies[afi.EligibleParticipantIds.length];
+                                for (int k = 0; k < allReplies.length; k++) {
+                                    allReplies[k] = getReplies(afi.EligibleParticipantIds[k])[0];
+                                }
+                                afi.Replies = allReplies;
                                 i.putExtra("result", afi);
                                 setResult(-1, i);
                                 finish();
