@@ -185,7 +185,7 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
 
                 // Check if the currentFragment is the centralActivityLog
                 if (currentFragment instanceof FeedFragment) {
-                    int childId = feedFragment.selectedUserId;
+                    int childId = ((FeedFragment) currentFragment).selectedUserId;
 
                     // If we only care about one child
                     if (childId != 0) {
@@ -335,7 +335,7 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private boolean checkLocationPermission() {
-        return (getBaseContext().checkCallingPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -1025,6 +1025,7 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
                 if (i == null || i.InstitutionId == 0 || i.getValidRegions().size() == 0) {
                     // Start geofencing on the next child
                     startGeofencing(geofenceListIndex + 1);
+                    return;
                 }
 
                 List<CheckinGPSRegion> regions = child.institution.getValidRegions();
@@ -1297,7 +1298,7 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Config.hasBeacons && checkLocationPermission()) {
+        if (beaconUtil != null && Config.hasBeacons && checkLocationPermission()) {
             beaconUtil.unbind();
         }
     }
@@ -1660,6 +1661,9 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void setupBeaconMonitoring() {
+        if (beaconUtil != null) {
+            beaconUtil.unbind();
+        }
         beaconUtil = new BeaconUtil(this, this, new BeaconUtil.OnBeaconActivity() {
             @Override
             public void sendNotification() {
@@ -1692,7 +1696,7 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
     public void updateCheckinItemsForBeacons(Map<Integer, ArrayList<Region>> beaconMap, Map<String, Boolean> beaconStatus) {
         // Check if the currentFragment is the centralActivityLog
         if (currentFragment instanceof FeedFragment) {
-            int childId = feedFragment.selectedUserId;
+            int childId = ((FeedFragment) currentFragment).selectedUserId;
 
             // If we only care about one centralActivityLog
             if (childId != 0) {
