@@ -90,6 +90,7 @@ public class ConferenceActivity extends BaseActivity {
         menuTopBar.registerRightButton(new MenuTopbar.OnMenuRightClicked() {
             @Override
             public void onMenuRightClick() {
+                replyCount = 0;
                 final List<ConferenceAnswer> answers = getAnswers();
                 new VolleyFeedHandles(ConferenceActivity.this).putConferenceAnswer(conferenceFeedItem.Id, answers, new NetworkListener<JSONObject>() {
 
