@@ -55,6 +55,7 @@ public class SmsLoginActivity extends LoginBaseActivity implements AppCacheUtils
                         new VolleyFeedHandles(SmsLoginActivity.this).postTermsOfAgreementAccept(userId, termsOfServiceId, new NetworkListener<String>() {
                             @Override
                             public void onError(String error, int statusCode) {
+                                resetFormWithError(getString(R.string.login_error_generic));
 
                             }
 
