@@ -44,6 +44,7 @@ public class IllnessActivity extends BaseActivity {
 
             @Override
             public void onError(String msg, int errorCode) {
+                Toast.makeText(IllnessActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -58,6 +59,7 @@ public class IllnessActivity extends BaseActivity {
 
             @Override
             public void onError(String msg, int errorCode) {
+                Toast.makeText(IllnessActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -88,6 +90,7 @@ public class IllnessActivity extends BaseActivity {
 
                 @Override
                 public void onError(String msg, int errorCode) {
+                    Toast.makeText(IllnessActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
