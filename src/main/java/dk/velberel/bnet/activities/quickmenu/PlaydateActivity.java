@@ -159,7 +159,7 @@ public class PlaydateActivity extends BaseActivity {
 
             @Override
             public void onError(String msg , int errorCode) {
-
+                Toast.makeText(PlaydateActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
 
