@@ -110,6 +110,7 @@ public class PickupRollingFragment extends BaseFragment implements ChildConsumer
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                requestSchedule();
             }
         });
         swipeContainer.setColorSchemeResources(R.color.main);
@@ -206,7 +207,10 @@ public class PickupRollingFragment extends BaseFragment implements ChildConsumer
 
             @Override
             public void cachingFailed() {
-
+                swipeContainer.setRefreshing(false);
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
