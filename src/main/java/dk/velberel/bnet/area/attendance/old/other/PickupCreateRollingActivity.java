@@ -67,7 +67,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error, final int statusCode) {
-
+                    finish();
                 }
             });
         }
@@ -84,7 +84,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int errorCode) {
-
+                fetchPickupPersons();
             }
         });
     }
