@@ -244,7 +244,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
 
             retList.add(pickup);
 
-            if (mPickupBusses.length > 0 && mPickupBusses != null) {
+            if (mPickupBusses != null && mPickupBusses.length > 0) {
                 retList.add(bus);
             }
             if (mPickupAfternoonActivities != null && mPickupAfternoonActivities.length > 0) {
