@@ -166,7 +166,7 @@ public class GenericFormViewModel extends AndroidViewModel {
                model = getInputTextModel(field, InputType.TYPE_CLASS_TEXT);
                break;
             case 1:
-               model = getInputTextModel(field, InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+               model = getInputTextModel(field, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                break;
             case 2:
                model = getTextHintDateModel(field, field.isReadOnly());
