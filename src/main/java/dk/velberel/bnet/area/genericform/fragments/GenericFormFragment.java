@@ -373,6 +373,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                             activityCallback.setProgressVisibility(true);
                             break;
                         case ERROR:
+                            activityCallback.setProgressVisibility(false);
                             Toast.makeText(context, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -423,6 +424,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
             postFormLiveData.observe(this, mPostFormObserver);
         } else {
             mTopbar.setProgressVisibleOnlyAccept(false);
+            activityCallback.setProgressVisibility(false);
             AlertManager.showGenericFormPleaseCompleteAllRequiredFields(context);
         }
     }
