@@ -290,7 +290,7 @@ public class CustomGenericTextInputView extends FormRowBaseView
     public void setInputType(int inputType)
     {
         mEtFormInput.setInputType(inputType);
-        Boolean singleLine = !(containerModel.getInputType() == 131072);
+        Boolean singleLine = (inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0;
         mEtFormInput.setSingleLine(singleLine);
 
     }
