@@ -25,7 +25,12 @@ public class CustomPrefixEditText extends AppCompatEditText
 
     @Override
     public int getCompoundPaddingEnd() {
-        return super.getCompoundPaddingEnd() + mPrefixRect.width();
+        return super.getCompoundPaddingEnd();
+    }
+
+    @Override
+    public int getCompoundPaddingLeft() {
+        return super.getCompoundPaddingLeft() + mPrefixRect.width();
     }
 
     @Override
