@@ -52,6 +52,13 @@ public class VaccinationDocumentationFormListFragmentTest {
         String form = Screens.texts(root);
         assertTrue(form, form.contains("Vaccinationskort") && form.contains("Dato"));
         Screens.pick(activity, "Vaccine", "DiTeKiPol/Hib");
+        // opened again, another vaccine tapped and cancelled: the confirmed one stays
+        assertTrue(Views.click(root, "Vaccine"));
+        AppSession.settle();
+        View picker = activity.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker").getView();
+        assertTrue(Views.click(picker, "MFR"));
+        picker.findViewById(R.id.txtDone).performClick();   // the dialog's cancel
+        AppSession.settle();
         assertTrue(Views.click(root, "Dato"));
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppSession.settle();

@@ -106,12 +106,14 @@ public class FormViewMultiplePicker extends FormRowBaseView {
             @Override
             public void OnCancel(@NonNull FormPickerStringDialog.Model model, @NonNull DialogFragment dialog) {
                 containerModel.setChoices(choicesInitState);
+                saveInitStateOfChoices();
                 setPlaceholder(containerModel.getSelectedChoices());
                 dialog.dismiss();
             }
 
             @Override
             public void OnDone(@NonNull FormPickerStringDialog.Model model, @NonNull DialogFragment dialog) {
+                saveInitStateOfChoices();
                 setPlaceholder(containerModel.getSelectedChoices());
                 dialog.dismiss();
                 if (containerModel.getOnInputChanged() != null) {
