@@ -103,6 +103,8 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
     public void filterChanged() {
 
         if (datePicker != null && adaptorDatePicker != null) {
+            datePicker.setAdapter(adaptorDatePicker);
+            datePicker.setCurrentItem(Integer.MAX_VALUE / 2, false);
             arrDatesVisible.clear();
 
             Calendar calendarShowingWeekOf = Calendar.getInstance(Config.locale);
@@ -117,7 +119,6 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                 arrDatesVisible.add(datePickerItem);
             }
 
-            datePicker.setAdapter(adaptorDatePicker);
             updateWeekLabel(CalendarDayManager.instance(ctx).getSelectedDate());
         }
 
