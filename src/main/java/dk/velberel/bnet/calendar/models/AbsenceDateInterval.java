@@ -31,7 +31,7 @@ public class AbsenceDateInterval {
             } else {
                 return false;
             }
-        } else if(date.after(dateStart) && date.before(dateEnd)) {
+        } else if((!date.before(dateStart) || DateUtil.isSameDay(dateStart, date)) && (!date.after(dateEnd) || DateUtil.isSameDay(dateEnd, date))) {
             return true;
         }
         return false;
