@@ -119,6 +119,7 @@ public class ContactBookChildListFragment extends BaseFragment {
             @Override
             public void onError(String message, int statuscode) {
                 setProgressVisibility("", false, true);
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
         });
