@@ -122,7 +122,9 @@ public class ContactBookMessagesFragment extends BaseFragment  {
             @Override
             public void onError(String errorMsg, int statusCode) {
                 setProgressVisibility("", false, true);
-                Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -223,7 +225,9 @@ public class ContactBookMessagesFragment extends BaseFragment  {
             @Override
             public void onError(String errorMsg, int statusCode) {
                 mMessageUploadFileAttachments.clear();
-                Toast.makeText(getContext(), getContext().getResources().getText(R.string.contact_book_error_not_delivered), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getContext().getResources().getText(R.string.contact_book_error_not_delivered), Toast.LENGTH_SHORT).show();
+                }
                 setMessageViewAsDefault();
             }
 
@@ -246,6 +250,11 @@ public class ContactBookMessagesFragment extends BaseFragment  {
                             @Override
                             public void onError(String errorMsg, int statusCode) {
                                 mMessageUploadFileAttachments.remove(attachment);
+                                if (mMessageUploadFileAttachments.isEmpty()) {
+                                    mUpdatingAdapterList = true;
+                                    fetchData();
+                                    setMessageViewAsDefault();
+                                }
                             }
 
                             @Override
