@@ -130,6 +130,8 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                 setupRoundedImageView(iview, child.getInitials());
                 ll.addView(imageitem);
                 setupImageClickListener(imageitem, child, (i + 1));
+                Child loopChild = child;
+                imgCreateprofileImg.setOnClickListener(v -> pagerItemClickListener.onCreatedProfileImage(loopChild));
             }
             ((ViewPager) collection).addView(view, 0);
 
