@@ -28,7 +28,7 @@ public class StickySurvey extends StickyFeedItem {
 
 	@Override
 	public String getStickyString(Context context) {
-		return String.format(title);
+		return title;
 	}
 
 	@Override
