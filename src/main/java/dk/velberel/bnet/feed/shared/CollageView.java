@@ -60,6 +60,7 @@ public class CollageView extends LinearLayout implements View.OnClickListener {
         this.items = items;
         container.removeAllViews();
         if (items != null && items.size() != 0) {
+            super.setVisibility(View.VISIBLE);
             if (items.size() == 1) {
                 MediaItem item = items.get(0);
                 container.setVisibility(View.GONE);
