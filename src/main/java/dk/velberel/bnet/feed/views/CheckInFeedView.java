@@ -81,7 +81,7 @@ public class CheckInFeedView extends FeedView {
 
             VolleyFeedHandles volleyFeedHandles = new VolleyFeedHandles(mContext);
             // If the user is checked in, checkOut
-            if (child.getStatus().getStatusType() == Status.StatusType.CheckedIn) {
+            if (child.getStatus().getStatusType() == Status.StatusType.CheckedIn || child.getStatus().getStatusType() == Status.StatusType.Sleeping) {
                 volleyFeedHandles.postCheckOut(child.id, child.institution.InstitutionId, new ResponseListener<String>() {
                     @Override
                     public void acceptResponse(String data) {
