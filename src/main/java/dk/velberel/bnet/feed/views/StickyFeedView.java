@@ -19,6 +19,7 @@ public class StickyFeedView extends FeedView {
     private final TextView detailsSecond;
     private final ImageView image;
     private final Context mContext;
+    private final int[] detailsMargins;
     private StickyFeedItem sfi;
 
     public StickyFeedView(View v, Context mContext) {
@@ -30,6 +31,10 @@ public class StickyFeedView extends FeedView {
         details = (TextView)v.findViewById(R.id.feed_row_sticky_details);
         detailsSecond = (TextView)v.findViewById(R.id.feed_row_sticky_details_second);
         image = (ImageView)v.findViewById(R.id.feed_row_sticky_image);
+
+        RelativeLayout.LayoutParams detailsParams = (RelativeLayout.LayoutParams) details.getLayoutParams();
+        detailsMargins = new int[] { detailsParams.leftMargin, detailsParams.topMargin,
+                detailsParams.rightMargin, detailsParams.bottomMargin };
     }
 
     public Fragment getFragment(Context mContext) {
@@ -49,6 +54,12 @@ public class StickyFeedView extends FeedView {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) details.getLayoutParams();
             //Null out
             params.setMargins(0, 0, 0, 0);
+            details.setLayoutParams(params);
+        } else {
+            detailsSecond.setVisibility(View.GONE);
+            detailsSecond.setText(null);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) details.getLayoutParams();
+            params.setMargins(detailsMargins[0], detailsMargins[1], detailsMargins[2], detailsMargins[3]);
             details.setLayoutParams(params);
         }
         image.setImageResource(sfi.getImageResource(mContext));
