@@ -149,6 +149,7 @@ public class ChildReportFragment
 	@Override
 	public void onError(String data, int errorCode) {
 		if (errorCode == 401) ViewUtils.logUserOut(getActivity());
+		swipeContainer.setRefreshing(false);
 	}
 
 	@Override
