@@ -355,6 +355,7 @@ public class FeedFragment extends Fragment {
 					be displayed if available when switching to the cached state. */
 					updateCheckInItemVisibility(Profile.getInstance().getChildList());
 
+                    locked = false;
                     if (!checkAndInsertCached(newIndex)) {
                         atPage = 0;
                         scrollListener.resetCurrentPage();
