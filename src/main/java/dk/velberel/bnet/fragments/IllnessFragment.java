@@ -148,6 +148,7 @@ public class IllnessFragment extends BaseFragment implements NetworkListener<Ill
 
     @Override
     public void onError(String message, int statusCode) {
+        acceptResponse(new Illness[0]);
         if (statusCode == 401) ViewUtils.logUserOut(getActivity());
     }
 
