@@ -57,6 +57,7 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer{
     private static final int CODE_DOWNLOAD_GALLERY_FRAGMENT = 101;
     private int downloadCount = 0;
     private int lastDownloadCount = 0;
+    private boolean receiverRegistered = false;
     private final String tempUrl = "%s/%s/%d";
     private static final Locale requestLocal = Locale.ENGLISH;
 
@@ -130,7 +131,10 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer{
         String fileName = item.getTitleWithPrefix();
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, fileName);
-        getActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiverRegistered) {
+            getActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
         request.addRequestHeader("User-Agent", "SampleApp/0.4 (Foobar)");
         request.addRequestHeader("X-SessionToken", VolleySingleton.getInstance().getToken());
         request.setVisibleInDownloadsUi(true);
@@ -184,6 +188,15 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer{
     @Override
     public void  onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(onComplete);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
