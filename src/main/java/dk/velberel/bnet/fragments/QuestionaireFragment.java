@@ -158,7 +158,7 @@ public class QuestionaireFragment extends BaseFragment implements HistoryAdapter
 
                 @Override
                 public void onError(String error, int statusCode) {
-
+                    acceptResponse(new Questionnaire[0]);
                 }
             });
         }
