@@ -171,7 +171,7 @@ public class VacationFragment extends BaseFragment implements NetworkListener<Va
 
     @Override
     public void onError(String message, int id) {
-
+        acceptResponse(new Vacation[0]);
     }
 
     @Override
