@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,7 +72,9 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
 
             @Override
             public void onError(String message, int id) {
-
+                swipeContainer.setRefreshing(false);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
 
