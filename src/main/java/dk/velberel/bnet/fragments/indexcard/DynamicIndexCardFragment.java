@@ -93,6 +93,10 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
         feedHandles.getDynamicIndexcard(currentUser.id, Locale.getDefault().getLanguage(), new NetworkListener<DynamicIndexcard>() {
             @Override
             public void acceptResponse(DynamicIndexcard indexcard) {
+                if(getActivity() == null) {
+                    return;
+                }
+
                 // Store indexCard for later use
                 mIndexCard = indexcard;
 
@@ -103,7 +107,12 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
             }
 
             @Override
-            public void onError(String message, int errorCode) {}
+            public void onError(String message, int errorCode) {
+                if(getActivity() != null) {
+                    setProgressVisibility("", false, true);
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
+            }
         });
     }
 
@@ -120,7 +129,12 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
                     row.SelectedAnswer = Boolean.toString(model.isChecked()); // Set value in datamodel
                 } else if(mDynamicEditTexts.containsKey(key)) {
                     EditText editText = mDynamicEditTexts.get(key);
-                    row.SelectedAnswer = editText.getText().toString();
+                    RadioGroup otherGroup = mDynamicRadioGroups.get(key);
+                    if(otherGroup != null && otherGroup.getCheckedRadioButtonId() == R.id.advanced_radiobutton_yes) {
+                        row.SelectedAnswer = row.AnswerOptions.get(0);
+                    } else {
+                        row.SelectedAnswer = editText.getText().toString();
+                    }
                 } else if(mDynamicRadioGroups.containsKey(key)) {
                     RadioGroup group = mDynamicRadioGroups.get(key);
                     RadioButton checkedRadioButton = group.findViewById(group.getCheckedRadioButtonId());
@@ -146,6 +160,9 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
         topbar.registerRightButton(new MenuTopbar.OnMenuRightClicked() {
             @Override
             public void onMenuRightClick() {
+                if(mIndexCard == null) {
+                    return;
+                }
                 setProgressVisibility(getString(R.string.settings_pref_notifications_receive_pictures_and_video), true, false);
                 DynamicIndexcard data = getData();
 
@@ -163,7 +180,12 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
                     }
 
                     @Override
-                    public void onError(String message, int errorCode) {}
+                    public void onError(String message, int errorCode) {
+                        if(getActivity() != null) {
+                            setProgressVisibility("", false, true);
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        }
+                    }
                 });
             }
         }, MenuTopbar.MenuButtonType.ACCEPT);
@@ -251,6 +273,7 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
                         categoryHeaderContainer.addView(dynamicRadioGroupWithOtherTextbox);
 
                         mDynamicEditTexts.put(indexCardRow.IndexCardPhrase, otherEditText);
+                        mDynamicRadioGroups.put(indexCardRow.IndexCardPhrase, radioGroup);
 
                         break;
 
