@@ -127,7 +127,8 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onError(String error, int statusCode) {
-
+                    postAdresses = new PostAddress[0];
+                    initComponents(view);
                 }
             });
 
@@ -180,7 +181,7 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
         subject.setText(postMessage.Subject);
         sender.setText(postMessage.FromName);
         receiver.setText(postMessage.ToName);
-        SimpleDateFormat format = new SimpleDateFormat("dd. MMMM yyyy 'kl' hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("dd. MMMM yyyy 'kl' HH:mm");
         dateHolder.setText(format.format(postMessage.TimeStamp));
         if (postMessage.AttachmentCount == 0) {
             attachmentButton.setVisibility(View.INVISIBLE);

@@ -76,6 +76,13 @@ public class PostBoxFragmentTest {
     }
 
     @Test
+    public void aSentMailShowsItsTimeOnTheTwentyFourHourClock() throws Exception {
+        openMail(open(R.id.nav_sendt, 1), 0);
+        String date = ((TextView) activity.findViewById(R.id.post_item_details_date)).getText().toString();
+        assertTrue(date, date.contains("20:15"));
+    }
+
+    @Test
     public void aReplyIsSentAndShownInTheSentBox() throws Exception {
         openMail(open(R.id.nav_inbox, 2), 0);
         activity.findViewById(R.id.post_item_details_reply_icon).performClick();
