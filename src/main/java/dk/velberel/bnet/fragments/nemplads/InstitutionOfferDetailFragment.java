@@ -142,6 +142,7 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
                         new NetworkListener<Answer>() {
                             @Override
                             public void onError(String message, int statusCode) {
+                                view.setLoading(false);
                                 Toast.makeText(getActivity(),
                                                getString(R.string.nemplads_book_slot_alert_sign_up_error),
                                                Toast.LENGTH_LONG).show();
@@ -155,6 +156,11 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
                                                                        Toast.LENGTH_LONG);
                                     ((BNetActivity) getActivity()).goBackToFragment(SelfServiceFragment.class);
                                     toast.show();
+                                } else {
+                                    view.setLoading(false);
+                                    Toast.makeText(getActivity(),
+                                                   data.getErrorMessage(),
+                                                   Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
