@@ -31,6 +31,10 @@ public class NotificationsFragment extends Fragment implements NotificationsView
         new VolleyFeedHandles(getActivity()).nemplads_getNotifications(childId, new NetworkListener<Notification[]>() {
             @Override
             public void onError(String message, int statusCode) {
+                notificationsView.setLoading(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         message,
                         Toast.LENGTH_LONG).show();
