@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -68,7 +69,7 @@ public class SearchResultFragment extends Fragment {
         if(getArguments().containsKey("endDate"))
             endDate = new Date(getArguments().getLong("endDate"));
 
-        if(savedInstanceState == null) {
+        if(savedInstanceState == null || mOffers == null) {
             VolleyFeedHandles volleyFeedHandles = new VolleyFeedHandles(getActivity());
             volleyFeedHandles.nemplads_getOffers(childId, institutionId, startDate, endDate, new NetworkListener<Offer[]>() {
                 @Override
@@ -79,10 +80,14 @@ public class SearchResultFragment extends Fragment {
 
                 @Override
                 public void onError(String error, int statusCode) {
+                    if(getActivity() != null) {
+                        getActivity().findViewById(R.id.llLoading).setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
-        else {
+        if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("Hidden")) {
                 // Restore the hidden state
                 FragmentManager manager = getActivity().getSupportFragmentManager();
