@@ -48,6 +48,12 @@ public class SearchResultMapFragment extends SupportMapFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        once = false;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
