@@ -45,6 +45,7 @@ public class SelfServiceFragment extends Fragment implements
 			@Override
 			public void onError(String str, int status) {
 				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+				updateViewLoading();
 			}
 
 			@Override
@@ -73,6 +74,7 @@ public class SelfServiceFragment extends Fragment implements
 			@Override
 			public void onError(String str, int status) {
 				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+				updateViewLoading();
 			}
 
 			@Override
@@ -93,6 +95,7 @@ public class SelfServiceFragment extends Fragment implements
 			@Override
 			public void onError(String str, int status) {
 				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+				updateViewLoading();
 			}
 
 			@Override
