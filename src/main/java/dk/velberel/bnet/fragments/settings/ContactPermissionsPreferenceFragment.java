@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments.settings;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import app.util.CommonHelpers;
 
@@ -125,6 +127,7 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
     private void postUpdate() {
 
         VolleyFeedHandles vFH = new VolleyFeedHandles(getActivity());
+        final Context appContext = getActivity().getApplicationContext();
 
         for (Child child : childrenWithAccess) {
             ContactInfoPermissions contactInfoPermissions = getContactInfoPermissions(child.id);
@@ -136,7 +139,7 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
 
                 @Override
                 public void onError(String message, int code) {
-
+                    Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                 }
             });
         }
