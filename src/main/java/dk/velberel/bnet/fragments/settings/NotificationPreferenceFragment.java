@@ -26,6 +26,8 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NotificationPreferenceFragment extends PreferenceFragment {
 
+    private boolean knownSettingsLoaded = false;
+
     private EmailNotificationSetting getEmailNotificationObject() {
 
         SharedPreferences sp = getPreferenceManager().getSharedPreferences();
@@ -46,6 +48,7 @@ public class NotificationPreferenceFragment extends PreferenceFragment {
             new VolleyFeedHandles(getActivity()).getEmailNotificationSettings(Profile.getInstance().id, new NetworkListener<EmailNotificationSetting>() {
                 @Override
                 public void acceptResponse(EmailNotificationSetting data) {
+                    knownSettingsLoaded = true;
                     PreferenceCategory pc = (PreferenceCategory) findPreference("email_notifications");
                     for (int i = 0; i < pc.getPreferenceCount(); i++) {
                         Preference p = pc.getPreference(i);
@@ -115,7 +118,7 @@ public class NotificationPreferenceFragment extends PreferenceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (Config.hasEmailNotifications) {
+        if (Config.hasEmailNotifications && knownSettingsLoaded) {
             new VolleyFeedHandles(getActivity()).putEmailNotificationSettings(Profile.getInstance().id, getEmailNotificationObject(), new NetworkListener<JSONObject>() {
                 @Override
                 public void acceptResponse(JSONObject data) {

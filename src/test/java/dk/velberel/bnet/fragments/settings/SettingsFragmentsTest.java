@@ -86,6 +86,9 @@ public class SettingsFragmentsTest {
 
     @Test
     public void emailNotificationChoicesAreSavedOnTheServer() {
+        // opened and left before the e-mail address is known: the server's choices stay
+        open(NotificationPreferenceFragment.class).pause().stop().destroy();
+        AppSession.settle();
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
                 .edit().putString("pref_profile_email", AppSession.USER).commit();
         ActivityController<SettingsActivity> first = open(NotificationPreferenceFragment.class);
