@@ -35,7 +35,9 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
 
             @Override
             public void onError(String message, int code) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
