@@ -63,7 +63,8 @@ public class SurveyDescriptionFragment extends BaseFragment {
 
             @Override
             public void onError(String error, int errorCode) {
-
+                toggleProgressBar("", false, true);
+                Toast.makeText(getActivity(), getActivity().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -138,7 +139,9 @@ public class SurveyDescriptionFragment extends BaseFragment {
 
             @Override
             public void forwardClick() {
-                startSurvey(mSurveyData);
+                if (mSurveyData != null) {
+                    startSurvey(mSurveyData);
+                }
             }
         });
         getSurveyData(v);
