@@ -136,7 +136,7 @@ public class ImageViewWithLoading extends RelativeLayout {
 			textContainer.setVisibility(GONE);
 
 
-        if (Profile.getInstance().doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType.AUTO_TROANSLATION)) {
+        if (!TextUtils.isEmpty(mediaDescription) && Profile.getInstance().doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType.AUTO_TROANSLATION)) {
             btnTranslate.setVisibility(VISIBLE);
         }
         else {
