@@ -52,8 +52,11 @@ public class GeofenceController implements LocationListener {
             .build();
 	    	googleApiClient.connect();
     	}
-    	else
+    	else	{
     		googleApiClient.registerConnectionCallbacks(connectionCallbacks);
+    		if (!googleApiClient.isConnected() && !googleApiClient.isConnecting())
+    			googleApiClient.connect();
+    	}
     }
     
     
@@ -137,7 +140,8 @@ public class GeofenceController implements LocationListener {
 		for (NamedGeofence namedGeofence : namedGeofencesToRemove) {
 			int index = namedGeofences.indexOf(namedGeofence);
 			editor.remove(namedGeofence.region.getSafeId());
-			namedGeofences.remove(index);
+			if (index >= 0)
+				namedGeofences.remove(index);
 			editor.apply();
 		}
 		
@@ -175,6 +179,7 @@ public class GeofenceController implements LocationListener {
         this.namedGeofences = new ArrayList<NamedGeofence>();
         this.namedGeofencesToRemove = new ArrayList<NamedGeofence>();
         this.prefs = this.context.getSharedPreferences(Constants.SharedPrefs.GEOFENCES, Context.MODE_PRIVATE);
+        loadGeofences();
     }
     
     
