@@ -34,8 +34,11 @@ public class VacationPeriod implements ListItem, Serializable {
 
     @Override
     public int compareTo(Object o) {
-        if (Days != null) {
-            return (int) (Days.get(0).date.getTime() - Days.get(Days.size() - 1).date.getTime());
+        if (Days != null && o instanceof ListItem) {
+            Date otherFrom = ((ListItem) o).getFrom();
+            if (otherFrom != null) {
+                return Days.get(0).date.compareTo(otherFrom);
+            }
         }
         return 0;
     }
