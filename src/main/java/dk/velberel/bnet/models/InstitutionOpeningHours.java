@@ -131,6 +131,9 @@ public class InstitutionOpeningHours {
             int dayOfWeek = calCheck.get(Calendar.DAY_OF_WEEK);
 
             BusinessHours bh = getBusinessHours(dayOfWeek);
+            if(bh==null){
+                return null;
+            }
 
             Calendar calLegal = Calendar.getInstance(dkLocale);
             calLegal.setTime(calCheck.getTime());
