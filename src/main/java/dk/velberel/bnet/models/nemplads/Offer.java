@@ -198,7 +198,7 @@ public class Offer implements Serializable, Parcelable {
         dest.writeString(streetViewLink);
     }
 
-    public Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
+    public static final Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
 
         @Override
         public Offer createFromParcel(Parcel source) {
