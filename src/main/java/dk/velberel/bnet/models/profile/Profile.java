@@ -85,7 +85,7 @@ public class Profile implements Serializable {
     public boolean doesAnyChildHasAccess(CustomerFeatureType customerFeatureType) {
         Boolean profileFeature = false;
 
-        for (Child child : childList) {
+        for (Child child : getChildList()) {
 
             if (child.hasFeature(customerFeatureType.getConfigKey())) {
                 profileFeature = true;
@@ -104,8 +104,9 @@ public class Profile implements Serializable {
     public List<BeaconModel> getAllBeacons() {
         List<BeaconModel> list = new ArrayList<>();
 
-        for (Child child : childList) {
-            list.addAll(child.institution.checkinBeaconRegions);
+        for (Child child : getChildList()) {
+            if (child.institution != null && child.institution.checkinBeaconRegions != null)
+                list.addAll(child.institution.checkinBeaconRegions);
         }
 
         return list;
@@ -114,7 +115,7 @@ public class Profile implements Serializable {
     public List<Child> getAllChildrenWithAccess(CustomerFeatureType customerFeatureType) {
         List<Child> list = new ArrayList<>();
 
-        for (Child child : childList) {
+        for (Child child : getChildList()) {
 
             if (child.hasFeature(customerFeatureType.getConfigKey())) {
                 list.add(child);
