@@ -31,6 +31,7 @@ public class GenericFormRepository implements IGenericFormRepository {
 
     public LiveData<RequestResponseResource<GenericForm>> getGenericForm(String formId) {
 
+        final MutableLiveData<RequestResponseResource<GenericForm>> mutableLiveData = new MutableLiveData<>();
         RequestResponseResource<GenericForm> loadingResource = RequestResponseResource.Companion.loading(null);
         mutableLiveData.setValue(loadingResource);
 
