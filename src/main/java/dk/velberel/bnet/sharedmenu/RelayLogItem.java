@@ -73,11 +73,17 @@ public class RelayLogItem extends HistoryItemView implements IDualTouch {
         });
     }
 
-    private void putCheckChange(boolean checked) {
+    private void putCheckChange(final boolean checked) {
+        final RelayLog log = relayLog;
+        log.ConsentGiven = checked;
         VolleyFeedHandles volleyFeedHandles = new VolleyFeedHandles(mContext);
-        volleyFeedHandles.putRelaylogConsent(relayLog.ChildId, relayLog.RelayId, checked, new NetworkListener<JSONObject>() {
+        volleyFeedHandles.putRelaylogConsent(log.ChildId, log.RelayId, checked, new NetworkListener<JSONObject>() {
             @Override
             public void onError(String errorMessage, int errorCode) {
+                log.ConsentGiven = !checked;
+                if (relayLog == log) {
+                    init(log);
+                }
             }
 
             @Override
