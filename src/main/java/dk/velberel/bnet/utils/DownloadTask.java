@@ -138,7 +138,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return e.toString();
+            return new DownloadTaskException(0);
         } finally {
             try {
                 if (isCancelled()) {
