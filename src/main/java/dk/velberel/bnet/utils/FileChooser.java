@@ -67,6 +67,9 @@ public class FileChooser {
             };
 
             String[] fList = path.list(filter);
+            if (fList == null) {
+                fList = new String[0];
+            }
             this.fileList = new Item[fList.length];
             for (int i = 0; i < fList.length; i++) {
                 fileList[i] = new Item(fList[i], R.drawable.ic_insert_drive_file_black_24dp);
