@@ -39,6 +39,7 @@ class BeaconUtil(
     private var callback: OnBeaconActivity = onBeaconActivity
     private var beaconManager: BeaconManager
     private var beaconCoolDownPeriod: Handler? = null
+    private var monitorNotifier: MonitorNotifier? = null
     private var beaconMap: MutableMap<Int, ArrayList<Region>> =
         LinkedHashMap()
     private var beaconStatus: MutableMap<String, Boolean> = LinkedHashMap()
@@ -196,6 +197,9 @@ class BeaconUtil(
     }
 
     fun unbind() {
+        beaconCoolDownPeriod?.removeCallbacks(beaconCoolDownPeriodRunnable)
+        monitorNotifier?.let { beaconManager.removeMonitorNotifier(it) }
+        monitorNotifier = null
         beaconManager.unbind(this)
     }
 
@@ -256,6 +260,7 @@ class BeaconUtil(
             }
         }
         beaconManager.addMonitorNotifier(regionStateConsumer)
+        monitorNotifier = regionStateConsumer
         try {
             for (r in regions) {
                 beaconManager.startMonitoringBeaconsInRegion(r)
