@@ -36,7 +36,9 @@ class PermissionManager {
         @JvmStatic
         @TargetApi(Build.VERSION_CODES.R)
         fun Context.checkBackgroundLocationPermissionAPI30(activity: Activity, backgroundLocationRequestCode: Int): Unit {
-            ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), backgroundLocationRequestCode)
+            val permission = if (checkSinglePermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION))
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION else android.Manifest.permission.ACCESS_FINE_LOCATION
+            ActivityCompat.requestPermissions(activity, arrayOf(permission), backgroundLocationRequestCode)
         }
 
         private fun Context.checkSinglePermission(context: Context, PERMISSION: String)
