@@ -98,6 +98,7 @@ public class InvoiceAttendanceTimeAdapter extends RecyclerView.Adapter<InvoiceAt
         private ImageView checkInActualImage; // R.id.drawable_status_actual_checkin
         private ImageView checkOutActualImage; // R.id.drawable_status_actual_checkout
         private ImageView noCheckoutImage; //  R.id.drawable_status_not_checked_out
+        private int defaultCheckOutColor;
 
         public InvoiceAttandanceItem(View view) {
             super(view);
@@ -113,6 +114,7 @@ public class InvoiceAttendanceTimeAdapter extends RecyclerView.Adapter<InvoiceAt
             checkInActualImage = (ImageView) view.findViewById(R.id.drawable_status_actual_checkin); // R.id.drawable_status_actual_checkin
             checkOutActualImage = (ImageView) view.findViewById(R.id.drawable_status_actual_checkout); // R.id.drawable_status_actual_checkout
             noCheckoutImage = (ImageView) view.findViewById(R.id.drawable_status_not_checked_out); // R.id.drawable_status_not_checked_out
+            defaultCheckOutColor = invoiceActualCheckOut.getCurrentTextColor();
         }
     }
 
@@ -156,7 +158,7 @@ public class InvoiceAttendanceTimeAdapter extends RecyclerView.Adapter<InvoiceAt
                 holder.dayOvertimeHours.setText("+" + Integer.toString(checkInTime.OvertimeHours) + " " + context.getResources().getString(R.string.timemanagement_hours));
             }
 
-            int defaultColor = holder.invoiceActualCheckOut.getCurrentTextColor();
+            int defaultColor = holder.defaultCheckOutColor;
             if(checkInTime.IsOverriden){
                 holder.overrideIcon.setVisibility(View.VISIBLE);
             }else{
@@ -190,6 +192,9 @@ public class InvoiceAttendanceTimeAdapter extends RecyclerView.Adapter<InvoiceAt
                 holder.checkOutActualImage.setVisibility(View.GONE);
                 holder.invoiceActualCheckOut.setTextColor(Color.RED);
                 holder.noCheckoutImage.setVisibility(View.VISIBLE);
+            }else{
+                holder.invoiceActualCheckOut.setTextColor(defaultColor);
+                holder.noCheckoutImage.setVisibility(View.GONE);
             }
         }
 
