@@ -53,7 +53,6 @@ public class CustomIconValueView extends RelativeLayout {
     public void setContainerModel(CustomGenericIconValueModel containerModel) {
         this.containerModel = containerModel;
         setValue(containerModel.getTitle());
-        if (containerModel.getBitmap() != null)
         setIconSrc(containerModel);
     }
 }
