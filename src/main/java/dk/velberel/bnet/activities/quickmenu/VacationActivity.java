@@ -38,7 +38,7 @@ public class VacationActivity extends BaseActivity {
 
                 @Override
                 public void onError(String msg, int errorCode) {
-
+                    Toast.makeText(VacationActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -58,7 +58,7 @@ public class VacationActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg, int errorCode) {
-
+                        Toast.makeText(VacationActivity.this, msg, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -76,7 +76,7 @@ public class VacationActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg, int errorCode) {
-
+                        Toast.makeText(VacationActivity.this, msg, Toast.LENGTH_LONG).show();
                     }
                 });
 
