@@ -155,6 +155,7 @@ public class AcceptActivityInvitationActivity extends BaseActivity {
         topbar.registerRightButton(new OnMenuRightClicked() {
             @Override
             public void onMenuRightClick() {
+                replyCount = 0;
                 final VolleyFeedHandles vfh = new VolleyFeedHandles(AcceptActivityInvitationActivity.this);
                 final List<ActivityAnswer> answer = buildAnswer();
 
