@@ -185,6 +185,9 @@ public class CareRequirementsView extends CareRequirementsAbstract {
 
     private void setupMaxMinTimes(CareRequirements crq, InstitutionOpeningHours businessHours) {
         BusinessHours hours = businessHours.getBusinessHours(crq.getCalendar().get(Calendar.DAY_OF_WEEK));
+        if (hours == null) {
+            return;
+        }
         to.setMinimumTime(getHour(hours.getOpen()), getMinute(hours.getOpen()));
         from.setMinimumTime(getHour(hours.getOpen()), getMinute(hours.getOpen()));
         to.setMaximumTime(getHour(hours.getClose()), getMinute(hours.getClose()));
