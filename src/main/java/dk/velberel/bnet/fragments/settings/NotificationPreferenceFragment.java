@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments.settings;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -119,6 +120,7 @@ public class NotificationPreferenceFragment extends PreferenceFragment {
     public void onPause() {
         super.onPause();
         if (Config.hasEmailNotifications && knownSettingsLoaded) {
+            final Context appContext = getActivity().getApplicationContext();
             new VolleyFeedHandles(getActivity()).putEmailNotificationSettings(Profile.getInstance().id, getEmailNotificationObject(), new NetworkListener<JSONObject>() {
                 @Override
                 public void acceptResponse(JSONObject data) {
@@ -127,7 +129,7 @@ public class NotificationPreferenceFragment extends PreferenceFragment {
 
                 @Override
                 public void onError(String message, int code) {
-
+                    Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                 }
             });
         }
