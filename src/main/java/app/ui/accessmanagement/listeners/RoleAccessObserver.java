@@ -31,7 +31,7 @@ public final class RoleAccessObserver implements Observer {
                     UserAccessErrorHelper.handleErrorMessages(resource.getStatusCode(), fragment.context);
                 }
             } else {
-                Toast.makeText(fragment.context, fragment.getString(R.string.more_menu_user_administration_alert_child_access_withdrawn), 0).show();
+                Toast.makeText(fragment.context, fragment.getString(R.string.more_menu_user_administration_alert_child_access_withdrawn), Toast.LENGTH_SHORT).show();
                 fragment.activityCallback.removeLastFragment();
             }
         }

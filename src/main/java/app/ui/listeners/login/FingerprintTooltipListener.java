@@ -13,7 +13,7 @@ public final class FingerprintTooltipListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        Toast.makeText(activity, activity.getString(R.string.login_fingerprint_tooltip_user_allowed), 1).show();
+        Toast.makeText(activity, activity.getString(R.string.login_fingerprint_tooltip_user_allowed), Toast.LENGTH_LONG).show();
     }
 
     public FingerprintTooltipListener(SmsLoginActivity activity) {

@@ -168,7 +168,7 @@ public class AcceptActivityInvitationActivity extends BaseActivity {
                             afi.participantSpotsLeft = getSpacesLeft(afi.participantSpotsLeft, afi.Replies);
                             afi.Replies = getReplies();
                             i.putExtra("result", afi);
-                            setResult(-1, i);
+                            setResult(RESULT_OK, i);
                             finish();
                         }
                     }
@@ -184,7 +184,7 @@ public class AcceptActivityInvitationActivity extends BaseActivity {
                                     Toast.makeText(AcceptActivityInvitationActivity.this, getString(R.string.activity_cell_participants_no_more_spots), Toast.LENGTH_LONG).show();
                                     Intent i = new Intent();
                                     i.putExtra("result", object);
-                                    setResult(-1, i);
+                                    setResult(RESULT_OK, i);
                                     finish();
                                 }
 

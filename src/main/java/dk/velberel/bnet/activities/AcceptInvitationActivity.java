@@ -119,7 +119,7 @@ public class AcceptInvitationActivity extends BaseActivity {
                                 }
                                 afi.Replies = allReplies;
                                 i.putExtra("result", afi);
-                                setResult(-1, i);
+                                setResult(RESULT_OK, i);
                                 finish();
                             }
                         }
