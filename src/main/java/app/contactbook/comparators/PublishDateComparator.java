@@ -1,6 +1,5 @@
 package app.contactbook.comparators;
 
-import dk.velberel.bnet.contactbook.fragments.ContactBookMessagesFragment;
 import dk.velberel.bnet.contactbook.models.ContactBookMessagePost;
 
 import java.util.Comparator;
@@ -12,7 +11,6 @@ public final class PublishDateComparator implements Comparator {
     public final int compare(Object first, Object second) {
         ContactBookMessagePost post1 = (ContactBookMessagePost) first;
         ContactBookMessagePost post2 = (ContactBookMessagePost) second;
-        int defaultValue = ContactBookMessagesFragment.defaultValue;
         return post1.getPublishDateTime() != null && post2.getPublishDateTime() != null ? post1.getPublishDateTime().compareTo(post2.getPublishDateTime()) : 0;
     }
 }

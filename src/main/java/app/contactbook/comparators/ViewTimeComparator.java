@@ -1,6 +1,5 @@
 package app.contactbook.comparators;
 
-import dk.velberel.bnet.contactbook.fragments.ContactBookMessagesFragment;
 import dk.velberel.bnet.contactbook.models.ViewsOfLatestComment;
 
 import java.util.Comparator;
@@ -12,7 +11,6 @@ public final class ViewTimeComparator implements Comparator {
     public final int compare(Object first, Object second) {
         ViewsOfLatestComment view1 = (ViewsOfLatestComment) first;
         ViewsOfLatestComment view2 = (ViewsOfLatestComment) second;
-        int defaultValue = ContactBookMessagesFragment.defaultValue;
         return view1.getTimeOfView() != null && view2.getTimeOfView() != null ? view1.getTimeOfView().compareTo(view2.getTimeOfView()) : 0;
     }
 }

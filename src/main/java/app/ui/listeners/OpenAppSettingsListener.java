@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import dk.velberel.bnet.activities.BNetActivity;
 
@@ -17,7 +18,7 @@ public final class OpenAppSettingsListener implements DialogInterface.OnClickLis
         Activity activity = this.activity;
         Objects.requireNonNull(activity);
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.fragments.accessmanagement.RoleAccessFormFragment;
 import dk.velberel.bnet.fragments.accessmanagement.helpers.UserAccessErrorHelper;
+import dk.velberel.bnet.repositories.helpers.RepoRequestStatusType;
 import dk.velberel.bnet.repositories.helpers.RequestResponseResource;
 
 import java.util.Objects;
@@ -21,10 +22,10 @@ public final class RoleAccessObserver implements Observer {
         Objects.requireNonNull(fragment);
         if (resource != null) {
             fragment.activityCallback.setProgressVisibility(false);
-            int ordinal = resource.getStatus().ordinal();
-            if (ordinal != 0) {
-                if (ordinal != 1) {
-                    if (ordinal == 2) {
+            RepoRequestStatusType status = resource.getStatus();
+            if (status != RepoRequestStatusType.SUCCESS) {
+                if (status != RepoRequestStatusType.ERROR) {
+                    if (status == RepoRequestStatusType.LOADING) {
                         fragment.activityCallback.setProgressVisibility(true);
                     }
                 } else {

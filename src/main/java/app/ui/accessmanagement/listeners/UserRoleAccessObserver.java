@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer;
 import dk.velberel.bnet.fragments.BaseFragment;
 import dk.velberel.bnet.fragments.accessmanagement.UserRoleAccessListFragment;
 import dk.velberel.bnet.fragments.accessmanagement.helpers.UserAccessErrorHelper;
+import dk.velberel.bnet.repositories.helpers.RepoRequestStatusType;
 import dk.velberel.bnet.repositories.helpers.RequestResponseResource;
 
 public final class UserRoleAccessObserver implements Observer {
@@ -16,9 +17,9 @@ public final class UserRoleAccessObserver implements Observer {
         RequestResponseResource resource = (RequestResponseResource) value;
         fragment.activityCallback.setProgressVisibility(false);
         if (resource != null) {
-            int ordinal = resource.getStatus().ordinal();
-            if (ordinal != 1) {
-                if (ordinal == 2) {
+            RepoRequestStatusType status = resource.getStatus();
+            if (status != RepoRequestStatusType.ERROR) {
+                if (status == RepoRequestStatusType.LOADING) {
                     fragment.activityCallback.setProgressVisibility(true);
                 }
             } else {

@@ -2,7 +2,6 @@ package app.ui.genericform.views;
 
 import android.view.View;
 
-import dk.velberel.bnet.area.genericform.views.CustomGenericFormImageTitleView;
 import dk.velberel.bnet.area.genericform.views.models.CustomGenericIconValueModel;
 
 public final class GenericIconValueClickListener implements View.OnClickListener {
@@ -11,7 +10,6 @@ public final class GenericIconValueClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         CustomGenericIconValueModel model = this.model;
-        int defaultStyle = CustomGenericFormImageTitleView.DEFAULT_STYLE;
         model.getOnGetContainerModelListener().onContainerModelGet(model);
     }
 

@@ -2,7 +2,6 @@ package app.ui.genericform.views;
 
 import android.view.View;
 
-import dk.velberel.bnet.area.genericform.views.CustomGenericFormNetworkImageTitleView;
 import dk.velberel.bnet.area.genericform.views.models.CustomGenericIconValueModel;
 
 public final class GenericNetworkIconClickListener implements View.OnClickListener {
@@ -11,7 +10,6 @@ public final class GenericNetworkIconClickListener implements View.OnClickListen
     @Override
     public final void onClick(View view) {
         CustomGenericIconValueModel model = this.model;
-        int defaultStyle = CustomGenericFormNetworkImageTitleView.DEFAULT_STYLE;
         model.getOnGetContainerModelListener().onContainerModelGet(model);
     }
 
