@@ -648,7 +648,7 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
             if (!hasShownHelpCenter) {
                 Intent intent = new Intent(this, SettingsActivity.class);
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, HelpCenterFragment.class.getName());
-                startActivityForResult(intent, 202);
+                startActivityForResult(intent, SETTINGS_REQUEST_CODE);
                 PreferenceUtil.Companion.saveHasShownHelpCenter(this);
             }
         }
@@ -911,14 +911,14 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
                 menuItemId = R.id.nav_nemplads_notification;
             } else if (fragment instanceof TextFragment) {
                 TextFragment textFragment = (TextFragment) fragment;
-                switch (textFragment.getTextType().ordinal()) {
-                    case 0:
+                switch (textFragment.getTextType()) {
+                    case Rules:
                         menuItemId = R.id.nav_nemplads_rules;
                         break;
-                    case 1:
+                    case Help:
                         menuItemId = R.id.nav_nemplads_guide;
                         break;
-                    case 2:
+                    case Contact:
                         menuItemId = R.id.nav_nemplads_contact;
                         break;
                 }
@@ -1400,8 +1400,8 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_voucher:
                 feature = ConfigUtils.CustomerFeatureType.VOUCHER;
                 title = getString(R.string.more_menu_voucher_title);
-                VoucherListFragment fragment1 = VoucherListFragment.newInstance(null);
-                presentChildPicker(fragment1, feature, title);
+                VoucherListFragment voucherListFragment = VoucherListFragment.newInstance(null);
+                presentChildPicker(voucherListFragment, feature, title);
                 break;
             case R.id.nav_inbox:
                 fragment = PostBoxFragment.newInstance(SlideType.ARCHIVE, 2);
@@ -1436,11 +1436,11 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 break;
             case R.id.nav_nemplads_notification:
-                Bundle args2 = new Bundle();
+                Bundle notificationArgs = new Bundle();
                 if (Profile.getInstance().nemPladsChildList.size() == 1) {
-                    args2.putInt("childId", Profile.getInstance().nemPladsChildList.get(0).Id);
-                    args2.putString("childName", Profile.getInstance().nemPladsChildList.get(0).Name);
-                    fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.NotificationsFragment", args2);
+                    notificationArgs.putInt("childId", Profile.getInstance().nemPladsChildList.get(0).Id);
+                    notificationArgs.putString("childName", Profile.getInstance().nemPladsChildList.get(0).Name);
+                    fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.NotificationsFragment", notificationArgs);
                 } else {
                     ViewUtils.createAndShowStringDialog(this, getString(R.string.ChooseChild), getStringNames(), new ViewUtils.StringDialogResponds() {
                         @Override
@@ -1455,22 +1455,22 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 break;
             case R.id.nav_nemplads_rules:
-                Bundle args10 = new Bundle();
-                args10.putString("tabTitle", getString(R.string.nemplads_rules));
-                args10.putString("textType", "Rules");
-                fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.TextFragment", args10);
+                Bundle rulesArgs = new Bundle();
+                rulesArgs.putString("tabTitle", getString(R.string.nemplads_rules));
+                rulesArgs.putString("textType", "Rules");
+                fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.TextFragment", rulesArgs);
                 break;
             case R.id.nav_nemplads_guide:
-                Bundle args11 = new Bundle();
-                args11.putString("tabTitle", getString(R.string.drawer_nav_nemplads_group_item_guide));
-                args11.putString("textType", "Help");
-                fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.TextFragment", args11);
+                Bundle guideArgs = new Bundle();
+                guideArgs.putString("tabTitle", getString(R.string.drawer_nav_nemplads_group_item_guide));
+                guideArgs.putString("textType", "Help");
+                fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.TextFragment", guideArgs);
                 break;
             case R.id.nav_nemplads_contact:
-                Bundle args12 = new Bundle();
-                args12.putString("tabTitle", getString(R.string.drawer_nav_nemplads_group_item_contact_us));
-                args12.putString("textType", "Contact");
-                fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.TextFragment", args12);
+                Bundle contactArgs = new Bundle();
+                contactArgs.putString("tabTitle", getString(R.string.drawer_nav_nemplads_group_item_contact_us));
+                contactArgs.putString("textType", "Contact");
+                fragment = Fragment.instantiate(this, "dk.velberel.bnet.fragments.nemplads.TextFragment", contactArgs);
                 break;
             case R.id.nav_user_feedback:
                 feature = ConfigUtils.CustomerFeatureType.USER_FEEDBACK;

@@ -29,7 +29,6 @@ public class VideoActivity extends BaseActivity {
 
 
     private void playFile(MediaItem item) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        String url = item.getImageUrl();
         // setVideoURI with headers is resolved reflectively
         Method method = mVideoView.getClass().getMethod("setVideoURI", Uri.class, Map.class);
         method.invoke(mVideoView, Uri.parse(item.getImageUrl()), ViewUtils.getStandartHeaders());

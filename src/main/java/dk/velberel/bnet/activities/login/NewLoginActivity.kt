@@ -161,8 +161,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                 if (viewModel.loginTypeType === LoginTypeEnum.FingerprintLogin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showFingerprintPrompt()
                 }
-                it.statusCode
-                it.message
                 switchProgressLoading(false)
                 when(it.statusCode) {
                     401 -> {
@@ -237,8 +235,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                     }
                 }
                 RepoRequestStatusType.ERROR -> {
-                    it.statusCode
-                    it.message
                     switchProgressLoading(false)
                     switchRequestDialogLoading(false)
                     when (it.statusCode) {
@@ -281,8 +277,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                 viewModel.getMe()
             }
             RepoRequestStatusType.ERROR -> {
-                it.statusCode
-                it.message
                 switchProgressLoading(false)
                 when(it.statusCode) {
                     401 -> {
@@ -403,7 +397,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
             RepoRequestStatusType.SUCCESS -> {
                 switchProgressLoading(false)
                 Profile.setSelf(it.data)
-                "Me Profile: ${it.data?.Username}"
 
                 // If instanceguid is save in preferences, continue to Config settings load
                 val savedGuid = PrefUtils.getFromPrefs(this, INSTANCE_GUID_KEY, "")
@@ -436,8 +429,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                 }
             }
             RepoRequestStatusType.ERROR -> {
-                it.statusCode
-                it.message
                 switchProgressLoading(false)
                 if (it.statusCode == StatusCodeType.UserTypeNotValidForApp.statusCode) {
                     // Wrong app type - show message to user.
@@ -469,8 +460,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                 viewModel.postInstanceGuid(it.data as String)
             }
             RepoRequestStatusType.ERROR -> {
-                it.statusCode
-                it.message
                 switchProgressLoading(false)
                 resetFormWithError(getString(R.string.login_error_generic))
             }
@@ -497,8 +486,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
                 AppCacheUtils.getInstance(this).loadLoginData(this, false)
             }
             RepoRequestStatusType.ERROR -> {
-                it.statusCode
-                it.message
                 switchProgressLoading(false)
                 resetFormWithError(getString(R.string.login_error_generic))
             }
@@ -602,7 +589,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
 
     @RequiresApi(Build.VERSION_CODES.M)
     private fun handleToggleFingerprintActivation() {
-        "Biometrics State Status: ${viewModel.biometricState.name}"
         when (viewModel.biometricState) {
             BiometricsState.On -> {
                 // User needs to deactivate / remove fingerprint login
@@ -703,9 +689,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
             if (usernamesList != null) {
                 usernamesSet.addAll(usernamesList)
             }
-            "Logged in usernames: $usernamesList"
-            viewModel.usernameInputValue
-            viewModel.passwordInputValue
             viewModel.setLoggedInUsers(usernamesSet)
             viewModel.loginWithoutChallenge(viewModel.usernameInputValue!!, viewModel.passwordInputValue!!, instanceGuid)
         }
@@ -728,7 +711,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
      * Toggles the loading progress bar of the challenge dialog
      */
     private fun switchRequestDialogLoading(isLoading: Boolean) {
-        "switchRequestDialogLoading isLoading: $isLoading"
         if (mChallengeDialog != null)
             if (isLoading) {
                 mChallengeDialog!!.progressBar.visibility = View.VISIBLE
@@ -761,7 +743,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
     override fun switchToMainActivity(username: String?) {
         // Save success configuration params and start BNet Activity.
         setAppConfigParameters(Profile.getInstance().appConfigurationSettings)
-        "Biometrics Status State: ${viewModel.biometricState.name}"
         viewModel.isUserAfterCredntialsCreated = false
 
         if (viewModel.loginTypeType != LoginTypeEnum.NemIdLogin) {
@@ -822,7 +803,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
     override fun removeFingerprintLogin() {
         biometricsController.clearLoginData()
         viewModel.setBiometricsState(sharedPrefs, BiometricsState.Off)
-        "Biometric State Status: ${viewModel.biometricState.name}"
 
         mTvBiometricIdLogin.text = getString(R.string.login_biometrics_fingerprint_activate)
     }
@@ -839,7 +819,6 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == NEM_ID_LOGIN_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             val resultToken = data?.getStringExtra("token")
-            "TOKEN RECEIVED: $resultToken"
             VolleySingleton.getInstance().setToken(resultToken)
 
             viewModel.loginTypeType = LoginTypeEnum.NemIdLogin
@@ -895,19 +874,15 @@ open class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContai
             dialogBuilder.buildNemIdFingerprintInfoDialog()
         } else {
             // Ensure biometrics is handled
-            "Checking fingerprint storage - Username: ${sharedPrefs.getString("username_storage_new", null)}"
-            "Biometrics Status: ${viewModel.biometricState.name}"
             if (viewModel.biometricState == BiometricsState.ActivateOnLogin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 biometricsController.storeUserDetails(viewModel.usernameInputValue, viewModel.passwordInputValue)
                 viewModel.biometricState = BiometricsState.On
-                "Biometrics State status" + viewModel.biometricState
             }
             handleFinishLoginProcess()
         }
     }
 
     private fun handleFinishLoginProcess() {
-        "Biometrics Status State: ${viewModel.biometricState.name}"
         if (viewModel.biometricState == BiometricsState.FirstTime
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && biometricsController.biometricManagerAuth == BiometricManager.BIOMETRIC_SUCCESS) {

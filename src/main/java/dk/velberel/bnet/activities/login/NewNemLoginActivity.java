@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -214,7 +213,6 @@ public class NewNemLoginActivity extends LoginBaseActivity implements AppCacheUt
             }
 
             PrefUtils.saveSerializeable(this, "loggedinUsernames", usernames);
-            PreferenceManager.getDefaultSharedPreferences(this);
             PrefUtils.deleteSerializable(this, "users");
         }
 

@@ -155,7 +155,7 @@ public class SmsLoginActivity extends LoginBaseActivity implements AppCacheUtils
             mAppName.setTextSize(30);
         }
 
-        ViewUtils.askForPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        ViewUtils.askForPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         mUserView = (AutoCompleteTextView) findViewById(R.id.sms_username);
         String prevUser = PrefUtils.getFromPrefs(this, "smsUsername", null);

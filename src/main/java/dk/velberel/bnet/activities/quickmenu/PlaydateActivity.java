@@ -125,20 +125,20 @@ public class PlaydateActivity extends BaseActivity {
 
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ViewUtils.changeDot(children.size(), dotHolder, i, true);
-                currentSelectedChild = children.get(i);
+            public void onPageSelected(int position) {
+                ViewUtils.changeDot(children.size(), dotHolder, position, true);
+                currentSelectedChild = children.get(position);
                 invitees.clearSelection();
                 fetchPlayMates();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };

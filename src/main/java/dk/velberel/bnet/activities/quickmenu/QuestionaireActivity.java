@@ -153,8 +153,7 @@ public class QuestionaireActivity extends BaseActivity {
 
         Bundle b = getIntent().getExtras();
 
-        Questionnaire item = b != null ? (Questionnaire) b.getSerializable("item") : null;
-        questionaireItem = item;
+        questionaireItem = b != null ? (Questionnaire) b.getSerializable("item") : null;
         initTopbar();
         initViews();
         setupViews();
