@@ -31,11 +31,11 @@ public class VideoPictureImageView extends RelativeLayout {
     }
 
     private String getThumbNail(MediaItem media) {
-        String ult = media.getThumbnailUrl();
-        if (ult != null && !ult.toLowerCase().contains("/thumb")) {
-            ult = CommonHelpers.concatStrings(ult, "/thumb");
+        String thumbnailUrl = media.getThumbnailUrl();
+        if (thumbnailUrl != null && !thumbnailUrl.toLowerCase().contains("/thumb")) {
+            thumbnailUrl = CommonHelpers.concatStrings(thumbnailUrl, "/thumb");
         }
-        return ult;
+        return thumbnailUrl;
     }
 
     public String getImageURL() {

@@ -58,7 +58,7 @@ class FeedbackListFragment : BaseGenericFormListFragment(), ChildConsumer {
         if (v is CustomIconValueView) {
             val model = v.containerModel
             (model.associatedDataModel as? FormListItemModel)?.let {
-                dataArgs[UrlHandler.FormatTypes.FormId] = it.component1()
+                dataArgs[UrlHandler.FormatTypes.FormId] = it.id
             }
             url = UrlHandler.RequestPath.FEEDBACK_FORM_OPEN
         }

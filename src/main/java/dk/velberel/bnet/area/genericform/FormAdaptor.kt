@@ -27,8 +27,6 @@ class FormAdaptor(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val m = rowModels[position]
-
         return FormStringPickerAdaptor.ROWTYPES.ROW.identifier
     }
 

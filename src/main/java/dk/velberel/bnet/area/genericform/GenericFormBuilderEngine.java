@@ -51,7 +51,7 @@ public class GenericFormBuilderEngine {
                 (int) (1 * context.getResources().getDisplayMetrics().density);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.setMargins((int) (60), (int) (5), (int) (60), 10);
+        params.setMargins(60, 5, 60, 10);
         imageView.setLayoutParams(params);
         imageView.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
         container.addView(imageView);

@@ -160,69 +160,68 @@ public class GenericFormViewModel extends AndroidViewModel {
       BaseViewContainerModel model = null;
 
       if (field.getFieldType() != null) {
-         //Cases follow the declaration order of GenericFormFieldType
-         switch (field.getFieldType().ordinal()) {
-            case 0:
+         switch (field.getFieldType()) {
+            case InputText:
                model = getInputTextModel(field, InputType.TYPE_CLASS_TEXT);
                break;
-            case 1:
+            case InputMultipleLineText:
                model = getInputTextModel(field, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                break;
-            case 2:
+            case InputDate:
                model = getTextHintDateModel(field, field.isReadOnly());
                break;
-            case 3:
+            case InputDropDown:
                model = getStringPickerModel(field, true, this.fragmentManager);
                break;
-            case 4:
+            case InputDropDownMultiple:
                model = getStringPickerModel(field, false, this.fragmentManager);
                break;
-            case 5:
+            case InputNumeric:
                model = getInputTextModel(field, InputType.TYPE_CLASS_NUMBER);
                break;
-            case 6:
+            case InputImage:
                if (field.getDefaultValue() != null && !field.getDefaultValue().isEmpty()) {
                   model = getShowIconValueModel(field);
                } else {
                   model = getInputSimpleTextButton(field);
                }
                break;
-            case 7:
+            case InputImages:
                model = getInputSimpleTextButton(field);
                break;
-            case 9:
+            case InputSignature:
                if (field.getDefaultValue() != null && !field.getDefaultValue().isEmpty()) {
                   model = getShowIconValueModel(field);
                } else {
                   model = getInputSimpleTextButton(field);
                }
                break;
-            case 10:
+            case InputContract:
                model = getInputSimpleTextButton(field);
                break;
-            case 11:
+            case ShowHeader:
                model = getShowHeaderModel(field);
                break;
-            case 12:
+            case ShowTextBody:
                model = getShowTextBodyModel(field);
                break;
-            case 13:
+            case ShowIconValue:
                model = getShowIconValueModel(field);
                break;
-            case 14:
+            case ShowAvatar:
                model = getShowAvatarModel(field);
                break;
-            case 15:
+            case ShowImage:
                if (field.getDefaultValue() != null && !field.getDefaultValue().isEmpty()) {
                   model = getShowIconValueModel(field);
                }
                break;
-            case 16:
+            case ShowFile:
                if (field.getDefaultValue() != null && !field.getDefaultValue().isEmpty()) {
                   model = getShowFileModel(field);
                }
                break;
-            case 17:
+            case ShowDate:
                //Render as a read-only date
                model = getTextHintDateModel(field, true);
                break;
@@ -257,8 +256,8 @@ public class GenericFormViewModel extends AndroidViewModel {
       Date valueDate = Utils.ParseJSONDate(field.getDefaultValue());
       Date minDate = new Date();
       Date maxDate = new Date();
-      FormFieldInputDateMeta.FormFieldInputDateType context = FormFieldInputDateMeta.FormFieldInputDateType.DateTime;
-      return new FormViewDatePickerModel<>(headerText, valueDate, minDate, maxDate, context, fragmentManager, field, this.context);
+      FormFieldInputDateMeta.FormFieldInputDateType dateType = FormFieldInputDateMeta.FormFieldInputDateType.DateTime;
+      return new FormViewDatePickerModel<>(headerText, valueDate, minDate, maxDate, dateType, fragmentManager, field, this.context);
    }
 
    private CustomSimpleTextButtonModel<GenericFormField> getInputSimpleTextButton(GenericFormField field) {
@@ -310,8 +309,6 @@ public class GenericFormViewModel extends AndroidViewModel {
             //Set placeholder text, if not readOnly
             if (!readOnly) {
                Calendar calendar = Calendar.getInstance();
-               String formattedISODateNoTZ = DateUtil.getFormattedDateStringFromCalendar("yyyy-MM-dd'T'HH:mm:ss", Config.locale, calendar);
-               String deviceLocaleFormattedDateString = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), calendar);
                //Configure placeholder on the button
                model.setPlaceholderText(context.getString(R.string.generic_form_date_picker_selcted_value_placeholder_text));
             }

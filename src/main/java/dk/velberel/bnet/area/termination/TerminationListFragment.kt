@@ -74,7 +74,7 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
 
         if (v is CustomIconValueView) {
             if (v.getContainerModel().getAssociatedDataModel() is FormListItemModel)
-                params[UrlHandler.FormatTypes.FormId] = (v.getContainerModel().getAssociatedDataModel() as FormListItemModel).component1()
+                params[UrlHandler.FormatTypes.FormId] = (v.getContainerModel().getAssociatedDataModel() as FormListItemModel).id
 
             url = UrlHandler.RequestPath.TERMINATiON_FORM_OPEN
         }

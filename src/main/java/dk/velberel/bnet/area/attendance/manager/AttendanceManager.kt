@@ -107,17 +107,17 @@ class AttendanceManager private constructor() {
     private fun convertToBusinessHours(openingDays: PickupOpeningDays): BusinessHours {
         val businessHours = BusinessHours()
         if (!TextUtils.isEmpty(openingDays.opens)) {
-            val `val` = openingDays.opens.split(":".toRegex()).toTypedArray()
+            val timeParts = openingDays.opens.split(":".toRegex()).toTypedArray()
             val timeStamp: TimeStamp = TimeStamp()
-            timeStamp.hour = `val`[0].toInt()
-            timeStamp.minute = `val`[1].toInt()
+            timeStamp.hour = timeParts[0].toInt()
+            timeStamp.minute = timeParts[1].toInt()
             businessHours.open = timeStamp
         }
         if (!TextUtils.isEmpty(openingDays.closes)) {
-            val `val` = openingDays.closes.split(":".toRegex()).toTypedArray()
+            val timeParts = openingDays.closes.split(":".toRegex()).toTypedArray()
             val timeStamp: TimeStamp = TimeStamp()
-            timeStamp.hour = `val`[0].toInt()
-            timeStamp.minute = `val`[1].toInt()
+            timeStamp.hour = timeParts[0].toInt()
+            timeStamp.minute = timeParts[1].toInt()
             businessHours.close = timeStamp
         }
         return businessHours

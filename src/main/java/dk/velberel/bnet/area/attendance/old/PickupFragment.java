@@ -156,12 +156,12 @@ public class PickupFragment extends BaseFragment implements ChildConsumer {
     private void scrollSetup() {
         mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
-            public void onLoadMore(int current_page) {
+            public void onLoadMore(int page) {
                 fetchData();
             }
 
             @Override
-            public void onScrollChange(int d1, int d2) {
+            public void onScrollChange(int dx, int dy) {
 
             }
         };
@@ -351,10 +351,6 @@ public class PickupFragment extends BaseFragment implements ChildConsumer {
         super.onPause();
         if (adapter != null)
             adapter.executeQueueNow();
-
-        if (recyclerView != null) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-        }
     }
 
     @Override

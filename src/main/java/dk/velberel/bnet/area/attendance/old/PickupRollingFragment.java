@@ -158,7 +158,6 @@ public class PickupRollingFragment extends BaseFragment implements ChildConsumer
     @Override
     public void onPause() {
         super.onPause();
-        int profileId = Profile.getInstance().id;
         if (Profile.getInstance().id != 0 && adapter != null) {
             adapter.hasChanged();
         }

@@ -102,7 +102,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
                     val bitmap: Bitmap? = BitmapHelper.getBitmapFromBase64String(encodedString)
                     model.setBitmap(bitmap)
                 } else {
-                    val bitmap: Bitmap = BitmapFactory.decodeResource(context.resources, item.drawableIconID!!.toInt())
+                    val bitmap: Bitmap = BitmapFactory.decodeResource(context.resources, item.drawableIconID!!)
                     model.setBitmap(bitmap)
                 }
                 customIconValueView.setContainerModel(model)

@@ -136,14 +136,13 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     private void buildInputImageAttachmentChoiceDialog(final BaseViewContainerModel containerModel, ArrayList<DialogItemModel> dialogItemModelArrayList) {
         final CustomMultipleChoiceDialog customDialog = new CustomMultipleChoiceDialog(context);
         customDialog.init(dialogItemModelArrayList, getString(R.string.more_menu_user_administration_action_sheet_role_actions));
-        customDialog.setListViewListener((adapterView, view, i, l) -> {
-            DialogItemModel dialogItemModel = (DialogItemModel) adapterView.getItemAtPosition(i);
+        customDialog.setListViewListener((adapterView, view, position, id) -> {
+            DialogItemModel dialogItemModel = (DialogItemModel) adapterView.getItemAtPosition(position);
             if (dialogItemModel.getIdentifier().equals(getString(R.string.Slet))) {
                 buildConfirmDeleteDialog(containerModel);
             } else if (dialogItemModel.getIdentifier().equals(getString(R.string.generic_form_controller_image_actionsheet_action_show))) {
                 startViewImageIntent(containerModel);
             }
-            String profileOrgName = dialogItemModel.getName();
             customDialog.dismiss();
         });
         customDialog.show();
@@ -238,8 +237,6 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     }
 
     private void handleImageIntent(CustomSimpleTextButtonModel model, GenericFormField formField, int intentID, boolean allowMultiple) {
-        String multiPartKey = formField.getMultiPartKey();
-
         if (ViewUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startImageIntent(model, intentID, allowMultiple);
         } else if (PermissionsUtils.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getString(R.string.permission_enable_storage_message))) {
@@ -248,9 +245,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     }
 
     private void handleResponseUri(int requestCode, Uri uriFromIntent) {
-        Uri uri = uriFromIntent;
-
-        String path = PathUtils.getPath(getActivity(), uri);
+        String path = PathUtils.getPath(getActivity(), uriFromIntent);
 
         File file = new File(path);
 
@@ -454,7 +449,6 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                 model.setOnInputChanged(new OnFormViewInputChanged() {
                     @Override
                     public void onUserInputChanged(BaseViewContainerModel model, String input, FormViewInputChangeType changeType) {
-                        boolean typeUser = (changeType == FormViewInputChangeType.USER);
                     }
                 });
             } else if (model instanceof FormViewMultiplePickerModel) {
@@ -493,15 +487,15 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     private void startViewImageIntent(BaseViewContainerModel containerModel) {
         MediaItem mediaItem = new MediaItem();
 
-        String uri = UUID.randomUUID().toString() + ".jpg";
+        String fileName = UUID.randomUUID().toString() + ".jpg";
         mediaItem.setDescription("");
-        mediaItem.setFileName(uri);
+        mediaItem.setFileName(fileName);
         mediaItem.setFileSize(1L);
         mediaItem.setLocal(true);
         mediaItem.setImageUrl(((CustomGenericIconValueModel) containerModel).getImageUri().toString());
         mediaItem.setUploadDate(new Date());
         mediaItem.setType(MediaItem.MediaType.Image);
-        mediaItem.setTitle(uri);
+        mediaItem.setTitle(fileName);
 
         ArrayList<MediaItem> arrayList = new ArrayList<>();
 
@@ -511,7 +505,6 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         PrefUtils.saveSerializeable(context, "miniGalleryWrite", arrayList);
         miniGalleryActivity.putExtra("index", arrayList.indexOf(mediaItem));
         miniGalleryActivity.putExtra("showDots", false);
-        int indexOfDetail = arrayList.indexOf(mediaItem);
         context.startActivity(miniGalleryActivity);
     }
 
@@ -552,8 +545,6 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
             if (data == null || (data.getData() == null && data.getClipData() == null)) {
                 Uri inputUri = imageIntentHandler.getCameraPhotoUri();
                 if (inputUri != null) {
-                    String cameraPhotoMessage = "Camera Photo: " + inputUri;
-                    String uri = inputUri.toString();
                     if (requestCode == INTENT_REQUEST_CHOOSE_MULTIPLE_MEDIA) {
                         mViewModel.addPictureModel(inputUri);
                     } else {
@@ -564,8 +555,6 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
                     for (int i = 0; i < clipData.getItemCount(); i++) {
-                        CharSequence clipItemText = clipData.getItemAt(i).getText();
-                        String clipItemUri = clipData.getItemAt(i).getUri().toString();
                         handleResponseUri(requestCode, clipData.getItemAt(i).getUri());
                     }
                 } else {

@@ -53,8 +53,8 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupRowItem> implement
         deleteWithUndo.addItemToRemoveList(position);
     }
 
-    private int getLayout(int item) {
-        IPickupItem.type type = IPickupItem.type.values()[item];
+    private int getLayout(int viewType) {
+        IPickupItem.type type = IPickupItem.type.values()[viewType];
         switch (type) {
             case HEADER:
                 return R.layout.pickup_row_item_header_new;
@@ -65,13 +65,13 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupRowItem> implement
         }
     }
 
-    private PickupRowItem getView(int item, View v) {
-        IPickupItem.type type = IPickupItem.type.values()[item];
+    private PickupRowItem getView(int viewType, View view) {
+        IPickupItem.type type = IPickupItem.type.values()[viewType];
         switch (type) {
             case HEADER:
-                return new PickupHeaderItemViewNew(v, mContext);
+                return new PickupHeaderItemViewNew(view, mContext);
             case DAY:
-                return new PickupDayItemViewNew(v, mContext);
+                return new PickupDayItemViewNew(view, mContext);
             default:
                 return null;
         }

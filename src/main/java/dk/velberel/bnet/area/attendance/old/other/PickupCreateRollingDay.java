@@ -286,13 +286,13 @@ public class PickupCreateRollingDay extends RelativeLayout {
 
         // Update the textfield when a new value is selected
         pickerupper.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 alternate.setVisibility((position == pickerupperAdapter.getCount() - 1 ? View.VISIBLE : View.GONE));
                 proxyId = pickerupper.getSelectedItemPosition() == mPickuppers.length ? 0 : mPickuppers[pickerupper.getSelectedItemPosition()].getId();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -355,12 +355,12 @@ public class PickupCreateRollingDay extends RelativeLayout {
 
 
         pickerupper.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 proxyId = pickerupper.getSelectedItemPosition() == mPickupAfternoonActivities.length ? 0 : mPickupAfternoonActivities[pickerupper.getSelectedItemPosition()].getId();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -545,7 +545,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
             return false;
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }
@@ -600,7 +600,6 @@ public class PickupCreateRollingDay extends RelativeLayout {
         currentDay = day.getScheduleDay();
 
         Date date = day.getCalendar().getTime();
-        final SimpleDateFormat df = new SimpleDateFormat("dd. MMMM");
         String dayString = DateUtil.getFormattedDateStringFromDate("EEEE (dd. MMMM)", LocaleUtils.getAppLocale(), date);
 
         name.setText(dayString);

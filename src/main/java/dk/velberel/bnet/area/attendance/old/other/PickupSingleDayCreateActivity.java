@@ -72,8 +72,7 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
     }
 
     private void setupDayView() {
-        int childId = mChildId;
-        pickupDayView.setupViewAsOverride(pickupDay, Profile.getInstance().getChildById(childId));
+        pickupDayView.setupViewAsOverride(pickupDay, Profile.getInstance().getChildById(mChildId));
 
     }
 
@@ -124,7 +123,6 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
         dayItemPosition = getIntent().getIntExtra("position", 0);
         mChildId = getIntent().getIntExtra("childId", 0);
         pickupDayView = (PickupCreateRollingDay) findViewById(R.id.create_override_pickup_day);
-        new Date();
         if (pickupDay != null && pickupDay.getDepartTime() != null)
             pickupDay.getDepartTime().getTime();
 

@@ -91,8 +91,6 @@ class FormPickerDateDialog(
         super.onStart()
         val w =
             (resources.displayMetrics.widthPixels * 0.85).toInt() // width of the dialog
-        val h =
-            (resources.displayMetrics.heightPixels * 0.85).toInt()
         dialog!!.window?.setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT)
         setupView()
     }

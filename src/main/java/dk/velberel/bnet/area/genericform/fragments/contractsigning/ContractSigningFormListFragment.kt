@@ -129,7 +129,7 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
                 val containerModel = v.getContainerModel()
                 val associatedDataModel = containerModel.associatedDataModel
                 if (associatedDataModel is FormListItemModel) {
-                    val idString = associatedDataModel.component1()
+                    val idString = associatedDataModel.id
                     urlHandlerHashMap[UrlHandler.FormatTypes.FormId] = idString
 
                 }
