@@ -16,15 +16,15 @@ class BiometricsAuthCallbackHandler(
         super.onAuthenticationError(errorCode, errString)
         when (errorCode) {
             // user cancelled
-            10 /* BiometricPrompt.ERROR_USER_CANCELED */, 13 /* BiometricPrompt.ERROR_NEGATIVE_BUTTON */-> {
+            BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_NEGATIVE_BUTTON -> {
                 biometricCallbackListener.handleBiometricsCancelled()
             }
             // fingerprint locked out temporarily
-            7 /* BiometricPrompt.ERROR_LOCKOUT*/ -> {
+            BiometricPrompt.ERROR_LOCKOUT -> {
                 biometricCallbackListener.handleBiometricsUserLockout()
             }
             // fingerprint lockout permanent
-            9 /* BiometricPrompt.ERROR_LOCKOUT_PERMANENT */-> {
+            BiometricPrompt.ERROR_LOCKOUT_PERMANENT -> {
                 biometricCallbackListener.handleBiometricsUserLockoutPermanent()
             }
             else -> {

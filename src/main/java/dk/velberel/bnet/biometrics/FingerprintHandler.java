@@ -37,7 +37,6 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
-        String errorMessage = "Authentication error\n" + errString;
     }
 
     @Override
@@ -47,20 +46,18 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        String helpMessage = "Authentication help\n" + helpString;
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        Context mContext = appContext;
         LoginBaseActivity activity = (LoginBaseActivity) appContext;
 
         // Get encrypted password
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         String encryptedPassword = sharedPreferences.getString("encrypted_password", null);
         if (encryptedPassword == null) return;
         // Decrypt
-        String decryptedPassword = Security.getInstance(mContext).decryptString("password_key", encryptedPassword);
+        String decryptedPassword = Security.getInstance(appContext).decryptString("password_key", encryptedPassword);
         String username = sharedPreferences.getString("username_storage", null);
         if (username == null || decryptedPassword == null) return;
 

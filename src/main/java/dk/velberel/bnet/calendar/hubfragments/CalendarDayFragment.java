@@ -212,9 +212,9 @@ public class CalendarDayFragment extends BaseFragment implements CalendarDayAdap
                         data.publishDate = item.startDate;
                         data.recipientUserIds = item.getRecipientIds();
                         data.relavantFor = item.getRecipientIds()[0];
-                        PlaydateFragment frag = PlaydateFragment.newInstance();
-                        frag.playdateItem = data;
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, frag).addToBackStack(null).commit();
+                        PlaydateFragment playdateFragment = PlaydateFragment.newInstance();
+                        playdateFragment.playdateItem = data;
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, playdateFragment).addToBackStack(null).commit();
                     }
 
                     @Override

@@ -244,21 +244,20 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
         CalendarDetailsFragment fragment = new CalendarDetailsFragment();
         fragment.bci = item;
 
-        // Item types are matched by their enum ordinal.
-        switch (adapterCalendarDayItems.getItem(pos).itemType.ordinal()) {
-            case 0:
+        switch (adapterCalendarDayItems.getItem(pos).itemType) {
+            case Activity:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment, "ActivityCalendarDetailsFragment").addToBackStack(null).commit();
                 break;
-            case 1:
+            case Invitation:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment).addToBackStack(null).commit();
                 break;
-            case 2:
+            case Diary:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment).addToBackStack(null).commit();
                 break;
-            case 3:
+            case MealPlan:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment).addToBackStack(null).commit();
                 break;
-            case 4: {
+            case Playdate: {
                 new VolleyFeedHandles(getActivity()).getPlaydate(item.Id, new NetworkListener<PlaydateInvitation>() {
 
                     @Override
@@ -267,18 +266,18 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                     }
 
                     @Override
-                    public void acceptResponse(PlaydateInvitation time) {
-                        time.publishDate = item.startDate;
-                        time.recipientUserIds = item.getRecipientIds();
-                        time.relavantFor = item.getRecipientIds()[0];
-                        PlaydateFragment fragment = PlaydateFragment.newInstance();
-                        fragment.playdateItem = time;
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment).addToBackStack(null).commit();
+                    public void acceptResponse(PlaydateInvitation playdate) {
+                        playdate.publishDate = item.startDate;
+                        playdate.recipientUserIds = item.getRecipientIds();
+                        playdate.relavantFor = item.getRecipientIds()[0];
+                        PlaydateFragment playdateFragment = PlaydateFragment.newInstance();
+                        playdateFragment.playdateItem = playdate;
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, playdateFragment).addToBackStack(null).commit();
                     }
                 });
                 break;
             }
-            case 7:
+            case ParentDialog:
                 new VolleyFeedHandles(getActivity()).getConference(item.Id, new NetworkListener<ConferenceFeedItem>() {
 
                     @Override
@@ -287,18 +286,18 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                     }
 
                     @Override
-                    public void acceptResponse(ConferenceFeedItem time) {
-                        time.recipientUserIds = item.getRecipientIds();
+                    public void acceptResponse(ConferenceFeedItem conference) {
+                        conference.recipientUserIds = item.getRecipientIds();
                         Intent intent = new Intent(ctx, ConferenceActivity.class);
-                        intent.putExtra("item", time);
+                        intent.putExtra("item", conference);
                         ctx.startActivityForResult(intent, 201);
                     }
                 });
                 break;
-            case 9:
+            case DailyMessage:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment).addToBackStack(null).commit();
                 break;
-            case 10:
+            case HealthStatus:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragment).addToBackStack(null).commit();
                 break;
 

@@ -139,9 +139,9 @@ public class CalendarDayManager {
     private boolean isRecipientInSelectedChildren(int[] recipentIds){
         Boolean isInChildren = false;
 
-        for(Child n : this.childrenSelected){
-            for(int q : recipentIds){
-                if(q == n.id) isInChildren = true;
+        for(Child child : this.childrenSelected){
+            for(int recipientId : recipentIds){
+                if(recipientId == child.id) isInChildren = true;
             }
         }
 
@@ -197,10 +197,9 @@ public class CalendarDayManager {
 
     public CalendarAbsenceType absencePriority(List<CalendarAbsenceType> inputArray){
         CalendarAbsenceType resolveType = CalendarAbsenceType.Unknown;
-        List<CalendarAbsenceType> arr = inputArray;
 
-        if(arr.contains(CalendarAbsenceType.Illness)) resolveType = CalendarAbsenceType.Illness;
-        else if(arr.contains(CalendarAbsenceType.DayOff)) resolveType = CalendarAbsenceType.DayOff;
+        if(inputArray.contains(CalendarAbsenceType.Illness)) resolveType = CalendarAbsenceType.Illness;
+        else if(inputArray.contains(CalendarAbsenceType.DayOff)) resolveType = CalendarAbsenceType.DayOff;
 
         return resolveType;
     }
@@ -261,11 +260,7 @@ public class CalendarDayManager {
     }
 
     public List<BaseCalendarItem> getItemsForCurrentDateWithFilter(){
-        List<BaseCalendarItem> arr = new ArrayList<>();
-
-        arr = getItemsForDateWithFilter(this.currentDate);
-
-        return arr;
+        return getItemsForDateWithFilter(this.currentDate);
     }
 
     public List<BaseCalendarItem> getItemsForDateWithFilter(Date date){
@@ -296,11 +291,7 @@ public class CalendarDayManager {
     }
 
     public List<BaseCalendarItem> getItemsForSelectedDateWithFilter(){
-        List<BaseCalendarItem> arr = new ArrayList<>();
-
-        arr = getItemsForDateWithFilter(this.selectedDate);
-
-        return arr;
+        return getItemsForDateWithFilter(this.selectedDate);
     }
 
     public Date getSelectedDate() {
@@ -320,8 +311,7 @@ public class CalendarDayManager {
     }
 
     public boolean hasDateBeenCached(Date date){
-        boolean isDateInInterval = DateUtil.isDateInInterval(date,this.dateFrom,this.dateTo);
-        return isDateInInterval;
+        return DateUtil.isDateInInterval(date,this.dateFrom,this.dateTo);
     }
 
     public boolean hasDateIntervalBeenCached(Date start, Date end){
@@ -449,23 +439,23 @@ public class CalendarDayManager {
         for(String key : this.dictDay.keySet()){
             CalendarDay dayObj = this.dictDay.get(key);
 
-            Calendar jdk7Cal = Calendar.getInstance();
-            jdk7Cal.setTime(dayObj.day);
+            Calendar dayCalendar = Calendar.getInstance();
+            dayCalendar.setTime(dayObj.day);
 
             if(isDateAbsence(dayObj.day)){
                 CalendarAbsenceType type = absencePriority(absenceTypes(dayObj.day));
                 EventDay event;
                 if (type == CalendarAbsenceType.DayOff){
-                    event = new EventDay(jdk7Cal, R.drawable.calendar_icon_vacation);
+                    event = new EventDay(dayCalendar, R.drawable.calendar_icon_vacation);
                     this.eventDaysPremade.add(event);
                 }
                 else if (type == CalendarAbsenceType.Illness){
-                    event = new EventDay(jdk7Cal, R.drawable.calendar_icon_sickness);
+                    event = new EventDay(dayCalendar, R.drawable.calendar_icon_sickness);
                     this.eventDaysPremade.add(event);
                 }
             }
             else{
-                EventDay event = new EventDay(jdk7Cal, R.drawable.calendar_month_event_indicator);
+                EventDay event = new EventDay(dayCalendar, R.drawable.calendar_month_event_indicator);
                 this.eventDaysPremade.add(event);
             }
         }
