@@ -210,8 +210,8 @@ public class ContactBookMessageRecycleAdapter extends RecyclerView.Adapter<Recyc
 
 			//add text
 			if (!message.getMessage().isEmpty()) {
-				ContactBookMessageBubbleView customSeenByView = new ContactBookMessageBubbleView(context, true, message.getMessage());
-				messageContentContainer.addView(customSeenByView);
+				ContactBookMessageBubbleView bubbleView = new ContactBookMessageBubbleView(context, true, message.getMessage());
+				messageContentContainer.addView(bubbleView);
 			}
 
 			//add files and images
@@ -287,8 +287,8 @@ public class ContactBookMessageRecycleAdapter extends RecyclerView.Adapter<Recyc
 				translatedText = message.getMessage();
 			}
 			messangeContent.removeAllViews();
-			ContactBookMessageBubbleView customSeenByView = new ContactBookMessageBubbleView(context, false, translatedText);
-			messangeContent.addView(customSeenByView);
+			ContactBookMessageBubbleView bubbleView = new ContactBookMessageBubbleView(context, false, translatedText);
+			messangeContent.addView(bubbleView);
 			if (TextUtils.isEmpty(translatedText)) {
 				messageContainer.setVisibility(View.GONE);
 			} else {

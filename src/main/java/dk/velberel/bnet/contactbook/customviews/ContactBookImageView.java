@@ -50,9 +50,6 @@ public class ContactBookImageView extends RelativeLayout {
         initVariables();
         initGalleryActivity();
 
-        if (attachment.getFilePath()!=null) {
-            attachment.getFilePath();
-        }
         mAttachmentImage.setImageUrl(
                 vfh.getContactBookAttachmentUrl(
                         attachment.getId(),
@@ -95,7 +92,6 @@ public class ContactBookImageView extends RelativeLayout {
                 i.putExtra("index",mediaItems.indexOf(item));
 
                 i.putExtra("showDots",false);
-                int index = mediaItems.indexOf(item);
                 getContext().startActivity(i);
             }
 

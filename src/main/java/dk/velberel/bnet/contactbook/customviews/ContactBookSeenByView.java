@@ -36,7 +36,7 @@ public class ContactBookSeenByView extends LinearLayout {
 
         int marginInDp = 4;
         float scale = getContext().getResources().getDisplayMetrics().density;
-        int marginInPx = (int) marginInDp * (int)scale;
+        int marginInPx = marginInDp * (int) scale;
 
         LayoutParams readByParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         readByParams.setMargins(0,0,marginInPx,0);
@@ -62,7 +62,7 @@ public class ContactBookSeenByView extends LinearLayout {
             mExtraViewersTextView = new TextView(getContext());
             int marginInDp2 = 4;
             float scale2 = getContext().getResources().getDisplayMetrics().density;
-            int marginInPx2 = (int) marginInDp2 * (int)scale2;
+            int marginInPx2 = marginInDp2 * (int) scale2;
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
             params.setMargins(marginInPx2,0,0,0);
             mExtraViewersTextView.setLayoutParams(params);

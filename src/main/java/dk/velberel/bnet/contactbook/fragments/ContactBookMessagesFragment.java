@@ -116,9 +116,9 @@ public class ContactBookMessagesFragment extends BaseFragment  {
             setProgressVisibility(getString(R.string.contact_book_fetching_data), true, false);
         }
 
-        int id = mCurrentUser.InstitutionId;
+        int institutionId = mCurrentUser.InstitutionId;
         VolleyFeedHandles bnetApi = new VolleyFeedHandles(getActivity());
-        bnetApi.getContactBookMessages(id, mChildObjectId, new NetworkListener<ContactBookModel>() {
+        bnetApi.getContactBookMessages(institutionId, mChildObjectId, new NetworkListener<ContactBookModel>() {
             @Override
             public void onError(String errorMsg, int statusCode) {
                 setProgressVisibility("", false, true);
@@ -315,8 +315,6 @@ public class ContactBookMessagesFragment extends BaseFragment  {
 
     @Override
     public View getRealView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int loginProfileID = Profile.getInstance().id;
-
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if(mInflater == null) {
@@ -406,8 +404,6 @@ public class ContactBookMessagesFragment extends BaseFragment  {
                 ClipData mClipData = data.getClipData();
                 if (mClipData != null) {
                     for (int i = 0; i < mClipData.getItemCount(); i++) {
-                        ClipData.Item item = mClipData.getItemAt(i);
-                        item.getText();
                         imageSelected.add(mClipData.getItemAt(i).getUri());
                     }
                 } else if (data.getData() != null) {
