@@ -96,18 +96,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         CloudMessage cm = null;
-        StringBuilder formattedMessage = new StringBuilder();
         try {
             ObjectMapper mapper = new ObjectMapper();
             mapper.setTimeZone(TimeZone.getTimeZone(getTimeZoneByLocale(Config.locale)));
             cm = mapper.convertValue(message.getData(), CloudMessage.class);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        for (String key : message.getData().keySet()) {
-            formattedMessage.append("\n");
-            formattedMessage.append(key + " - " + message.getData().get(key));
         }
 
         //Creates the notification (only if the user has these turned on)

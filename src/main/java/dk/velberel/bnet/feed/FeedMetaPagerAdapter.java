@@ -56,8 +56,8 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
         this.context = context;
         pictures = new ArrayList<>();
 
-        for (final Child x : children) {
-            x.addChildStatusChangeListener(new Child.ChildStatusChangeListener() {
+        for (final Child observedChild : children) {
+            observedChild.addChildStatusChangeListener(new Child.ChildStatusChangeListener() {
                 @Override
                 public void onStatusChanged(Child child, Status newStatus) {
                     for (ChildPictureConnection conn : pictures) {
@@ -108,8 +108,8 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                 display.getSize(size);
 
                 int optimalWidth = Converter.dpToPx(context, 20) * childList.size();
-                int watW = Converter.dpToPx(context, 160) * childList.size();
-                optimalWidth += watW;
+                int imagesWidth = Converter.dpToPx(context, 160) * childList.size();
+                optimalWidth += imagesWidth;
 
                 LinearLayout.LayoutParams lp;
                 if (imageitem.getLayoutParams() != null) {
@@ -118,12 +118,12 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                     lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
 
-                int papir = Converter.dpToPx(context, 5);
-                lp.setMargins(papir, 0, papir, 0);
+                int marginPx = Converter.dpToPx(context, 5);
+                lp.setMargins(marginPx, 0, marginPx, 0);
 
                 if (optimalWidth > size.x) {
-                    resizeSatelliteIcons(size, papir, lp, imgStatus);
-                    resizeSatelliteIcons(size, papir, lp, imgCreateprofileImg);
+                    resizeSatelliteIcons(size, marginPx, lp, imgStatus);
+                    resizeSatelliteIcons(size, marginPx, lp, imgCreateprofileImg);
                 }
 
                 imageitem.setLayoutParams(lp);
@@ -219,10 +219,10 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
         pagerItemClickListener = listener;
     }
 
-    private void resizeSatelliteIcons(Point size, int papir, LinearLayout.LayoutParams lp, ImageView imgStatus) {
-        int oneIcon = (size.x - (childList.size() * (papir * 2))) / childList.size();
+    private void resizeSatelliteIcons(Point size, int marginPx, LinearLayout.LayoutParams lp, ImageView imgStatus) {
+        int oneIcon = (size.x - (childList.size() * (marginPx * 2))) / childList.size();
         lp.width = lp.height = oneIcon;
-        int satIcon = (int) (lp.width / 4);
+        int satIcon = lp.width / 4;
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) imgStatus.getLayoutParams();
         lp2.height = lp2.width = satIcon;
         imgStatus.setLayoutParams(lp2);
@@ -232,10 +232,10 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
         imageitem.setOnClickListener(view ->  pagerItemClickListener.selectPage(child, position));
     }
 
-    private void setupRoundedImageView(RoundedNetworkImageView iview, String getInitials) {
+    private void setupRoundedImageView(RoundedNetworkImageView iview, String initials) {
         iview.setBorderWidth(Converter.dpToPx(context, 5));
         iview.setBorderColor(Color.WHITE);
-        iview.setInitials(getInitials);
+        iview.setInitials(initials);
     }
 
     private void toggleCreateProfileImage(Child child, ImageView imgView) {

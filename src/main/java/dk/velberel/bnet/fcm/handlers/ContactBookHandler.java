@@ -27,20 +27,20 @@ public class ContactBookHandler extends AbstractHandler {
         PendingIntent pIntent = PendingIntent.getActivity(s, (int)System.currentTimeMillis(), activity, 0);
         Uri alarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        String notificationTitle = String.format(s.getString(R.string.notification_handler_contactbook_message_for_child), cm.CloudMessageReceiver.Name, s.getString(R.string.solution_name));
+        String notificationText = String.format(s.getString(R.string.notification_handler_contactbook_message_for_child), cm.CloudMessageReceiver.Name, s.getString(R.string.solution_name));
 
         if (Config.client_translation_key_contactbook.equals("contact_book_title_alt")) {
-            notificationTitle = String.format(s.getString(R.string.notification_handler_contactbook_message_for_child_alt), cm.CloudMessageReceiver.Name, s.getString(R.string.solution_name));
+            notificationText = String.format(s.getString(R.string.notification_handler_contactbook_message_for_child_alt), cm.CloudMessageReceiver.Name, s.getString(R.string.solution_name));
         }
 
 
         Notification.BigTextStyle notificationTextStyle = new Notification.BigTextStyle();
-        notificationTextStyle.bigText(notificationTitle);
+        notificationTextStyle.bigText(notificationText);
 
         String contentTitle = String.format(s.getString(R.string.notification_handler_new_from_app), s.getString(R.string.solution_name));
         notificationTextStyle.setBigContentTitle(contentTitle);
 
-        return BuildNotification(s, contentTitle, notificationTitle, R.drawable.ic_app_notification, BitmapFactory.decodeResource(s.getResources(), R.mipmap.ic_launcher), pIntent, alarm, notificationTextStyle, true);
+        return BuildNotification(s, contentTitle, notificationText, R.drawable.ic_app_notification, BitmapFactory.decodeResource(s.getResources(), R.mipmap.ic_launcher), pIntent, alarm, notificationTextStyle, true);
     }
 
 

@@ -27,8 +27,8 @@ public class SleepRegistrationSleepingHandler extends AbstractHandler{
         String contentText = "";
         if (cloudMessage.EventTimeStart != null) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-            String awakeTime = dateFormat.format(cloudMessage.EventTimeStart);
-            contentText = String.format(service.getString(R.string.notification_handler_sleep_registration_sleeping_child_put_to_sleep_time), cloudMessage.CloudMessageReceiver.Name, awakeTime);
+            String sleepTime = dateFormat.format(cloudMessage.EventTimeStart);
+            contentText = String.format(service.getString(R.string.notification_handler_sleep_registration_sleeping_child_put_to_sleep_time), cloudMessage.CloudMessageReceiver.Name, sleepTime);
         }
 
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();

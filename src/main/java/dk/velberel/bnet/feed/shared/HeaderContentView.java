@@ -82,7 +82,6 @@ public class HeaderContentView extends RelativeLayout {
         }
         else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d. MMMM yyyy");
-            simpleDateFormat.format(item.getPublishDate());
             date.setText(simpleDateFormat.format(item.getPublishDate()));
             success = true;
         }
@@ -146,7 +145,6 @@ public class HeaderContentView extends RelativeLayout {
         }
         content.setClickable(true);
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        String contentWithoutHtml = content.getText().toString();
         readMore.setVisibility(GONE);
 
         String htmlContent = "";
@@ -250,7 +248,7 @@ public class HeaderContentView extends RelativeLayout {
                 }
 
                 @Override
-                public void acceptResponse(final TranslationResponse content) {
+                public void acceptResponse(final TranslationResponse contentTranslation) {
 
                     TranslationRequest translationRequest = new TranslationRequest(title, LocaleUtils.getAppLanguage(ApplicationContext.getInstance()));
 
@@ -261,8 +259,8 @@ public class HeaderContentView extends RelativeLayout {
                         }
 
                         @Override
-                        public void acceptResponse(final TranslationResponse title) {
-                            Translated translated = new Translated(title.getTranslation(), content.getTranslation());
+                        public void acceptResponse(final TranslationResponse titleTranslation) {
+                            Translated translated = new Translated(titleTranslation.getTranslation(), contentTranslation.getTranslation());
                             item.translated = translated;
                             activateTranslationButton(item, noneTranslatedContent);
                             StateManager.setTranslationDetailStateChanged(true);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.util.CommonHelpers;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.ConferenceActivity;
 import dk.velberel.bnet.feed.model.ConferenceFeedItem;
 import dk.velberel.bnet.feed.model.FeedItem;
@@ -60,7 +61,7 @@ public class ConferenceFeedView extends FeedView {
                 public void onClick(View v) {
                     Intent i = new Intent(mContext, ConferenceActivity.class);
                     i.putExtra("item", conferenceFeedItem);
-                    ((Activity) mContext).startActivityForResult(i, 201);
+                    ((Activity) mContext).startActivityForResult(i, BNetActivity.CONFERENCE_RESULT);
                 }
             });
 

@@ -64,8 +64,7 @@ public class NotificationFeedView extends FeedView {
 
     @Override
     public void init(FeedItem fi) {
-        NotificationFeedItem localNfi = (NotificationFeedItem)fi;
-        nfi = localNfi;
+        nfi = (NotificationFeedItem)fi;
 
         if(!nfi.Host) {
             if(nfi.HasAnswered) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.feed.model.FeedItem;
 import dk.velberel.bnet.feed.model.OverviewFeedItem;
-import dk.velberel.bnet.feed.model.OverviewSubType;
 import dk.velberel.bnet.feed.shared.HeaderContentView;
 import dk.velberel.bnet.utils.NBToolbox.StringUtil;
 
@@ -32,10 +31,10 @@ public class OverviewFeedView extends FeedView {
     public void init(FeedItem fi) {
         OverviewFeedItem overviewFeedItem = (OverviewFeedItem)fi;
         String displayName = overviewFeedItem.getDisplayName();
-        String departmentLocale = mContext.getResources().getConfiguration().locale.getLanguage();
+        String language = mContext.getResources().getConfiguration().locale.getLanguage();
         String pluralName;
         if(displayName != null && !displayName.isEmpty()) {
-            pluralName = StringUtil.getPlurilizedName(displayName, departmentLocale);
+            pluralName = StringUtil.getPlurilizedName(displayName, language);
         } else {
             pluralName = "";
         }
@@ -50,7 +49,7 @@ public class OverviewFeedView extends FeedView {
         // Only the last entry of the list is shown
         if(overviewFeedItem.getItems() != null && overviewFeedItem.getItems().size() > 0) {
             OverviewRowView orv = new OverviewRowView(mContext);
-            orv.init((OverviewSubType) overviewFeedItem.getItems().get(overviewFeedItem.getItems().size() - 1), displayName);
+            orv.init(overviewFeedItem.getItems().get(overviewFeedItem.getItems().size() - 1), displayName);
             container.addView(orv);
         }
 

@@ -43,10 +43,9 @@ public class StickyFeedView extends FeedView {
 
     @Override
     public void init(FeedItem fi) {
-        StickyFeedItem localSfi = (StickyFeedItem)fi;
-        sfi = localSfi;
+        sfi = (StickyFeedItem)fi;
 
-        text.setText(localSfi.getStickyString(mContext));
+        text.setText(sfi.getStickyString(mContext));
         details.setText(sfi.getDetails(mContext));
         if(!ViewUtils.isNullOrEmpty(sfi.getDetailsSecond(mContext))) {
             detailsSecond.setVisibility(View.VISIBLE);

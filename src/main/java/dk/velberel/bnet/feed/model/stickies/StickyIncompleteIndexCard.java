@@ -22,14 +22,14 @@ public class StickyIncompleteIndexCard extends StickyFeedItem {
 	@Override
 	public String getStickyString(Context context) {
 
-		String ln = context.getResources().getConfiguration().locale.getLanguage();
+		String language = context.getResources().getConfiguration().locale.getLanguage();
 
         final Profile profile = Profile.getInstance();
 
 		String name = profile.getChildById(ChildId).getDisplayName();
 
 		return String.format(context.getString(R.string.feed_sticky_incomplete_index_card_text),
-				StringUtil.getPlurilizedName(name, ln));
+				StringUtil.getPlurilizedName(name, language));
 	}
 
 	@Override
