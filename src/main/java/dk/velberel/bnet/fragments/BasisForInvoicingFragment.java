@@ -202,8 +202,7 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         }
         mCurrentMonthCal.set(Calendar.DAY_OF_MONTH, mCurrentMonthCal.getActualMinimum(Calendar.DAY_OF_MONTH));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String formatedDate = sdf.format(mCurrentMonthCal.getTime());
-        return formatedDate;
+        return sdf.format(mCurrentMonthCal.getTime());
     }
 
     private String getLastDateOfCurrenctMonth() {
@@ -212,8 +211,7 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         }
         mCurrentMonthCal.set(Calendar.DAY_OF_MONTH, mCurrentMonthCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String formatedDate = sdf.format(mCurrentMonthCal.getTime());
-        return formatedDate;
+        return sdf.format(mCurrentMonthCal.getTime());
     }
 
     private String getNextMonth() {
@@ -222,8 +220,7 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         }
         mCurrentMonthCal.add(Calendar.MONTH, +1);
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
-        String formatedDate = sdf.format(mCurrentMonthCal.getTime());
-        return formatedDate;
+        return sdf.format(mCurrentMonthCal.getTime());
     }
 
     private String getPreviousMonth() {
@@ -232,8 +229,7 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         }
         mCurrentMonthCal.add(Calendar.MONTH, -1);
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
-        String formatedDate = sdf.format(mCurrentMonthCal.getTime());
-        return formatedDate;
+        return sdf.format(mCurrentMonthCal.getTime());
     }
 
     public void init() {

@@ -146,8 +146,6 @@ public class DetailsFragment extends BaseFragment {
             v.initData((ActivityFeedItem)feedItem);
             detailsContainerLayout.addView(v);
         }
-
-        feedItem = feedItem;
     }
 
     private void initViews() {

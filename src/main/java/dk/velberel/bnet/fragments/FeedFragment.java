@@ -258,7 +258,7 @@ public class FeedFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 2404) {
+		if(requestCode == ImagePicker.REQUEST_CODE) {
 			if(resultCode == Activity.RESULT_OK && this.cameraClickOnChild != null) {
 				// Captured profile picture
 				Uri uri = data.getData();

@@ -227,12 +227,10 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer{
                             PrefUtils.saveSerializeable(getActivity(), "miniGalleryWrite", items);
                             myIntent.putExtra("index", items.indexOf(item));
                             myIntent.putExtra("showDots", false);
-                            int index = items.indexOf(item);
                             startActivity(myIntent);
                         } else {
                             Intent myIntent = new Intent(getActivity(), VideoActivity.class);
                             myIntent.putExtra("item", item);
-                            int index = items.indexOf(item);
                             startActivity(myIntent);
                         }
                     }

@@ -170,7 +170,7 @@ public class VacationFragment extends BaseFragment implements NetworkListener<Va
     }
 
     @Override
-    public void onError(String message, int id) {
+    public void onError(String message, int statusCode) {
         acceptResponse(new Vacation[0]);
     }
 
@@ -187,12 +187,12 @@ public class VacationFragment extends BaseFragment implements NetworkListener<Va
     @Override
     public void acceptResponse(Vacation[] response) {
         Calendar cal_of_yesterday = ViewUtils.getYesterday();
-        for (Vacation i : response) {
+        for (Vacation vacation : response) {
             Calendar cal_of_last_day = Calendar.getInstance(Config.locale);
-            cal_of_last_day.setTime(i.LastAbsentDay);
+            cal_of_last_day.setTime(vacation.LastAbsentDay);
 
             if (cal_of_last_day.after(cal_of_yesterday)) {
-                adapter.addItem(i);
+                adapter.addItem(vacation);
             }
         }
 

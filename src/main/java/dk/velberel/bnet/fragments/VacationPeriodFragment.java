@@ -60,9 +60,9 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
         handles.getVacationPeriods(Profile.getInstance().id, new NetworkListener<VacationPeriodWrapper[]>() {
             @Override
             public void acceptResponse(VacationPeriodWrapper[] response) {
-                for (VacationPeriodWrapper i : response) {
-                    for (VacationPeriod period : i.VacationPeriods) {
-                        period.ChildId = i.ChildId;
+                for (VacationPeriodWrapper wrapper : response) {
+                    for (VacationPeriod period : wrapper.VacationPeriods) {
+                        period.ChildId = wrapper.ChildId;
                         adapter.addItem(period);
                     }
                 }
@@ -71,7 +71,7 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
             }
 
             @Override
-            public void onError(String message, int id) {
+            public void onError(String message, int statusCode) {
                 swipeContainer.setRefreshing(false);
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -73,9 +73,9 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
      * @param data child to prefill form *Nullable*
      */
     public static RoleAccessFormFragment newInstance(RoleUserModel data, Child selectedChild, RoleAccessManagementType accessType) {
-        RoleAccessFormFragment m = new RoleAccessFormFragment();
-        m.init(data, selectedChild, accessType);
-        return m;
+        RoleAccessFormFragment fragment = new RoleAccessFormFragment();
+        fragment.init(data, selectedChild, accessType);
+        return fragment;
     }
 
 
@@ -169,8 +169,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         mSelectRole.setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int role = position;
-                mViewModel.setSelectedRole(role);
+                mViewModel.setSelectedRole(position);
             }
 
             @Override

@@ -331,8 +331,8 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
         builder.init(dialogItems, getString(R.string.more_menu_user_administration_action_sheet_role_actions));
         builder.setListViewListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DialogItemModel item = (DialogItemModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                DialogItemModel item = (DialogItemModel) adapterView.getItemAtPosition(position);
                 if (item.getIdentifier().equals(getString(R.string.more_menu_user_administration_action_sheet_role_actions_remove_access))) {
                     buildRoleUserDeleteDialog(itemPosition);
                 }

@@ -233,10 +233,9 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
             categoryTextView.setText(category.TranslatedCategoryString);
 
             for(IndexCardRow indexCardRow : category.IndexCardRows ) {
-                // Each phrase type, by its position in the enum, gets its own input view
-                switch (indexCardRow.PhraseType.ordinal()){
+                switch (indexCardRow.PhraseType){
 
-                    case 3:
+                    case TrueOrCustom:
                         View dynamicRadioGroupWithOtherTextbox = mInflater.inflate(R.layout.advanced_radiogroup_with_other, categoryHeaderContainer, false);
 
                         final LinearLayout otherContainer = dynamicRadioGroupWithOtherTextbox.findViewById(R.id.advanced_other_container);
@@ -277,7 +276,7 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
 
                         break;
 
-                    case 1:
+                    case MultipleChoice:
                         View dynamicRadioGroup = mInflater.inflate(R.layout.basic_radiogroup, categoryHeaderContainer, false);
 
                         TextView header = dynamicRadioGroup.findViewById(R.id.basic_radiogroup_header);
@@ -305,7 +304,7 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
                         mDynamicRadioGroups.put(indexCardRow.IndexCardPhrase, radioGroupBasic);
                         break;
 
-                    case 2:
+                    case TrueOrFalse:
                         View dynamicSwitch = mInflater.inflate(R.layout.basic_switch, categoryHeaderContainer, false);
 
                         Switch switchBtn = dynamicSwitch.findViewById(R.id.basic_switch_button);
@@ -317,7 +316,7 @@ public class DynamicIndexCardFragment extends BaseFragment implements ChildConsu
                         mDynamicSwitchs.put(indexCardRow.IndexCardPhrase, switchBtn);
                         break;
 
-                    case 0:
+                    case FreeText:
                         View dynamicTextboxView = mInflater.inflate(R.layout.basic_textbox_with_header, categoryHeaderContainer, false);
                         if(!ViewUtils.isNullOrEmpty(indexCardRow.IndexCardPhrase)) {
                             TextView textBoxHeader = dynamicTextboxView.findViewById(R.id.basic_textbox_header);

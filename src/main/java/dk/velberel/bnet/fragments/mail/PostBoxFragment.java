@@ -121,8 +121,6 @@ public class PostBoxFragment extends BaseFragment implements NetworkListener<Pos
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_post_box, container, false);
 
-        VolleyFeedHandles vfh = new VolleyFeedHandles(getActivity());
-
         swipeContainer = view.findViewById(R.id.postbox_swipe_container);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

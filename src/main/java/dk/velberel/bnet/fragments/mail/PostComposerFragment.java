@@ -2,7 +2,6 @@ package dk.velberel.bnet.fragments.mail;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
     private void convertToPdf(File file) {
         try {
             byte[] bytes = read(file);
-            String base = Base64.encodeToString(bytes,Base64.DEFAULT);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -203,12 +201,12 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
         setSendProgressVisibility(true);
         getVolleyFeedHandles().postSendPost(ps, new NetworkListener<String>() {
             @Override
-            public void onError(String s, int i) {
+            public void onError(String errorMessage, int statusCode) {
                 setSendProgressVisibility(false);
             }
 
             @Override
-            public void acceptResponse(String s) {
+            public void acceptResponse(String response) {
                 if (mContext instanceof BNetActivity) {
                     ((BNetActivity)mContext).removeLastFragment();
                 }
@@ -221,12 +219,12 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
         setSendProgressVisibility(true);
         getVolleyFeedHandles().postReplyForward(ps, id, new NetworkListener<String>() {
             @Override
-            public void onError(String s, int i) {
+            public void onError(String errorMessage, int statusCode) {
                 setSendProgressVisibility(false);
             }
 
             @Override
-            public void acceptResponse(String s) {
+            public void acceptResponse(String response) {
                 if (mContext instanceof BNetActivity) {
                     ((BNetActivity)mContext).removeLastFragment();
                 }
@@ -307,7 +305,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
         if(AppCacheUtils.getInstance(mContext).getPostAddresses() == null) {
             volleyFeedHandles.getPostAddresses(new NetworkListener<PostAddress[]>() {
                 @Override
-                public void onError(String s, int i) {
+                public void onError(String errorMessage, int statusCode) {
 
                 }
 

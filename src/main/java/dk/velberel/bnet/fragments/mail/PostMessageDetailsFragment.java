@@ -271,7 +271,6 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        item.getItemId();
                         switch (item.getItemId()) {
                             case R.id.post_menu_archive:
                                 archiveMail();

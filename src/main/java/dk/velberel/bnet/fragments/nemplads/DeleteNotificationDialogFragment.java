@@ -8,13 +8,10 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import dk.velberel.bnet.R;
-import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.models.nemplads.Answer;
 import dk.velberel.bnet.models.nemplads.Notification;
-
-import java.util.Locale;
 
 public class DeleteNotificationDialogFragment extends DialogFragment {
 
@@ -40,7 +37,6 @@ public class DeleteNotificationDialogFragment extends DialogFragment {
         final Notification notification = (Notification) getArguments().getSerializable("Notification");
 
         alertDialog.setTitle(getString(R.string.nemplads_notification_delete_dialog_title));
-        Locale locale = Config.locale;
         alertDialog.setMessage(getString(R.string.nemplads_notification_delete_dialog_message));
 
         alertDialog.setPositiveButton(getString(R.string.Slet), new DialogInterface.OnClickListener() {

@@ -289,9 +289,9 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
         if (streetViewHref != null && !streetViewHref.isEmpty()) {
             Bundle b = new Bundle();
             b.putSerializable("Uri", streetViewHref);
-            Fragment mInterface = new WebContentFragment();
-            mInterface.setArguments(b);
-            ((BNetActivity) getActivity()).switchFragment(mInterface);
+            Fragment fragment = new WebContentFragment();
+            fragment.setArguments(b);
+            ((BNetActivity) getActivity()).switchFragment(fragment);
         }
 
     }

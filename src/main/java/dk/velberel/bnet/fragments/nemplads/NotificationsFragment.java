@@ -67,9 +67,9 @@ public class NotificationsFragment extends Fragment implements NotificationsView
     public void onCreateNotificationClicked() {
         final Bundle b = new Bundle();
         b.putInt("childId", childId);
-        final Fragment mInterface = new CreateNotificationFragment();
-        mInterface.setArguments(b);
-        ((BNetActivity) getActivity()).switchFragment(mInterface);
+        final Fragment fragment = new CreateNotificationFragment();
+        fragment.setArguments(b);
+        ((BNetActivity) getActivity()).switchFragment(fragment);
     }
 
     @Override

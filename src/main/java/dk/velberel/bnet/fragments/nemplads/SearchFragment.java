@@ -116,13 +116,13 @@ public class SearchFragment extends Fragment implements SearchView.SearchListene
         b.putInt("childId", childId);
         b.putLong("startDate", selectedStartDate.getTime());
         if (favorsInstitution) {
-            final Fragment mInterface = new SelectInstitutionFragment();
-            mInterface.setArguments(b);
-            ((BNetActivity) getActivity()).switchFragment(mInterface);
+            final Fragment fragment = new SelectInstitutionFragment();
+            fragment.setArguments(b);
+            ((BNetActivity) getActivity()).switchFragment(fragment);
         } else {
-            final Fragment mInterface = new SearchResultFragment();
-            mInterface.setArguments(b);
-            ((BNetActivity) getActivity()).switchFragment(mInterface);
+            final Fragment fragment = new SearchResultFragment();
+            fragment.setArguments(b);
+            ((BNetActivity) getActivity()).switchFragment(fragment);
         }
     }
 

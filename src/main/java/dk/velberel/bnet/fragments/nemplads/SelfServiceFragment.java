@@ -43,8 +43,8 @@ public class SelfServiceFragment extends Fragment implements
 		NetworkListener<Action[]> actionListener = new NetworkListener<Action[]>() {
 
 			@Override
-			public void onError(String str, int status) {
-				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+			public void onError(String errorMessage, int status) {
+				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 				updateViewLoading();
 			}
 
@@ -72,8 +72,8 @@ public class SelfServiceFragment extends Fragment implements
 	private void getEnrollmentsTask(VolleyFeedHandles vfh) {
 		NetworkListener<Enrollment[]> enrollmentListener = new NetworkListener<Enrollment[]>() {
 			@Override
-			public void onError(String str, int status) {
-				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+			public void onError(String errorMessage, int status) {
+				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 				updateViewLoading();
 			}
 
@@ -93,8 +93,8 @@ public class SelfServiceFragment extends Fragment implements
 		NetworkListener<MunicipalityPropose> proposeListener = new NetworkListener<MunicipalityPropose>() {
 
 			@Override
-			public void onError(String str, int status) {
-				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+			public void onError(String errorMessage, int status) {
+				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 				updateViewLoading();
 			}
 
@@ -118,8 +118,8 @@ public class SelfServiceFragment extends Fragment implements
 				proposedAction.getDate(), new NetworkListener<Answer>() {
 
 					@Override
-					public void onError(String str, int status) {
-						Toast.makeText(getActivity(), str, Toast.LENGTH_LONG)
+					public void onError(String errorMessage, int status) {
+						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
 								.show();
 						selfServiceView.setLoading(false);
 					}
@@ -147,8 +147,8 @@ public class SelfServiceFragment extends Fragment implements
 				proposedAction.getDate(), new NetworkListener<Answer>() {
 
 					@Override
-					public void onError(String str, int status) {
-						Toast.makeText(getActivity(), str, Toast.LENGTH_LONG)
+					public void onError(String errorMessage, int status) {
+						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
 								.show();
 						selfServiceView.setLoading(false);
 					}
@@ -172,8 +172,8 @@ public class SelfServiceFragment extends Fragment implements
 				new NetworkListener<Answer>() {
 
 					@Override
-					public void onError(String str, int status) {
-						Toast.makeText(getActivity(), str, Toast.LENGTH_LONG)
+					public void onError(String errorMessage, int status) {
+						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
 								.show();
 						selfServiceView.setLoading(false);
 					}
@@ -206,10 +206,10 @@ public class SelfServiceFragment extends Fragment implements
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								if (answer.getAnswerType() == AnswerTypes.Yes) {
-									Fragment f = new SelfServiceFragment();
-									f.setArguments(getArguments());
+									Fragment fragment = new SelfServiceFragment();
+									fragment.setArguments(getArguments());
 									((BNetActivity) getActivity())
-											.switchFragment(f);
+											.switchFragment(fragment);
 								}
 							}
 						});
@@ -247,15 +247,15 @@ public class SelfServiceFragment extends Fragment implements
 					.create().show();
 			break;
 		case ConfirmCancellation:
-			Calendar today = Calendar.getInstance(Config.locale);
-			today.setTime(action.getEndDate());
+			Calendar endDate = Calendar.getInstance(Config.locale);
+			endDate.setTime(action.getEndDate());
 			Bundle msgBundle = new Bundle();
 			msgBundle.putString("Message", action.getConfirmDescription());
 			msgBundle.putString("ConfirmText",
 					getString(R.string.registration_not_specified));
-			msgBundle.putInt("day", today.get(Calendar.DAY_OF_MONTH));
-			msgBundle.putInt("Month", today.get(Calendar.MONTH));
-			msgBundle.putInt("Year", today.get(Calendar.YEAR));
+			msgBundle.putInt("day", endDate.get(Calendar.DAY_OF_MONTH));
+			msgBundle.putInt("Month", endDate.get(Calendar.MONTH));
+			msgBundle.putInt("Year", endDate.get(Calendar.YEAR));
 			DatePickerFragment dateFragment = new DatePickerFragment();
 			dateFragment.setArguments(msgBundle);
 			dateFragment.setCallback(new ActionResignationCallback(action));
@@ -313,9 +313,9 @@ public class SelfServiceFragment extends Fragment implements
 	public void onSearchClicked() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("childId", childId);
-		Fragment f = new SearchFragment();
-		f.setArguments(bundle);
-		((BNetActivity) getActivity()).switchFragment(f);
+		Fragment fragment = new SearchFragment();
+		fragment.setArguments(bundle);
+		((BNetActivity) getActivity()).switchFragment(fragment);
 	}
 
 	public class ActionResignationCallback implements DatePickerDialog.OnDateSetListener {

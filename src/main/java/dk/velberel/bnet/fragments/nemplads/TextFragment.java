@@ -43,8 +43,8 @@ public class TextFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(String str, int status) {
-				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+			public void onError(String errorMessage, int status) {
+				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 			}
 		};
 		new VolleyFeedHandles(getActivity()).nemplads_getTextTask(textType,

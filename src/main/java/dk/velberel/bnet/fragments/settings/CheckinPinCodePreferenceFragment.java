@@ -52,7 +52,7 @@ public class CheckinPinCodePreferenceFragment extends PreferenceFragment {
             }
 
             @Override
-            public void onError(String request, int errorCode) {
+            public void onError(String errorMessage, int errorCode) {
             }
         });
     }
@@ -75,7 +75,7 @@ public class CheckinPinCodePreferenceFragment extends PreferenceFragment {
             setProgressVisibility(true);
             mVolleyFeedHandles.postGenerateNewPinCode(req, new NetworkListener<GeneratePinCodeResponse>() {
                 @Override
-                public void onError(String request, int errorCode) {
+                public void onError(String errorMessage, int errorCode) {
                     setProgressVisibility(false);
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                 }

@@ -18,6 +18,7 @@ import dk.velberel.bnet.termsofagreement.TermsOfAgreementModel;
 import dk.velberel.bnet.utils.LocaleUtils;
 import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 /**
@@ -56,7 +57,7 @@ public class TermsOfAgreementPreferenceFragment extends PreferenceFragment {
 
           Calendar c = Calendar.getInstance();
           c.setTime(data.AcceptedDate);
-          String dateString = DateUtil.getDeviceLocaleFormattedDateString(2, LocaleUtils.getAppLocale(), c);
+          String dateString = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), c);
           String timeAcceptedMessage = String.format(getResources().getString(R.string.terms_of_agreements_time_accepted_placeholders), dateString);
           mTimeAcceptedText.setText(timeAcceptedMessage);
         } else {

@@ -99,9 +99,8 @@ public class SurveySingleChoiceFragment extends BaseSurveyFragment implements Su
                 if(mCurrentQuestionUserAnswer != null) {
                     UpdateUserAnswers();
                     SurveyQuestionAdapter adapter = new SurveyQuestionAdapter(getFragmentManager(), mQestions, mUserAnswers, mChildId, mRecipientUserIds);
-                    int i = mQuestion.SortOrder + 1;
 
-                    ((BNetActivity)getActivity()).switchFragment(adapter.getItem(i));
+                    ((BNetActivity)getActivity()).switchFragment(adapter.getItem(mQuestion.SortOrder + 1));
                 }
                 else {
                     Toast.makeText(getActivity(),getResources().getString(R.string.survey_stickyfeed_check_answers),Toast.LENGTH_LONG).show();

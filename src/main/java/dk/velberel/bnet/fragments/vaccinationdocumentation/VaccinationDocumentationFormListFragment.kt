@@ -69,11 +69,11 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
         var path = RequestPath.GET_VACCINATION_FORM
 
         if (v is CustomIconValueView) {
-            val model = (v as CustomIconValueView).containerModel
+            val model = v.containerModel
             val dataModel: Any? = model.associatedDataModel
 
             if (dataModel is FormListItemModel) {
-                val (id) = dataModel as FormListItemModel
+                val (id) = dataModel
                 parameters[FormatTypes.FormId] = id
             }
             path = RequestPath.GET_VACCINATION_FORM_WITH_ID

@@ -143,8 +143,8 @@ public class CheckinNotificationLocationRecycleAdapter extends RecyclerView.Adap
     }
 
     private void openRegionInMaps(final RegionMetaModel regionItem, View v) {
-      String latitude = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%f,%f", regionItem.getLatitude(), regionItem.getLongitude(), 18, regionItem.getLatitude(), regionItem.getLongitude());
-      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(latitude));
+      String geoUri = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%f,%f", regionItem.getLatitude(), regionItem.getLongitude(), 18, regionItem.getLatitude(), regionItem.getLongitude());
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
       mContext.startActivity(intent);
     }
   }
