@@ -40,17 +40,17 @@ public class GalleryAdapter extends RecyclerView
         headerFormat = new SimpleDateFormat("d-M-y");
     }
 
-    private void addMediaItem(MediaItem object) {
-        addMediaItemToGalleryItem(object);
+    private void addMediaItem(MediaItem mediaItem) {
+        addMediaItemToGalleryItem(mediaItem);
         notifyDataSetChanged();
     }
 
     private void addMediaItemToGalleryItem(MediaItem object) {
-        GalleryItem p = getItem(object.uploadDate);
+        GalleryItem existing = getItem(object.uploadDate);
 
 
-        if (p != null) {
-            p.addMediaItem(object);
+        if (existing != null) {
+            existing.addMediaItem(object);
         } else {
             GalleryItem galleryItem = new GalleryItem(object.uploadDate);
             galleryItem.addMediaItem(object);
@@ -59,11 +59,11 @@ public class GalleryAdapter extends RecyclerView
 
     }
 
-    private GalleryItem getItem(Date object) {
+    private GalleryItem getItem(Date date) {
         Iterator<GalleryItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             GalleryItem current = iterator.next();
-            if (headerFormat.format(current.getDate()).equals(headerFormat.format(object))) {
+            if (headerFormat.format(current.getDate()).equals(headerFormat.format(date))) {
                 return current;
             }
         }
@@ -71,8 +71,8 @@ public class GalleryAdapter extends RecyclerView
     }
 
     public void addMediaItems(MediaItem... objects) {
-        for (MediaItem i : objects) {
-            addMediaItem(i);
+        for (MediaItem item : objects) {
+            addMediaItem(item);
         }
         notifyDataSetChanged();
     }

@@ -57,7 +57,6 @@ public class ImagePager extends PagerAdapter {
 
                     @Override
                     public void onError(DownloadTaskException e) {
-                        e.getStatusCode();
                     }
                 });
                 dt.execute(mediaItem.getImageUrl(), mediaItem.getFileName());
@@ -73,8 +72,8 @@ public class ImagePager extends PagerAdapter {
 
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -83,8 +82,8 @@ public class ImagePager extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View arg0, final int arg1) {
-        LayoutInflater inflater = (LayoutInflater) arg0.getContext()
+    public Object instantiateItem(View container, final int position) {
+        LayoutInflater inflater = (LayoutInflater) container.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.gallery_image_layout,
                 null);
@@ -98,7 +97,7 @@ public class ImagePager extends PagerAdapter {
             btnPagerDownload.setVisibility(View.VISIBLE);
         }
 
-        final MediaItem mediaItem = imageItems.get(arg1);
+        final MediaItem mediaItem = imageItems.get(position);
         initDownloadButton(mediaItem, btnPagerDownload);
 
         if (mediaItem.type == MediaItem.MediaType.Image) {
@@ -123,14 +122,14 @@ public class ImagePager extends PagerAdapter {
 
         }
 
-        ((ViewPager) arg0).addView(view, 0);
+        ((ViewPager) container).addView(view, 0);
 
         return view;
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((View) object);
     }
 
     @Override

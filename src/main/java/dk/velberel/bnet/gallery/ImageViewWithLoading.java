@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,7 +56,6 @@ public class ImageViewWithLoading extends RelativeLayout {
 		super.onFinishInflate();
 
 		zoomableImageView = (ZoomableImageView) findViewById(R.id.image_view_with_loading_zoomable);
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.image_view_with_loading_progressbar);
 		textDescription = (TextView) findViewById(R.id.image_view_with_loading_text);
 		textContainer = (LinearLayout) findViewById(R.id.image_view_with_loading_text_container);
         btnTranslate = (TextView) findViewById(R.id.gallery_media_description_translate);

@@ -91,13 +91,11 @@ public class GeofenceController implements LocationListener {
 		 }
 		 
 		 Collections.sort(namedGeofences);
-
-		 int i = namedGeofences.size();
     }
 	
 	private GoogleApiClient.ConnectionCallbacks connectionRemoveListener = new GoogleApiClient.ConnectionCallbacks() {
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 
 			ArrayList<String> keys = new ArrayList<String>();
 			for (NamedGeofence namedGeofence : namedGeofencesToRemove) {
@@ -111,7 +109,6 @@ public class GeofenceController implements LocationListener {
 							removeSavedGeofences();
 						}
 						else	{
-							String msg = status.getStatusMessage();
 							sendError();
 						}
 					}
@@ -120,18 +117,16 @@ public class GeofenceController implements LocationListener {
 		}
 		
 		@Override
-		public void onConnectionSuspended(int arg0) {
+		public void onConnectionSuspended(int cause) {
 			sendError();
-			String msg = TAG;
 		}
 		
 	};
 	
 	private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
 		@Override
-		public void onConnectionFailed(ConnectionResult arg0) {
+		public void onConnectionFailed(ConnectionResult result) {
 			sendError();
-			String msg = TAG;
 		}
 	};
 	
@@ -206,21 +201,17 @@ public class GeofenceController implements LocationListener {
 								createLocationRequest();
 							}
 							else	{
-								String msg = status.getStatusMessage();
-								int code = status.getStatusCode();
 								sendError();
 							}
 						}
 					});
 				} catch (IllegalArgumentException e) {
-					e.getMessage();
 				}
 
 			}
 			@Override
-			public void onConnectionSuspended(int arg0) {
+			public void onConnectionSuspended(int cause) {
 				sendError();
-				String msg = TAG;
 			}
 		});
 	}

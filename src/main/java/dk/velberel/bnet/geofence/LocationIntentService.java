@@ -135,7 +135,7 @@ public class LocationIntentService extends IntentService {
     }
 
 
-    private void onError(int i) {
+    private void onError(int errorCode) {
     }
 
     

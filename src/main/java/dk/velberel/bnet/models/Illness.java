@@ -23,10 +23,10 @@ public class Illness implements Serializable, ListItem {
 
     @Override
     public int compareTo(Object another) {
-        Illness i2 = (Illness) another;
-        if (LastAbsentDay.before(i2.LastAbsentDay)) {
+        Illness other = (Illness) another;
+        if (LastAbsentDay.before(other.LastAbsentDay)) {
             return -1;
-        } else if (LastAbsentDay.after(i2.LastAbsentDay)) {
+        } else if (LastAbsentDay.after(other.LastAbsentDay)) {
             return 1;
         } else {
             return 0;

@@ -4,7 +4,6 @@ import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.area.attendance.old.models.BusinessHours;
 import dk.velberel.bnet.area.attendance.old.models.TimeStamp;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -112,8 +111,6 @@ public class InstitutionOpeningHours {
 
     public Date getLegalHoursWithinBusinessHours(Date validate, Date forDate) {
         if (validate == null) {
-            String day = new SimpleDateFormat("yyyy-MM-dd").format(forDate);
-
             Calendar calCheck = Calendar.getInstance(Config.locale);
             calCheck.setTime(forDate);
             int dayOfWeek = calCheck.get(Calendar.DAY_OF_WEEK);

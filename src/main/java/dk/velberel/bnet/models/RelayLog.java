@@ -12,8 +12,8 @@ public class RelayLog implements Serializable, ListItem {
 
     @Override
     public int compareTo(Object another) {
-        RelayLog r2 = (RelayLog) another;
-        return RelayName.compareTo(r2.RelayName);
+        RelayLog other = (RelayLog) another;
+        return RelayName.compareTo(other.RelayName);
     }
 
     @Override

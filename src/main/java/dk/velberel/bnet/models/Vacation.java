@@ -13,8 +13,8 @@ public class Vacation implements Serializable, ListItem {
 
     @Override
     public int compareTo(Object another) {
-        Vacation v2 = (Vacation) another;
-        return FirstAbsentDay.compareTo(v2.FirstAbsentDay);
+        Vacation other = (Vacation) another;
+        return FirstAbsentDay.compareTo(other.FirstAbsentDay);
     }
 
     @Override

@@ -33,11 +33,11 @@ public class AlbumItemView extends RelativeLayout {
 
     public void init(AlbumItem item) {
         // Set the gallery image
-        MediaItem i = new MediaItem();
-        i.imageUrl = item.url;
-        i.thumbnailUrl = item.url;
-        i.type = MediaItem.MediaType.Image;
-        giv.init(i, false);
+        MediaItem mediaItem = new MediaItem();
+        mediaItem.imageUrl = item.url;
+        mediaItem.thumbnailUrl = item.url;
+        mediaItem.type = MediaItem.MediaType.Image;
+        giv.init(mediaItem, false);
         text.setText(item.name);
     }
 }

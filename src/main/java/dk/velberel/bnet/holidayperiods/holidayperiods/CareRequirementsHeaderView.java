@@ -43,8 +43,8 @@ public class CareRequirementsHeaderView extends dk.velberel.bnet.holidayperiods.
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     adapter.updateDaysTo(CareRequirements.PeriodType.Vacation, crh.getCalendar());
                 } else {
                     adapter.updateDaysTo(CareRequirements.PeriodType.NoReply, crh.getCalendar());

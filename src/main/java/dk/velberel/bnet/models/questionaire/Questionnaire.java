@@ -19,8 +19,8 @@ public class Questionnaire implements ListItem, Serializable {
 
     @Override
     public int compareTo(Object another) {
-        Questionnaire n = (Questionnaire) another;
-        return this.Title.compareTo(n.Title);
+        Questionnaire other = (Questionnaire) another;
+        return this.Title.compareTo(other.Title);
     }
 
     @Override
