@@ -24,14 +24,13 @@ public class NewPinCodeDialog extends DialogFragment {
 
     public void showNewPinCodeDialog(Context context, String pinCode) {
         mContext = context;
-        final String newPinCode = pinCode;
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mDialogView = inflater.inflate(R.layout.new_pin_code_dialog_layout, null);
 
         initViews();
 
-        String mainMessage = String.format(mContext.getResources().getString(R.string.settings_checkin_pincode_section_generated_alert_message), newPinCode);
+        String mainMessage = String.format(mContext.getResources().getString(R.string.settings_checkin_pincode_section_generated_alert_message), pinCode);
         mMainMessageBody.setText(mainMessage);
 
         final AlertDialog alertDialog = initDialog();

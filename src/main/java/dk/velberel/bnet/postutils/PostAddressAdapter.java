@@ -35,17 +35,16 @@ public class PostAddressAdapter extends ArrayAdapter<PostAddress> {
     public Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((PostAddress) (resultValue)).EmailName;
-            return str;
+            return ((PostAddress) (resultValue)).EmailName;
         }
 
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
                 suggestions.clear();
-                for (PostAddress str : itemsAll) {
-                    if (str.EmailName.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(str);
+                for (PostAddress address : itemsAll) {
+                    if (address.EmailName.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(address);
                     }
                 }
                 FilterResults filterResults = new FilterResults();

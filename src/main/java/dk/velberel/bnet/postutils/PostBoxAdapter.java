@@ -76,15 +76,12 @@ public class PostBoxAdapter extends RecyclerView.Adapter<PostMessageView> implem
     public void addUndoItems(List<Object> items) {
 
         for (Object o : items) {
-            PostMessage booking = (PostMessage) o;
-            mDataset.add(booking);
+            PostMessage message = (PostMessage) o;
+            mDataset.add(message);
         }
         Collections.sort(mDataset, new Comparator<PostMessage>() {
             @Override
             public int compare(PostMessage lhs, PostMessage rhs) {
-                String lhsString = lhs.TimeStamp.toString();
-                String rhsString = rhs.TimeStamp.toString();
-
                 if (lhs.TimeStamp.after(rhs.TimeStamp)) {
                     return -1;
                 } else if (lhs.TimeStamp.before(rhs.TimeStamp)) {

@@ -3,6 +3,7 @@ package dk.velberel.bnet.sharedmenu;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class ContactItem extends HistoryItemView implements IDualTouch {
         }
 
         if (phone){
-            value_view.setPaintFlags(8);
+            value_view.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             value_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -17,7 +17,7 @@ public interface ISwipeableAdapter {
                      int actionState,
                      boolean isCurrentlyActive);
 
-    void onItemSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir, int position);
+    void onItemSwiped(RecyclerView.ViewHolder viewHolder, int position, int swipeDir);
 
 
 }

@@ -57,15 +57,15 @@ public class IllnessItem extends HistoryItemView implements IDualTouch{
     }
 
     public String[] getDefaultStrings() {
-        android.content.res.Resources er = mContext.getResources();
-        Locale originalLocale = er.getConfiguration().locale;
-        Configuration configuration = new Configuration(er.getConfiguration());
+        android.content.res.Resources resources = mContext.getResources();
+        Locale originalLocale = resources.getConfiguration().locale;
+        Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.locale = Locale.ROOT;
-        Resources rootResource = new Resources(er.getAssets(), er.getDisplayMetrics(), configuration);
+        Resources rootResource = new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration);
         String[] cause = rootResource.getStringArray(R.array.illnesses);
         configuration.locale = originalLocale;
         // switches the shared assets back to the original locale
-        rootResource = new Resources(er.getAssets(), er.getDisplayMetrics(), configuration);
+        rootResource = new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration);
 
         return cause;
     }

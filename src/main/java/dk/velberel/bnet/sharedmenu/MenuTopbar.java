@@ -76,8 +76,8 @@ public class MenuTopbar extends RelativeLayout {
         progress = (ProgressBar) findViewById( R.id.menu_topbar_accept_progress );
     }
 
-    public void registerLeftButton(OnMenuLeftClicked fac, MenuButtonType buttonType){
-        this.onMenuLeftClicked = fac;
+    public void registerLeftButton(OnMenuLeftClicked listener, MenuButtonType buttonType){
+        this.onMenuLeftClicked = listener;
         setButtonStyle( leftButton, buttonType );
 
         leftButton.setVisibility( VISIBLE );
@@ -91,8 +91,8 @@ public class MenuTopbar extends RelativeLayout {
         } );
     }
 
-    public void registerRightButton( OnMenuRightClicked fac, MenuButtonType buttonType){
-        this.onMenuRightClicked = fac;
+    public void registerRightButton( OnMenuRightClicked listener, MenuButtonType buttonType){
+        this.onMenuRightClicked = listener;
         setButtonStyle( rightButton, buttonType );
         rightButton.setVisibility( VISIBLE );
         rightButton.setOnClickListener( new OnClickListener() {

@@ -66,8 +66,7 @@ public class SurveyCheckboxAdapter extends RecyclerView.Adapter<SurveyMultipleOr
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.checkbox_row_item, parent, false);
 
-        SurveyMultipleOrSingleChoiceView vh = new SurveyMultipleOrSingleChoiceView(v, mAdapterType);
-        return vh;
+        return new SurveyMultipleOrSingleChoiceView(v, mAdapterType);
     }
 
     @Override

@@ -42,7 +42,6 @@ public class SurveySummeryAdapter extends RecyclerView.Adapter<SurveySummeryView
     public SurveySummeryView onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.survey_summery_row_item, parent, false);
-        SurveySummeryView vh = new SurveySummeryView(v);
-        return vh;
+        return new SurveySummeryView(v);
     }
 }

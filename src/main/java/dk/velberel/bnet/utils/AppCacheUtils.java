@@ -63,9 +63,9 @@ public class AppCacheUtils {
 					}
 				});
 			} else {
-				String token2 = FirebaseInstanceId.getInstance().getToken();
+				String newToken = FirebaseInstanceId.getInstance().getToken();
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("firebaseToken", token2);
+				editor.putString("firebaseToken", newToken);
 				editor.commit();
 
 				getCurrentAbsense(loadListener, isFromNemId);

@@ -112,7 +112,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
                     pathFile = PathUtils.getDirectoryProcessedFile(fileLocationName, taskContext, DownloadDirectoryType.Download);
                 }
                 fileLocationUri = pathFile.getAbsolutePath();
-                String msg = pathFile.getAbsolutePath();
                 fileLocation = pathFile.getAbsolutePath();
                 output = new FileOutputStream(pathFile);
             }

@@ -72,8 +72,8 @@ public class FileAttachmentDownloadManager {
             }
 
             @Override
-            public void onError(DownloadTaskException statusCode) {
-                onAttachmentDownloaded.onAttachmentDownloadedError(statusCode);
+            public void onError(DownloadTaskException error) {
+                onAttachmentDownloaded.onAttachmentDownloadedError(error);
             }
         });
         task.execute(url, attachment.FileName);
@@ -89,8 +89,7 @@ public class FileAttachmentDownloadManager {
                     }
 
                     @Override
-                    public void onError(DownloadTaskException statusCode) {
-                        int statusCode1 = statusCode.getStatusCode();
+                    public void onError(DownloadTaskException error) {
                     }
                 });
         downloadTask.execute(url, attachment.FileName);

@@ -2,7 +2,6 @@ package dk.velberel.bnet.utils;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class FileChooser {
     private Dialog dialog;
     private File currentPath;
     private Item[] fileList;
-    public ArrayList<String> str = new ArrayList<>();
+    public ArrayList<String> openedDirectories = new ArrayList<>();
 
     private Boolean firstLvl = true;
 
@@ -60,9 +59,7 @@ public class FileChooser {
                 @Override
                 public boolean accept(File dir, String filename) {
                     File sel = new File(dir, filename);
-                    boolean showReadableFiles =
-                            (sel.isFile() || sel.isDirectory()) && !sel.isHidden();
-                    return showReadableFiles;
+                    return (sel.isFile() || sel.isDirectory()) && !sel.isHidden();
                 }
             };
 
@@ -128,15 +125,15 @@ public class FileChooser {
                 if (chosenFile.isDirectory()) {
                     firstLvl = false;
                     // Adds chosen directory to list
-                    str.add(fileChosen.file);
+                    openedDirectories.add(fileChosen.file);
                     loadFileList(chosenFile);
                 } else if ((fileChosen.file.equalsIgnoreCase("up") && !chosenFile
                         .exists())) {
-                    String removed = str.remove(str.size() - 1);
+                    String removed = openedDirectories.remove(openedDirectories.size() - 1);
                     chosenFile = new File(chosenFile.toString().substring(0,
                             chosenFile.toString().lastIndexOf(removed)));
                     fileList = null;
-                    if(str.isEmpty()){
+                    if(openedDirectories.isEmpty()){
                         firstLvl= true;
                     }
                     loadFileList(chosenFile);
@@ -144,8 +141,6 @@ public class FileChooser {
                     if (fileListener != null) {
                         fileListener.fileSelected(chosenFile);
                     }
-                    Intent intent = new Intent();
-                    intent.putExtra("file", fileChosen);
                     dialog.dismiss();
                     Toast.makeText(mContext, chosenFile.getName(),
                             Toast.LENGTH_SHORT).show();

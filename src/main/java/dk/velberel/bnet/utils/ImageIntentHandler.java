@@ -24,9 +24,7 @@ public class ImageIntentHandler {
 
     public boolean cleanPhotoImageFile() {
         if (imageFile != null) {
-            String cachePath = imageFile.getAbsolutePath();
-            boolean fileDeleted = FileUtils.deleteFile(imageFile);
-            return  fileDeleted;
+            return FileUtils.deleteFile(imageFile);
         }
         return false;
     }

@@ -41,8 +41,7 @@ public class LocationCacheUtils {
         if (timestamp == 0) {
             return null;
         }
-        Date date = new Date(timestamp);
-        return date;
+        return new Date(timestamp);
     }
 
 

@@ -80,7 +80,6 @@ public class LoginAdapter extends ArrayAdapter<LoginItem> {
         convertView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                int actionEvent = event.getAction();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     handler.postDelayed(mLongPressed, 1000);
                     hasFired = false;

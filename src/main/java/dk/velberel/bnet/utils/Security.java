@@ -84,21 +84,21 @@ public class Security {
         try {
             initStore();
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
-            Cipher                   output          = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+            Cipher                   cipher          = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
             CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(
                     cipherText,
                     Base64.DEFAULT)),
-                                                                        output);
-            ArrayList<Byte>   rv                = new ArrayList<>();
+                                                                        cipher);
+            ArrayList<Byte>   decryptedBytes    = new ArrayList<>();
             int               value;
             while ((value = cipherInputStream.read()) != -1)
-                rv.add((byte) value);
+                decryptedBytes.add((byte) value);
 
-            byte[] dataBytes  = new byte[rv.size()];
+            byte[] dataBytes  = new byte[decryptedBytes.size()];
             int    indexCount = 0;
-            for (Byte i : rv) {
+            for (Byte i : decryptedBytes) {
                 dataBytes[indexCount++] = i;
             }
             return new String(dataBytes, 0, dataBytes.length, "UTF-8");
@@ -121,11 +121,11 @@ public class Security {
                 if (privateKeyEntry == null) return null;
             }
             if (initText.isEmpty()) return null;
-            Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            input.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
 
             ByteArrayOutputStream outputStream       = new ByteArrayOutputStream();
-            CipherOutputStream    cipherOutputStream = new CipherOutputStream(outputStream, input);
+            CipherOutputStream    cipherOutputStream = new CipherOutputStream(outputStream, cipher);
             cipherOutputStream.write(initText.getBytes("UTF-8"));
             cipherOutputStream.close();
             byte[] vals = outputStream.toByteArray();

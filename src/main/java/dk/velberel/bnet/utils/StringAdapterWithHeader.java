@@ -17,15 +17,15 @@ public class StringAdapterWithHeader extends BaseAdapter {
     private List<Row> rows;
 
     //this is the function to add items, with a section header whenever the first letter changes
-    public void addAll(List<String> teamsOfUser) {
+    public void addAll(List<String> names) {
         if(rows == null){
             rows = new ArrayList<>();
         }
 
         String lastHeader = null;
         String group;
-        for (String teamsOfUser1 : teamsOfUser) {
-            group = teamsOfUser1.substring(0, 1);
+        for (String name : names) {
+            group = name.substring(0, 1);
             if (lastHeader == null) {
                 lastHeader = group;
                 rows.add(new Section(lastHeader));
@@ -35,7 +35,7 @@ public class StringAdapterWithHeader extends BaseAdapter {
                 lastHeader = group;
                 rows.add(new Section(lastHeader));
             }
-            rows.add(new Item(teamsOfUser1));
+            rows.add(new Item(name));
         }
         notifyDataSetChanged();
     }
@@ -48,10 +48,10 @@ public class StringAdapterWithHeader extends BaseAdapter {
     public int getItemSelectedPosition(int selectedItem) {
         Row selected = getItem(selectedItem);
         int i = 0;
-        for (Row teamsOfUser : rows) {
-            if(teamsOfUser.equals(selected)){
+        for (Row row : rows) {
+            if(row.equals(selected)){
                 return i;
-            }else if(teamsOfUser instanceof StringAdapterWithHeader.Item) {
+            }else if(row instanceof StringAdapterWithHeader.Item) {
                 i++;
             }
         }

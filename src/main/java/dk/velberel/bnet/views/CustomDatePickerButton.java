@@ -15,7 +15,6 @@ import dk.velberel.bnet.models.InstitutionOpeningHours;
 import dk.velberel.bnet.utils.LocaleUtils;
 import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -119,7 +118,6 @@ public class CustomDatePickerButton extends RelativeLayout {
 
     public void setDate(Date date) {
         this.date = date;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMM");
         setHint(DateUtil.getFormattedDateStringFromDate("EEEE (dd. MMMM)", LocaleUtils.getAppLocale(), date));
         if(mListener != null){
             mListener.dateChanged(date);

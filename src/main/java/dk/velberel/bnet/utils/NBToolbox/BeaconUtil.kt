@@ -228,9 +228,6 @@ class BeaconUtil(
                 // set the daily location variables to true and store the time stamp.
                 ApplicationContext.addLocationTime(true, beaconStatusKeyBuilder(region))
                 if (!ApplicationContext.isActivityVisible()) {
-                    val now = Date(System.currentTimeMillis())
-                    val nowCal = Calendar.getInstance()
-                    nowCal.time = now
                     if (beaconNotificationCooldown(region)) {
                         ApplicationContext.addLocationNotification(
                             beaconStatusKeyBuilder(
@@ -252,9 +249,9 @@ class BeaconUtil(
             }
 
             override fun didDetermineStateForRegion(state: Int, region: Region) {
-                beaconStatus[beaconStatusKeyBuilder(region)] = state == 1 // 1 means inside the region
+                beaconStatus[beaconStatusKeyBuilder(region)] = state == MonitorNotifier.INSIDE
 
-                if (state == 1) {
+                if (state == MonitorNotifier.INSIDE) {
                     callback.updateCheckinItems(beaconMap, beaconStatus)
                 }
             }
@@ -282,9 +279,9 @@ class BeaconUtil(
     override fun bindService(
         intent: Intent?,
         serviceConnection: ServiceConnection,
-        i: Int
+        flags: Int
     ): Boolean {
-        return activity.bindService(intent, serviceConnection, i)
+        return activity.bindService(intent, serviceConnection, flags)
     }
     //endregion
 

@@ -142,8 +142,8 @@ public class InvoiceAttendanceTimeAdapter extends RecyclerView.Adapter<InvoiceAt
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(checkInTime.CheckInDate);
             SimpleDateFormat fullDate = new SimpleDateFormat("dd-MM-yyyy");
-            String weekDaFormatted =fullDate.format(calendar.getTime());
-            holder.invoiceDate.setText(weekDaFormatted);
+            String formattedDate =fullDate.format(calendar.getTime());
+            holder.invoiceDate.setText(formattedDate);
 
             SimpleDateFormat weekDayFormat = new SimpleDateFormat("EEEE");
             String weekDay = weekDayFormat.format(checkInTime.CheckInDate);

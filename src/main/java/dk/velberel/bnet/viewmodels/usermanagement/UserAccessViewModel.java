@@ -34,9 +34,9 @@ public class UserAccessViewModel extends ViewModel {
 
     public List<BasicRoleUserModel> getBasicFilteredUserRoleData(List<BasicRoleUserModel> data){
         List<BasicRoleUserModel> filtered = new ArrayList<>();
-        for(BasicRoleUserModel data1 : data){
-            if(!data1.getUserRoleyType().equals(UserRoleType.Child.toString())){
-                filtered.add(data1);
+        for(BasicRoleUserModel roleUser : data){
+            if(!roleUser.getUserRoleyType().equals(UserRoleType.Child.toString())){
+                filtered.add(roleUser);
             }
         }
         return filtered;
@@ -56,9 +56,9 @@ public class UserAccessViewModel extends ViewModel {
 
     public List<RoleUserModel> getFilteredUserRoleData(List<RoleUserModel> data){
         List<RoleUserModel> filtered = new ArrayList<>();
-        for(RoleUserModel data1 : data){
-            if(!data1.getRoleType().equals(UserRoleType.Child.toString())){
-                filtered.add(data1);
+        for(RoleUserModel roleUser : data){
+            if(!roleUser.getRoleType().equals(UserRoleType.Child.toString())){
+                filtered.add(roleUser);
             }
         }
         return filtered;

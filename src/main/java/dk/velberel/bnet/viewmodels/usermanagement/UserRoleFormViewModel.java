@@ -101,8 +101,7 @@ public class UserRoleFormViewModel extends ViewModel {
     public Date getBirthDay(){
         Date current = new Date();
         if(birthDateLiveData != null){
-            Date selected = birthDateLiveData.getValue();
-            return selected;
+            return birthDateLiveData.getValue();
         } else return current;
     }
 
@@ -136,17 +135,17 @@ public class UserRoleFormViewModel extends ViewModel {
         return new CreateUserRoleRequest(relatedAdultUser, model, getFormSelectedChild().id);
     }
 
-    public String getEmail(){ if (emailLiveData != null) { String email = emailLiveData.getValue(); return email; } else { return ""; }}
-    public String getFirstName(){ if(firstNameLiveData != null){ String value = firstNameLiveData.getValue(); return value; } else { return ""; }}
+    public String getEmail(){ if (emailLiveData != null) { return emailLiveData.getValue(); } else { return ""; }}
+    public String getFirstName(){ if(firstNameLiveData != null){ return firstNameLiveData.getValue(); } else { return ""; }}
     public Child getFormSelectedChild(){ return formSelectedChildLiveData.getValue(); }
-    public String getLastName(){ if(lastNameLiveData != null){ String value = lastNameLiveData.getValue(); return value; } else { return ""; }}
-    public String getPassword(){ if(passwordLiveData != null){ String value = passwordLiveData.getValue(); return value; } else { return ""; }}
-    public String getPhone(){ if(phoneLiveData != null){ String value = phoneLiveData.getValue(); return value; } else { return ""; }}
+    public String getLastName(){ if(lastNameLiveData != null){ return lastNameLiveData.getValue(); } else { return ""; }}
+    public String getPassword(){ if(passwordLiveData != null){ return passwordLiveData.getValue(); } else { return ""; }}
+    public String getPhone(){ if(phoneLiveData != null){ return phoneLiveData.getValue(); } else { return ""; }}
     public RoleAccessManagementType getRoleAccessManagementType(){ return roleAccessManagementTypeLiveData.getValue(); }
     public RoleUserModel getRoleModelData(){return roleUserModelLiveData.getValue(); }
     public String getSelectedGender(){ return selectedGenderLiveData.getValue(); }
-    public TranslatedUserRoleTypeModel getSelectedRole(){ if(selectedRoleLiveData != null){ TranslatedUserRoleTypeModel value = selectedRoleLiveData.getValue(); return value; } else { return null; }}
-    public String getUserName(){ if(usernameLiveData != null){ String value = usernameLiveData.getValue(); return value; } else { return ""; }}
+    public TranslatedUserRoleTypeModel getSelectedRole(){ if(selectedRoleLiveData != null){ return selectedRoleLiveData.getValue(); } else { return null; }}
+    public String getUserName(){ if(usernameLiveData != null){ return usernameLiveData.getValue(); } else { return ""; }}
 
 
     public void init(Child childData, RoleUserModel optionalRoleModelData,  RoleAccessManagementType roleAccessManagementType) {

@@ -3,9 +3,7 @@ package dk.velberel.bnet.views.dialogbuilders
 import android.app.AlertDialog
 import android.content.Context
 import android.text.InputType
-import android.view.Gravity
 import android.widget.LinearLayout
-import android.widget.TextView
 import dk.velberel.bnet.R
 import dk.velberel.bnet.area.genericform.models.customviewcontainers.CredentialsModel
 import dk.velberel.bnet.area.genericform.models.customviewcontainers.OnGetContainerModelListener
@@ -152,10 +150,6 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
                 context.getString(R.string.login_activate_biometric_help_text_message_fingerprint_login_format_text),
                 context.getString(R.string.login_activate_biometric_help_text_message_fingerprint_login_format_text),
                 context.getString(R.string.login_activate_biometric_help_text_message_fingerprint_login_format_text))
-
-        val titleView = TextView(context)
-        titleView.text = message
-        titleView.gravity = Gravity.CENTER_HORIZONTAL
 
         val alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setCancelable(false)
