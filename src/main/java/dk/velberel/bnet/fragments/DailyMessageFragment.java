@@ -186,13 +186,7 @@ public class DailyMessageFragment
 	@Override
 	public void onError(String data, int errorCode) {
 		if (errorCode == 401) ViewUtils.logUserOut(getActivity());
-		else if (--childCount == 0) {
-			adapter.notifyDataSetChanged();
-			childCount = childrenWithAccess.size();
-			swipeContainer.setRefreshing(false);
-			AppCacheUtils.getInstance(getContext()).setFutureDailyMessages(adapter.getItemCount() != 0);
-			if (adapter.getItemCount() == 0) history.setEmptyView(empty);
-		}
+		else acceptResponse(new DailyMessage[0]);
 	}
 
 	@Override

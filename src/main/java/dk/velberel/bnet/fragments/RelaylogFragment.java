@@ -150,17 +150,8 @@ public class RelaylogFragment extends BaseFragment implements NetworkListener<Re
     }
 
     @Override
-    public synchronized void onError(String error, int statusCode) {
-        childCount = childCount - 1;
-        if (childCount == 0) {
-            adapter.notifyDataSetChanged();
-            childCount = Profile.getInstance().getChildList().size();
-            AppCacheUtils.getInstance(getContext()).setIllnessAbsense(adapter.getItemCount() == 0 ? false : true);
-            if (adapter.getItemCount() == 0) {
-                history.setEmptyView(empty);
-            }
-            swipeContainer.setRefreshing(false);
-        }
+    public void onError(String error, int statusCode) {
+        acceptResponse(new RelayLog[0]);
     }
 
     @Override

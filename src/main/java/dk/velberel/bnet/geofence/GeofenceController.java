@@ -25,7 +25,6 @@ import java.util.Map;
 
 public class GeofenceController implements LocationListener {
 	
-	private final String TAG = GeofenceController.class.getName();
 	private static GeofenceController INSTANCE;
 
     private GoogleApiClient googleApiClient;

@@ -308,7 +308,6 @@ public class GenericFormViewModel extends AndroidViewModel {
          } else {
             //Set placeholder text, if not readOnly
             if (!readOnly) {
-               Calendar calendar = Calendar.getInstance();
                //Configure placeholder on the button
                model.setPlaceholderText(context.getString(R.string.generic_form_date_picker_selcted_value_placeholder_text));
             }

@@ -18,7 +18,6 @@ public class GenericFormRepository implements IGenericFormRepository {
 
     private VolleyFeedHandles volleyFeedHandles;
     private static final IGenericFormRepository ourInstance = new GenericFormRepository();
-    private MutableLiveData<RequestResponseResource<GenericForm>> mutableLiveData;
 
     public static IGenericFormRepository getInstance() {
         return ourInstance;
@@ -26,7 +25,6 @@ public class GenericFormRepository implements IGenericFormRepository {
 
     public GenericFormRepository() {
         volleyFeedHandles = new VolleyFeedHandles();
-        mutableLiveData = new MutableLiveData<>();
     }
 
     public LiveData<RequestResponseResource<GenericForm>> getGenericForm(String formId) {
