@@ -1263,7 +1263,8 @@ public class BNetActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: every start shows the start fragment (initView)
+        super.onCreate(null);
 
         ViewUtils.setActivityLanguage(this);
 

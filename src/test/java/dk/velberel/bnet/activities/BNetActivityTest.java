@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.List;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.Views;
 import dk.velberel.bnet.activities.quickmenu.IllnessActivity;
 import dk.velberel.bnet.fragments.DailyMessageFragment;
 import dk.velberel.bnet.fragments.FeedFragment;
@@ -107,6 +110,31 @@ public class BNetActivityTest {
         // The seeded children have messages and a vacation ahead: their lists show
         assertEquals(DailyMessageFragment.class, quickAction(activity, R.id.bnet_header_fab_dailymessage));
         assertEquals(VacationFragment.class, quickAction(activity, R.id.bnet_header_fab_vacation));
+    }
+
+    @Test
+    public void turningTheScreenGoesBackToTheFeed() {
+        // A child's user administration, and a form with its picker open
+        ActivityController<BNetActivity> main = Robolectric.buildActivity(BNetActivity.class).setup();
+        AppSession.settle();
+        assertTrue(main.get().onNavigationItemSelected(drawer(main.get()).findItem(R.id.nav_user_access_role_management)));
+        AppSession.settle();
+        assertTrue(Views.click(main.get().findViewById(R.id.drawer_layout), "Sofie"));
+        AppSession.settle();
+        main.recreate();
+        AppSession.settle();
+        assertTrue(main.get().getCurrentFragment() instanceof FeedFragment);
+
+        main.get().onNavigationItemSelected(drawer(main.get()).findItem(R.id.nav_vaccination_documentation));
+        AppSession.settle();
+        for (String step : new String[] {"Emil", "Add", "Vaccine"}) {
+            assertTrue(step, Views.click(main.get().findViewById(R.id.drawer_layout), step));
+            AppSession.settle();
+        }
+        main.recreate();
+        AppSession.settle();
+        assertEquals(List.of(main.get().getCurrentFragment()), main.get().getSupportFragmentManager().getFragments());
+        assertTrue(main.get().getCurrentFragment() instanceof FeedFragment);
     }
 
     @Test
