@@ -40,8 +40,7 @@ public class WebContentFragment extends Fragment {
 			public void onDownloadStart(String url,
 					String userAgentDesktopString, String contentDisposition,
 					String mimetype, long contentLength) {
-				String ckstring = CookieManager.getInstance().getCookie(
-						"https://api.daycare.example");
+				String ckstring = CookieManager.getInstance().getCookie(url);
 				DownloadManager dm = (DownloadManager) getActivity()
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url));
@@ -64,8 +63,7 @@ public class WebContentFragment extends Fragment {
 				if (hr.getType() == WebView.HitTestResult.IMAGE_TYPE) {
 					String url = hr.getExtra().replaceAll(
 							"(&width=[0-9]*)|(&height=[0-9]*)", "");
-					String ckstring = CookieManager.getInstance().getCookie(
-							"https://api.daycare.example");
+					String ckstring = CookieManager.getInstance().getCookie(url);
 					DownloadManager dm = (DownloadManager) getActivity()
 							.getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Request r = new DownloadManager.Request(
