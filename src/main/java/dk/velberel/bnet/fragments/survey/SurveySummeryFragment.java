@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -118,8 +119,12 @@ public class SurveySummeryFragment extends BaseSurveyFragment {
 
                                         if (selectedReceipient != 0) {
                                             for (SurveyUserAnswerModel userAnswer : mUserAnswers) {
-                                                userAnswer.ForUserId = selectedReceipient;
-                                                surveyUserAnswerModels.add(userAnswer);
+                                                SurveyUserAnswerModel childAnswer = new SurveyUserAnswerModel();
+                                                childAnswer.AnswerId = userAnswer.AnswerId;
+                                                childAnswer.Comment = userAnswer.Comment;
+                                                childAnswer.ByUserId = userAnswer.ByUserId;
+                                                childAnswer.ForUserId = selectedReceipient;
+                                                surveyUserAnswerModels.add(childAnswer);
                                             }
                                         }
                                     }
@@ -139,7 +144,9 @@ public class SurveySummeryFragment extends BaseSurveyFragment {
 
                             @Override
                             public void onError(String data, int statusCode) {
-
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                         dialog.dismiss();
