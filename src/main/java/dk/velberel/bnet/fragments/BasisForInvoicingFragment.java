@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -79,11 +80,17 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         handles.getInvoice(userId, institutionId, startDate, endDate, true, new NetworkListener<CheckInContractOverviewTimeItem>() {
             @Override
             public void onError(String errorMessage, int statusCode) {
-
+                acceptResponse(null);
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void acceptResponse(final CheckInContractOverviewTimeItem response) {
+                if (getContext() == null) {
+                    return;
+                }
                 BasisForInvoicingFragment.this.monthProgress.setVisibility(View.GONE);
                 mOverviewItem = response;
                 initAdapter(mOverviewItem, rootView);
@@ -104,11 +111,17 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         handles.getInvoice(userId, institutionId, startDate, endDate, true, new NetworkListener<CheckInContractOverviewTimeItem>() {
             @Override
             public void onError(String errorMessage, int statusCode) {
-
+                acceptResponse(null);
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void acceptResponse(final CheckInContractOverviewTimeItem response) {
+                if (getContext() == null) {
+                    return;
+                }
                 setProgressVisibility(getString(R.string.timemanagement_fetching_data), false, true);
                 mOverviewItem = response;
                 initAdapter(mOverviewItem, rootView);
