@@ -90,7 +90,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
 
 
     private PostSend getPostSend() {
-        PostAddress postAddress = adapter.getItem(receiver.getText().toString());
+        PostAddress postAddress = adapter == null ? null : adapter.getItem(receiver.getText().toString());
         PostSendMessage message = new PostSendMessage();
         //todo: hardcoded no attachments
         message.attachments = new PostSendAttachments[0];
