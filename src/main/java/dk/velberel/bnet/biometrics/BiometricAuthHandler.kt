@@ -8,8 +8,7 @@ import androidx.annotation.RequiresApi
 
 // Shows a toast for each BiometricPrompt authentication result
 @RequiresApi(Build.VERSION_CODES.P)
-class BiometricAuthHandler : BiometricPrompt.AuthenticationCallback() {
-    private lateinit var appContext: Context
+class BiometricAuthHandler(private val appContext: Context) : BiometricPrompt.AuthenticationCallback() {
 
     companion object {}
 
