@@ -721,7 +721,7 @@ public class GenericFormViewModel extends AndroidViewModel {
       for (BaseViewContainerModel model: getForms()) {
          GenericFormField field = (GenericFormField)model.getAssociatedDataModel();
          if (model instanceof CustomGenericIconValueModel) {
-            if (field.getMultiPartKey() == multiPartKey) {
+            if (multiPartKey.equals(field.getMultiPartKey())) {
                hasImage = true;
                break;
             }
