@@ -232,7 +232,8 @@ public class CalendarHubActivity extends AppCompatActivity implements CalendarDa
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: every start shows the day mode
+        super.onCreate(null);
         setContentView(R.layout.activity_calendar);
         ViewUtils.setActivityLanguage(this);
 

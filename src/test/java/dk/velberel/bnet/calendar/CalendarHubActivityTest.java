@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.AppSession;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.calendar.hubfragments.CalendarDayFragment;
 
-/** The calendar hub (day, week, month) as the drawer starts it, against the stand-in server. */
+/** The calendar hub (day, week, month) as the drawer starts it, against the stand-in server; turned, it starts again in day mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarHubActivityTest {
     private AppSession session;
@@ -84,6 +87,17 @@ public class CalendarHubActivityTest {
         // the meal plan of this week is seeded for Monday to Friday
         String monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).format(DateTimeFormatter.ofPattern("EEE dd MMM", Locale.ENGLISH));
         idleUntil(() -> texts(items()).containsAll(List.of(monday, "Madplan")));
+    }
+
+    @Test
+    public void turningTheScreenInWeekModeShowsTheDayModeAgain() {
+        ActivityController<CalendarHubActivity> hub = Robolectric.buildActivity(CalendarHubActivity.class).setup();
+        AppSession.settle();
+        hub.get().segmentedController.getChildAt(1).performClick();
+        AppSession.settle();
+        hub.recreate();
+        AppSession.settle();
+        assertEquals(List.of(CalendarDayFragment.class), hub.get().getSupportFragmentManager().getFragments().stream().map(Object::getClass).collect(Collectors.toList()));
     }
 
     @Test
