@@ -41,12 +41,14 @@ import dk.velberel.bnet.calendar.hubfragments.CalendarDayFragment;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarHubActivityTest {
     private AppSession session;
+    private ActivityController<CalendarHubActivity> hub;
     private CalendarHubActivity activity;
 
     @Before
     public void start() throws Exception {
         session = AppSession.start();
-        activity = Robolectric.buildActivity(CalendarHubActivity.class).setup().get();
+        hub = Robolectric.buildActivity(CalendarHubActivity.class).setup();
+        activity = hub.get();
     }
 
     @After
@@ -91,9 +93,8 @@ public class CalendarHubActivityTest {
 
     @Test
     public void turningTheScreenInWeekModeShowsTheDayModeAgain() {
-        ActivityController<CalendarHubActivity> hub = Robolectric.buildActivity(CalendarHubActivity.class).setup();
         AppSession.settle();
-        hub.get().segmentedController.getChildAt(1).performClick();
+        activity.segmentedController.getChildAt(1).performClick();
         AppSession.settle();
         hub.recreate();
         AppSession.settle();
